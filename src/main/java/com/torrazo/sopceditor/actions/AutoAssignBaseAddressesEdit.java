@@ -36,7 +36,7 @@ public class AutoAssignBaseAddressesEdit extends UndoableEnsembleEdit {
 
       // autoAddress module connection points by finding an empty space in the addressBlock
       Map<IConnectionPoint, Long> map = EnsembleUtils.autoAddress(ensemble, ensemblePoints,
-                                                        null, MessageLogger.create());
+                                                        dontTouch, MessageLogger.create());
       for (IConnectionPoint cp : map.keySet()) {
          long address = map.get(cp);
          SetAvalonBaseAddressEdit edit = new SetAvalonBaseAddressEdit(ensemble, cp, address);

@@ -76,6 +76,11 @@ public abstract class EnsembleApp
          String thisArg = argv[i];
          // This is -1 when the argument has no '=', which never equals a switch length.
          int equalsSignPosition = thisArg.indexOf('=');
+         // -debug_log is a switch of its own, not "-debug" or "-d" with a glued value.
+         if (thisArg.startsWith("-debug_log"))
+         {
+            continue;
+         }
 
          // break on first matching arg instance
          for (int j = 0; j < exception_list.length; j++)

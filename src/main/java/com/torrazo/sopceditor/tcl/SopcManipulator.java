@@ -37,6 +37,7 @@ import com.torrazo.sopcmodel.ensemble.EnsembleUtils;
 import com.torrazo.sopcmodel.extensions.ITransformer;
 import com.torrazo.sopcmodel.internal.util.HdlKeywords;
 import com.torrazo.sopcmodel.ptf.IElementGeneratePTF;
+import com.torrazo.sopcmodel.util.ElementUtils;
 import com.torrazo.ui.app.UndoableCommandEdit;
 import com.torrazo.ui.ientity.messages.MessageLoggerAdapter;
 import com.torrazo.utilities.AltFile;
@@ -286,7 +287,7 @@ public class SopcManipulator {
         ProjectProperties properties = getModel().getProjectProperties();
         String quartusRootdir = properties.getQuartusRootdir().getAbsolutePath();
         String projectDir = properties.getProjectDirectory().getAbsolutePath();
-        File quartusProjectFile = new File(properties.getQuartusProject());
+        File quartusProjectFile = EditorUtils.getQuartusProjectFile(properties.getProjectDirectory(), properties.getQuartusProject());
         File systemFile = properties.getEnsembleFile();
         // Runs before the generate edit is built, with the project directory as its target.
         EditorLibrary.createInstall2Ptf(getLibrary(), properties.getProjectDirectory());
@@ -730,8 +731,8 @@ public class SopcManipulator {
         IConnectionPoint cp1 = connection.getStart();
         IConnectionPoint cp2 = connection.getEnd();
 
-        String cp1name = EditorUtils.getConnectionPointDescription(cp1);
-        String cp2name = EditorUtils.getConnectionPointDescription(cp2);
+        String cp1name = ElementUtils.getConnectionPointFullName(cp1);
+        String cp2name = ElementUtils.getConnectionPointFullName(cp2);
 
         // Uses the same "start/end" shape that getElement and getConnection split on.
         return cp1name + "/" + cp2name;
@@ -769,6 +770,9 @@ public class SopcManipulator {
 
     public void insertAvalonStreamingAdapters() {
         ITransformer transformer = EditorLibrary.createTransformer("avalon_st_transformer", getLibrary());
+        if (transformer == null) {
+            throwError(no_such_module_type, "avalon_st_transformer");
+        }
         // Messages from the transformer are discarded.
         InsertStreamingAdaptersEdit edit = new InsertStreamingAdaptersEdit(getEnsemble(), transformer, new NullMessageLogger());
         executeUndoableEdit(edit);

@@ -67,6 +67,7 @@ public class InsertStreamingAdaptersTask implements IEditorTask {
     if (transformer == null) {
       IMessage message = Messages.createError(EditorResource.DEBUG_ERROR_CANT_FIND_STREAMING_TRANSFORMER.toString());
       messageLogger.receiveMessage(message);
+      return;
     }
 
     InsertStreamingAdaptersEdit edit = new InsertStreamingAdaptersEdit(ensemble, transformer, messageLogger);

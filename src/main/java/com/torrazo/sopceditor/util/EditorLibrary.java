@@ -237,7 +237,7 @@ public class EditorLibrary
      */
     public static IModule createModule (ILibrarian library, String className)
     {
-        IElementClass<? extends IModule> elementClass = getElementClass(library, className);
+        IElementClass<? extends IModule> elementClass = (IElementClass<? extends IModule>) getElementClass(library, className);
         if (elementClass == null) {
             return null;
         }

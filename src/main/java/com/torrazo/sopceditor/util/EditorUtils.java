@@ -1577,7 +1577,7 @@ public class EditorUtils {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 
 	public static boolean hasEditableParameters(IModule module) {

@@ -305,7 +305,7 @@ public abstract class AbstractPropertyEditor {
 					Object newValue = element.getValue(parameterName, pd.getType());					
 					Object oldValue = parameterChanges.get(parameterName);
 
-					AttributeValueEdit e = new AttributeValueEdit(getModule(), pd, newValue, oldValue);
+					AttributeValueEdit e = new AttributeValueEdit(element, pd, newValue, oldValue);
 					edits.add(e);
 				}
 			}

@@ -7,6 +7,7 @@ import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.app.ProjectProperties;
 import com.torrazo.sopceditor.resources.EditorResource;
+import com.torrazo.sopceditor.tools.saveandload.RefreshSystemTask;
 import com.torrazo.sopceditor.util.EditorUtils;
 import com.torrazo.sopceditor.util.Messages;
 import com.torrazo.sopclibrary.tools.SbMakeIpx;
@@ -49,8 +50,8 @@ public class IpSearchPathUtils {
   private static final String IP_SEARCH_PATH = "IP_SEARCH_PATH";
 
   /**
-   * Schedule a task which will update the user's ip search path after
-   * the component editor is closed and saved.
+   * Schedule a task which rescans the user's ip search path and refreshes the
+   * system after the component editor is closed and saved.
    *
    * @param editor the component editor
    * @param tool   the editor tool context in which component editor was initiated
@@ -65,6 +66,7 @@ public class IpSearchPathUtils {
         if (((ComponentModel) editor.getModel()).hasUnsavedChanges()) {
           return;
         }
+        tool.getEditor().runTask(new RefreshSystemTask(tool.getModel()));
       }
     };
     // A separate thread keeps the caller from blocking while waitForFinish waits for the editor to
@@ -170,7 +172,7 @@ public class IpSearchPathUtils {
     // Built from legacy settings only when no ipx exists, either because no earlier version had
     // one or because the version directory existed without one.
     if (!userIpx.exists()) {
-      List<File> oldPath = getOldAlteraIpSearchPath(home, projectDir, version);
+      List<File> oldPath = getOldAlteraIpSearchPath(home, projectDir, "");
       String oldEnvPath = EditorUtils.getSopcBuilderPath();
       // A missing environment path counts as empty and yields no entries.
       if (oldEnvPath == null)

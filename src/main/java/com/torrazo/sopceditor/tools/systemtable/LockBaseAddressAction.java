@@ -60,9 +60,9 @@ class LockBaseAddressAction extends AvalonSlaveAction
       if (key.equals (Action.NAME))
       {
          if (isLockedAddress ())
-            return EditorResource.LOCK_BASE_ADDRESS.toString ();
-         else
             return EditorResource.UNLOCK_BASE_ADDRESS.toString ();
+         else
+            return EditorResource.LOCK_BASE_ADDRESS.toString ();
       }
       return super.getValue (key);
    }

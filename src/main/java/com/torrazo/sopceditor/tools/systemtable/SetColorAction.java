@@ -25,13 +25,14 @@ public class SetColorAction extends SystemTableAction
    /**
     * Start connection points among the selected entries, rebuilt on every selection change.
     */
-   private List<IConnectionPoint> selectedMasters;
+   private List<IConnectionPoint> selectedMasters = new ArrayList<IConnectionPoint>();
 
    public SetColorAction(SystemTableTool tool) {
       super(EditorResource.SET_COLOR.toString(), null, tool.getTable(), tool);
       // Listening to the selection keeps selectedMasters and the enabled state in step with what
       // is selected.
       getTable().getSelectionModel().addListSelectionListener(this);
+      updateEnabled();
    }
 
    public void actionPerformed(ActionEvent e) {

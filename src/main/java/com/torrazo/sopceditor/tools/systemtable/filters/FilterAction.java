@@ -23,7 +23,7 @@ public class FilterAction extends SystemTableAction {
     public void actionPerformed(ActionEvent e) {
         // The tool becomes the filter's ensemble getter before the filter is applied, so the
         // filter reads the tool's current ensemble.
-        filter.setEnsembleGetter(getTool());
-        getTool().setFilter(filter);
+        filter.setEnsembleGetter((SystemTableTool) getTool());
+        ((SystemTableTool) getTool()).setFilter(filter);
     }
 }

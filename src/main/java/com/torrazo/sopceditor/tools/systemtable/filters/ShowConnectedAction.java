@@ -56,7 +56,7 @@ public class ShowConnectedAction extends SystemTableAction
         // The old rules are dropped before adding new ones. Each selected connection point adds
         // one CONNECTED_TO / IS rule through addAnyRule.
         filter.clear();
-        filter.setEnsembleGetter(getTool());
+        filter.setEnsembleGetter((SystemTableTool) getTool());
         for (IConnectionPoint cp : interfaces) {
             String name = EditorUtils.getConnectionPointDescription(cp);
             FilterRule rule = new FilterRule(FilterRule.What.CONNECTED_TO, FilterRule.How.IS, name);
@@ -69,7 +69,7 @@ public class ShowConnectedAction extends SystemTableAction
             props.addFilter(filter);
         }
 
-        getTool().setFilter(filter);
+        ((SystemTableTool) getTool()).setFilter(filter);
     }
 
     /**

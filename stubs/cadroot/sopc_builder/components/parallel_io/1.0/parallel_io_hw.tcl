@@ -1,0 +1,10 @@
+# Parallel I/O, first version: a register of up to 32 pins.
+set_module parallel_io
+set_module_property DISPLAY_NAME "PIO (Parallel I/O)"
+set_module_property VERSION 1.0
+set_module_property GROUP "Peripherals"
+add_parameter width INTEGER 8
+set_parameter_property width ALLOWED_RANGE 1:32
+add_interface clk clock end
+add_interface s1 avalon end clk
+set_interface_property s1 addressSpan 16

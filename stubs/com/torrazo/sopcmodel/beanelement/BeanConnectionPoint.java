@@ -1,0 +1,79 @@
+// Stand-in for the system model's bean elements: one interface (connection point) of a module.
+package com.torrazo.sopcmodel.beanelement;
+
+import com.torrazo.entityinterfaces.IConnectionPoint;
+import com.torrazo.entityinterfaces.IElementClass;
+import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IPort;
+import com.torrazo.sopcmodel.extensions.IConnectable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BeanConnectionPoint extends BeanElement implements IConnectionPoint {
+    private final String type;
+    private final boolean start;
+    private boolean fannable;
+    private String associatedClock;
+    private IModule module;
+    private final List<IPort> ports = new ArrayList<>();
+
+    public BeanConnectionPoint(String name, String type, boolean start, boolean fannable) {
+        this(name, type, start, fannable, BeanPointClass.forType(type));
+    }
+
+    protected BeanConnectionPoint(String name, String type, boolean start, boolean fannable, IElementClass<?> cls) {
+        super(name, cls);
+        this.type = type;
+        this.start = start;
+        this.fannable = fannable;
+    }
+
+    public IModule getModule() { return module; }
+
+    public void setModule(IModule module) { this.module = module; }
+
+    public String getType() { return type; }
+
+    public boolean isStart() { return start; }
+
+    public boolean isFannable() { return fannable; }
+
+    public void setFannable(boolean fannable) { this.fannable = fannable; }
+
+    /** The name of the module's clock input this interface is synchronous to, or null. */
+    public String getAssociatedClockName() { return associatedClock; }
+
+    public void setAssociatedClockName(String clockPointName) { associatedClock = clockPointName; }
+
+    public IConnectionPoint getAssociatedClockReset() {
+        if (associatedClock == null || module == null) {
+            return null;
+        }
+        for (IConnectionPoint p : module.getConnectionPoints()) {
+            if (p.getName().equals(associatedClock)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public List<IPort> getPorts() { return new ArrayList<>(ports); }
+
+    public void addPort(IPort port) { ports.add(port); }
+
+    /** Same type, opposite direction, and neither module's IConnectable vetoes it. */
+    public boolean isConnectable(IConnectionPoint other) {
+        if (other == null || other == this || !type.equals(other.getType()) || start == other.isStart()) {
+            return false;
+        }
+        IConnectionPoint s = start ? this : other;
+        IConnectionPoint e = start ? other : this;
+        return allows(s.getModule(), s, e) && allows(e.getModule(), s, e);
+    }
+
+    private static boolean allows(IModule m, IConnectionPoint s, IConnectionPoint e) {
+        IConnectable c = m == null ? null : m.getExtension(IConnectable.class);
+        return c == null || c.isConnectable(s, e);
+    }
+}
