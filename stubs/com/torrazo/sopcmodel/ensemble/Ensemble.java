@@ -25,7 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 /**
  * System parameters: deviceFamily (EDeviceFamily), hdlLanguage (HDLLanguage), generateLegacySim (Boolean).
@@ -37,11 +36,10 @@ public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
     public static final String ELEMENT_PROPERTY = "element";
     public static final String SORT_INDEX = "_sortIndex";
 
-    private static final Map<Class<?>, Function<Ensemble, ?>> EXTENSION_FACTORIES = new HashMap<>();
     /** Extensions found by class name when none is registered: a public constructor taking the Ensemble. */
     private static final Map<String, String> CONVENTIONAL_EXTENSIONS = Map.of(
             "com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL", "com.torrazo.sopcmodel.ensemble.TopLevelHdlWriter",
-            "com.torrazo.sopcmodel.ptf.IElementGeneratePTF", "com.torrazo.sopcdocument.EnsemblePTFGenerator");
+            "com.torrazo.sopcmodel.ptf.IElementGeneratePTF", "com.torrazo.sopcdocument.PtfWriter");
 
     private final List<IModule> modules = new ArrayList<>();
     private final List<IConnection> connections = new ArrayList<>();
@@ -71,20 +69,11 @@ public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
         return new Ensemble();
     }
 
-    /** Makes getExtension(key) on every system answer factory.apply(system) (built once per system). */
-    public static synchronized <X> void registerExtension(Class<X> key, Function<Ensemble, ? extends X> factory) {
-        EXTENSION_FACTORIES.put(key, factory);
-    }
-
     @Override
     protected synchronized <X> X findExtension(Class<X> type) {
         Object x = extensionCache.get(type);
         if (x == null) {
-            Function<Ensemble, ?> f;
-            synchronized (Ensemble.class) {
-                f = EXTENSION_FACTORIES.get(type);
-            }
-            x = f != null ? f.apply(this) : conventionalExtension(type);
+            x = conventionalExtension(type);
             if (x != null) {
                 extensionCache.put(type, x);
             }
