@@ -4,6 +4,7 @@ set_module_property DISPLAY_NAME "On-Chip Memory"
 set_module_property VERSION 1.0
 set_module_property GROUP "Memories"
 set_module_property DESCRIPTION "RAM inside the device"
+add_documentation_link "Data Sheet" "http://www.example.com/docs/onchip_memory.pdf"
 add_parameter memorySize LONG 4096
 set_parameter_property memorySize ALLOWED_RANGE 4:1048576
 add_parameter dataWidth INTEGER 32

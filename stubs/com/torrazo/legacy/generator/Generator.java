@@ -15,7 +15,8 @@ import java.nio.file.Files;
 
 /**
  * generate() returns 4 on success, -1 once stopGeneration() was called, 0 when the simulation project cannot be
- * written. It writes no HDL.
+ * written. It writes no HDL. Like the host program it stands for, it takes a while per module (MODULE_MILLIS),
+ * so a running generation can be stopped.
  */
 public class Generator {
 
@@ -24,6 +25,7 @@ public class Generator {
     private String outputDirectory;
     private String quartusRootDir;
     private volatile boolean stopped;
+    static final long MODULE_MILLIS = 250;
 
     public void setLogger(IMessageLogger logger) {
         this.logger = logger;
@@ -55,6 +57,12 @@ public class Generator {
             if (ensemble.isEnabled(module)) {
                 info("Classic generator: module {0} ({1})", module.getName(),
                         module.getElementClass() == null ? "" : module.getElementClass().getName());
+                try {
+                    Thread.sleep(MODULE_MILLIS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return -1;
+                }
             }
         }
         if (stopped) {

@@ -4,13 +4,17 @@ package com.torrazo.sopclibrary.conan;
 import com.torrazo.entityinterfaces.message.EMessageID;
 import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard;
 import com.torrazo.librarianinterfaces.ECatalogCardTag;
 import com.torrazo.librarianinterfaces.ICatalogCardFactory;
 import com.torrazo.sopcmodel.beanelement.BeanInterfaceSpec;
 import com.torrazo.sopcmodel.beanelement.BeanParameterDescriptor;
 import com.torrazo.sopcmodel.extensions.IEditableElementClass;
+import com.torrazo.sopcmodel.extensions.IExternalModuleEditor;
+import com.torrazo.sopcmodel.util.ISystemEditor;
 import com.torrazo.sopcmodel.util.ElementUtils;
 import com.torrazo.sopcmodel.util.MessageUtils;
+import com.torrazo.ui.app.IEditorExtension;
 import com.torrazo.utilities.AltFile;
 import com.torrazo.utilities.AltString;
 
@@ -33,7 +37,10 @@ import tcl.lang.TclString;
  * Evaluates a component file with these commands (any other Tcl may be used around them):
  * <pre>
  * set_module NAME                                   (default: the file name without _hw.tcl)
- * set_module_property DISPLAY_NAME|VERSION|GROUP|DESCRIPTION|AUTHOR|LICENCE|EDITABLE|INTERNAL VALUE
+ * set_module_property DISPLAY_NAME|VERSION|GROUP|DESCRIPTION|AUTHOR|LICENCE|EDITABLE|INTERNAL|EDITOR VALUE
+ *                                                   (EDITOR wizard|external: the module's own editor)
+ * set_module_property EDITOR_EXTENSION CLASS        (an IEditorExtension, no-argument constructor: a panel
+ *                                                   above the generation messages)
  * add_documentation_link TITLE URL
  * add_parameter NAME LONG|INTEGER|BOOLEAN|STRING DEFAULT ?derived?
  * set_parameter_property NAME VISIBLE|DERIVED|ALLOWED_RANGE VALUE      (range "low:high")
@@ -209,6 +216,14 @@ public class Analyzer implements ICatalogCardFactory {
         return new BeanParameterDescriptor(name, type, value);
     }
 
+    private static <X> X create(Class<X> type, String className) {
+        try {
+            return type.cast(Class.forName(className).getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalArgumentException(className + " is no " + type.getSimpleName() + ": " + e);
+        }
+    }
+
     private static void log(IMessageLogger logger, EMessageLevel level, String text) {
         MessageUtils.log(logger, level, null, EMessageID.Other, text);
     }
@@ -262,6 +277,15 @@ public class Analyzer implements ICatalogCardFactory {
                     public File getClassFile() { return file.getAbsoluteFile(); }
                     public Object getObject(Class<?> type) { return null; }
                 });
+            }
+            if ("wizard".equalsIgnoreCase(props.get("EDITOR"))) {
+                c.putModuleExtension(IMegaWizard.class, DemoWizard::attach);
+                c.putModuleExtension(ISystemEditor.class, DemoWizard::attach);
+            } else if ("external".equalsIgnoreCase(props.get("EDITOR"))) {
+                c.putModuleExtension(IExternalModuleEditor.class, DemoExternalEditor::new);
+            }
+            if (props.containsKey("EDITOR_EXTENSION")) {
+                c.putExtension(IEditorExtension.class, create(IEditorExtension.class, props.get("EDITOR_EXTENSION")));
             }
             for (String[] d : docs) {
                 c.addDocumentUrl(d[0], d[1]);

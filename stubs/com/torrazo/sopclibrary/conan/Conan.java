@@ -27,7 +27,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The library: the built-in connection and streaming-transformer classes, then one card per
+ * The library: the built-in connection and streaming-transformer classes and a debug action, then one card per
  * <name>_hw.tcl file found along the search path, in search-path order. The first file found for a
  * name and version wins; later ones are reported and skipped.
  */
@@ -67,7 +67,7 @@ public class Conan implements ILibrarian {
     private final List<ICatalogListener> listeners = new CopyOnWriteArrayList<>();
     private final Analyzer.FactoryInfo tclFactory = new Analyzer.FactoryInfo(new Analyzer(), "component files (*_hw.tcl)");
     private final Analyzer.FactoryInfo builtInFactory =
-            new Analyzer.FactoryInfo(new BuiltIns(), "connection classes and the streaming transformer");
+            new Analyzer.FactoryInfo(new BuiltIns(), "connection classes, the streaming transformer and a debug action");
 
     public Conan(List<PathInfo> paths) {
         this.paths = new ArrayList<>(paths);
@@ -79,6 +79,7 @@ public class Conan implements ILibrarian {
             catalog.add(c, new Catalog.CardInfo(null, builtInFactory, BUILT_IN));
         }
         catalog.add(new AvalonStTransformerClass(this), new Catalog.CardInfo(null, builtInFactory, BUILT_IN));
+        catalog.add(new ModuleCountDebugAction(), new Catalog.CardInfo(null, builtInFactory, BUILT_IN));
         Analyzer analyzer = (Analyzer) tclFactory.getFactory();
         Set<String> seen = new HashSet<>();
         int components = 0;

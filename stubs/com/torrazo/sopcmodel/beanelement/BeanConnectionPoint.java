@@ -5,9 +5,11 @@ import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IPort;
+import com.torrazo.sopcmodel.extensions.IAutoConnector;
 import com.torrazo.sopcmodel.extensions.IConnectable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BeanConnectionPoint extends BeanElement implements IConnectionPoint {
@@ -70,6 +72,17 @@ public class BeanConnectionPoint extends BeanElement implements IConnectionPoint
         IConnectionPoint s = start ? this : other;
         IConnectionPoint e = start ? other : this;
         return allows(s.getModule(), s, e) && allows(e.getModule(), s, e);
+    }
+
+    /** Clock outputs, Avalon masters and interrupt receivers connect themselves to every matching end. */
+    private static final List<String> AUTO_CONNECTED_TYPES = Arrays.asList("clock", "avalon", "avalon_tristate", "interrupt");
+    private static final IAutoConnector AUTO_CONNECTOR = (s, e) -> s.isConnectable(e);
+
+    @Override
+    protected <X> X findExtension(Class<X> key) {
+        boolean auto = key == IAutoConnector.class && start && AUTO_CONNECTED_TYPES.contains(type)
+                && !(this instanceof MissingConnectionPoint);
+        return auto ? key.cast(AUTO_CONNECTOR) : super.findExtension(key);
     }
 
     private static boolean allows(IModule m, IConnectionPoint s, IConnectionPoint e) {

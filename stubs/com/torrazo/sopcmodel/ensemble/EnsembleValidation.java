@@ -1,4 +1,4 @@
-// Stand-in for the system model's system checks: clocks, address overlaps, missing classes, IRQ clashes.
+// Stand-in for the system model's system checks: unique names, clocks, address overlaps, missing classes, IRQ clashes.
 package com.torrazo.sopcmodel.ensemble;
 
 import com.torrazo.entityinterfaces.IConnection;
@@ -33,6 +33,12 @@ class EnsembleValidation {
 
     void run() {
         List<IConnection> connections = ensemble.getConnections();
+        Set<String> names = new HashSet<>();
+        for (IModule m : ensemble.getModules()) {
+            if (m.getName() != null && !names.add(m.getName())) {
+                error(m, "Module name {0} is used by more than one module", m.getName());
+            }
+        }
         for (IModule m : ensemble.getModules()) {
             if (!ensemble.isEnabled(m)) continue;
             IElementClass<?> ec = m.getElementClass();

@@ -44,6 +44,12 @@ public class MessageLogger implements IMessageLogger {
                 if (record == null || !isLoggable(record)) {
                     return;
                 }
+                // A record made from a message (MessageLoggerAdapter) carries it: pass it on as it is.
+                Object[] params = record.getParameters();
+                if (params != null && params.length == 1 && params[0] instanceof IMessage) {
+                    logger.receiveMessage((IMessage) params[0]);
+                    return;
+                }
                 Message m = Message.create(EMessageID.Other);
                 m.setLevel(toLevel(record.getLevel()));
                 String text = record.getMessage();

@@ -20,7 +20,8 @@ public class LibrarianUtils {
 
     /**
      * A library searching, in this order: the install root's component folders
-     * (<root>/sopc_builder/components and below; root from -quartusrootdir= in argv, else QUARTUS_ROOTDIR),
+     * (<root>/sopc_builder/components and below; root from -quartusrootdir= in argv, else QUARTUS_ROOTDIR,
+     * else the root of the library built before),
      * the project folder (and its sub-folders), the entries of the user's
      * $HOME (AltSystem, else user.home)/.altera.quartus/ip/<version>/ip_search_path/user_components.ipx, and the SOPC_BUILDER_PATH
      * entries (separated by '+', ';' or ','; relative ones are taken from the project folder).
@@ -83,7 +84,8 @@ public class LibrarianUtils {
             }
         }
         String env = AltSystem.getenv("QUARTUS_ROOTDIR");
-        return env == null || env.isEmpty() ? null : new File(env);
+        // a rebuild without arguments (File > Refresh) keeps the root the program started with
+        return env == null || env.isEmpty() ? installRoot : new File(env);
     }
 
     /** "dir/**&#47;*" or "dir/**": everything below dir; "dir/*": dir's files; otherwise the file, or the folder and its sub-folders. */

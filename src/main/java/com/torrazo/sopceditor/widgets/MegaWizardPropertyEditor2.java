@@ -26,7 +26,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridBagLayout;
 import java.awt.Paint;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -573,12 +572,6 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 					setIcon(MWIconFactory
 					   .getIcon(MWIconFactory.IconType.UNVISTED));
 				}
-			}
-
-			Rectangle rect = tree.getRowBounds(row);
-
-			if (rect != null) {
-				comp.setBounds(rect);
 			}
 
 			// With no background color the cell stays transparent over the tree.

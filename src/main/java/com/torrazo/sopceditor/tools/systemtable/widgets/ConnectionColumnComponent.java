@@ -36,6 +36,7 @@ import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -187,6 +188,8 @@ public class ConnectionColumnComponent extends TableColumnComponent
       @Override
       public void mouseClicked(MouseEvent e)
       {
+        // A right click only selects the row and opens the popup (mousePressed).
+        if (!SwingUtilities.isLeftMouseButton(e)) return;
         // Any open attribute editor is committed before the click is acted on, even when the model
         // turns out to be read-only.
         removeAttributeEditor(true);
