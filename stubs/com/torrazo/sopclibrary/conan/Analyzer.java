@@ -38,6 +38,8 @@ import tcl.lang.TclString;
  * <pre>
  * set_module NAME                                   (default: the file name without _hw.tcl)
  * set_module_property DISPLAY_NAME|VERSION|GROUP|DESCRIPTION|AUTHOR|LICENCE|EDITABLE|INTERNAL|EDITOR VALUE
+ *                                                   (UPGRADEABLE true: an old custom component, editable and
+ *                                                   offered for upgrade until its file drops the property)
  *                                                   (EDITOR wizard|external: the module's own editor)
  * set_module_property EDITOR_EXTENSION CLASS        (an IEditorExtension, no-argument constructor: a panel
  *                                                   above the generation messages)
@@ -270,10 +272,14 @@ public class Analyzer implements ICatalogCardFactory {
                 c.setTag(ECatalogCardTag.LICENCE, props.get("LICENCE"));
             }
             c.setTag(ECatalogCardTag.INTERNAL_COMPONENT, String.valueOf(AltString.stringToBoolean(props.get("INTERNAL"))));
-            if (AltString.stringToBoolean(props.get("EDITABLE"))) {
+            final boolean upgrade = AltString.stringToBoolean(props.get("UPGRADEABLE"));
+            if (upgrade) {
+                c.setTag2(ElementUtils.ECommonTags.COMPONENT_UPGRADEABLE.name(), "true");
+            }
+            if (upgrade || AltString.stringToBoolean(props.get("EDITABLE"))) {
                 c.setTag2(ElementUtils.ECommonTags.COMPONENT_EDITABLE.name(), "true");
                 c.putExtension(IEditableElementClass.class, new IEditableElementClass() {
-                    public boolean displayAsUpgrade() { return false; }
+                    public boolean displayAsUpgrade() { return upgrade; }
                     public File getClassFile() { return file.getAbsoluteFile(); }
                     public Object getObject(Class<?> type) { return null; }
                 });

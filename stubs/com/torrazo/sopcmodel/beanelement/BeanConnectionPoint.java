@@ -74,9 +74,13 @@ public class BeanConnectionPoint extends BeanElement implements IConnectionPoint
         return allows(s.getModule(), s, e) && allows(e.getModule(), s, e);
     }
 
-    /** Clock outputs, Avalon masters and interrupt receivers connect themselves to every matching end. */
+    /**
+     * Clock outputs, Avalon masters and interrupt receivers connect themselves to every matching end,
+     * except that a clock output never clocks its own module.
+     */
     private static final List<String> AUTO_CONNECTED_TYPES = Arrays.asList("clock", "avalon", "avalon_tristate", "interrupt");
-    private static final IAutoConnector AUTO_CONNECTOR = (s, e) -> s.isConnectable(e);
+    private static final IAutoConnector AUTO_CONNECTOR =
+            (s, e) -> s.isConnectable(e) && !("clock".equals(s.getType()) && s.getModule() == e.getModule());
 
     @Override
     protected <X> X findExtension(Class<X> key) {

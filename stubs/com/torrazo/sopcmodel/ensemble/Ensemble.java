@@ -10,6 +10,7 @@ import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IDeviceFamily;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL;
 import com.torrazo.sopcmodel.beanelement.BeanModule;
+import com.torrazo.sopcmodel.beanelement.BeanModuleClass;
 import com.torrazo.sopcmodel.beanelement.BeanParameterDescriptor;
 import com.torrazo.sopcmodel.util.ISetQuartusProjectInfo;
 
@@ -55,8 +56,11 @@ public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
     private String projectName;
     private long buildIdentifier;
 
+    /** The class of every system: its editor (Debug > Edit Ensemble Properties) shows this display name. */
+    private static final BeanModuleClass SYSTEM_CLASS = new BeanModuleClass("system", "1.0").setDisplayName("System");
+
     protected Ensemble() {
-        super(null, null);
+        super(null, SYSTEM_CLASS);
         addParameter(new BeanParameterDescriptor<>("deviceFamily", IDeviceFamily.EDeviceFamily.class,
                 IDeviceFamily.EDeviceFamily.NONE));
         addParameter(new BeanParameterDescriptor<>("hdlLanguage", IModuleGenerateHDL.HDLLanguage.class,

@@ -78,8 +78,8 @@ public class EnsembleUtils {
 
     /**
      * Chooses base addresses for toAssign (and for fixed points whose value is -1) that overlap neither the fixed
-     * addresses nor the current addresses of the system's other slaves, each aligned to its span rounded up to a
-     * power of two, lowest first (largest spans placed first). fixed may be null.
+     * addresses nor each other, each aligned to its span rounded up to a power of two, lowest first (largest spans
+     * placed first). Only the fixed ranges are avoided: callers list there what must not be overlapped (null: none).
      */
     public static Map<IConnectionPoint, Long> autoAddress(Ensemble ensemble, List<IConnectionPoint> toAssign,
             Map<IConnectionPoint, Long> fixed, IMessageLogger logger) {
@@ -92,12 +92,6 @@ public class EnsembleUtils {
                 } else if (!todo.contains(e.getKey())) {
                     used.add(range(e.getValue(), span(ensemble, e.getKey())));
                 }
-            }
-        }
-        for (IConnectionPoint cp : getEnsembleAddressableConnectionPoints(ensemble)) {
-            if (!todo.contains(cp) && (fixed == null || !fixed.containsKey(cp))) {
-                Long a = getBaseAddress(ensemble, null, cp);
-                if (a != null) used.add(range(a, span(ensemble, cp)));
             }
         }
         List<IConnectionPoint> order = new ArrayList<>(todo);

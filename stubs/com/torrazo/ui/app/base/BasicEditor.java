@@ -48,12 +48,15 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.WindowConstants;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoManager;
@@ -175,6 +178,9 @@ public class BasicEditor<T> implements IEditor<T> {
                 mergeMenu(bar, menu);
             }
         }
+        if (bar != null) {
+            refreshOnOpen(bar);
+        }
         if (rootPane != null && actions != null) {
             bindAccelerators(actions);
         }
@@ -204,6 +210,37 @@ public class BasicEditor<T> implements IEditor<T> {
         }
         for (Component item : items) {
             target.add(item);
+        }
+    }
+
+    /** Items show their actions' name and enabled state as they are when the menu opens (some actions work them out when asked). */
+    private static void refreshOnOpen(JMenuBar bar) {
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            final JMenu menu = bar.getMenu(i);
+            if (menu == null || menu.getClientProperty("editor-refresh") != null) {
+                continue;
+            }
+            menu.putClientProperty("editor-refresh", Boolean.TRUE);
+            menu.addMenuListener(new MenuListener() {
+                public void menuSelected(MenuEvent e) {
+                    for (Component c : menu.getMenuComponents()) {
+                        Action a = c instanceof JMenuItem ? ((JMenuItem) c).getAction() : null;
+                        a = a instanceof EditorAction ? ((EditorAction) a).getTarget() : a;
+                        if (a != null) {
+                            c.setEnabled(a.isEnabled());
+                            if (a.getValue(Action.NAME) instanceof String) {
+                                ((JMenuItem) c).setText((String) a.getValue(Action.NAME));
+                            }
+                        }
+                    }
+                }
+
+                public void menuDeselected(MenuEvent e) {
+                }
+
+                public void menuCanceled(MenuEvent e) {
+                }
+            });
         }
     }
 
@@ -369,6 +406,14 @@ public class BasicEditor<T> implements IEditor<T> {
         } catch (Throwable t) {
             t.printStackTrace();
             logger.log(Level.SEVERE, "Task \"" + task.getDescription() + "\" failed: " + t);
+        }
+        if (gui) {
+            // a task may have locked and unlocked the model: views show its state again
+            EventQueue.invokeLater(() -> {
+                if (getWindow() != null) {
+                    getWindow().repaint();
+                }
+            });
         }
         final List<LogRecord> logged = new ArrayList<LogRecord>(records);
         if (dialog[0] != null) {

@@ -16,6 +16,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.TableColumnModelEvent;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.JTableHeader;
@@ -79,7 +80,11 @@ public class SystemTable extends JTable {
                 forwardClick(e);
             }
         });
-        getSelectionModel().addListSelectionListener(e -> selectedEntries = getSelectedEntries());
+        // The column components draw selected masters differently, so they repaint on every selection change.
+        getSelectionModel().addListSelectionListener(e -> {
+            selectedEntries = getSelectedEntries();
+            repaint();
+        });
     }
 
     /** Columns come from the column infos only. */
@@ -184,6 +189,17 @@ public class SystemTable extends JTable {
                     addRowSelectionInterval(row, row);
                 }
             }
+        }
+    }
+
+    /** A typed value the column's data wrangler rejects (e.g. text that is not a number) is dropped with a beep. */
+    @Override
+    public void editingStopped(ChangeEvent e) {
+        try {
+            super.editingStopped(e);
+        } catch (RuntimeException rejected) {
+            removeEditor();
+            getToolkit().beep();
         }
     }
 

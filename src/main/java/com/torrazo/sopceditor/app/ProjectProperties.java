@@ -279,6 +279,10 @@ public class ProjectProperties extends ObjectWithPropertyChangeListener {
          } catch (AltNodeException e) {
             // Keep the current properties if the file can't be read.
          }
+         // -debug turns on the debug menu whatever the saved properties say.
+         if (getDebug()) {
+            setUiProperty("debug/showDebugMenu", true);
+         }
       }
       
       // also load the user filters file if available

@@ -195,6 +195,7 @@ public class CommandLineJobsTest {
                 + " SLAVE s1 { SYSTEM_BUILDER_INFO { Base_Address = \"0x2000\"; MASTERED_BY cpu/data_master { } } } }\n}\n");
         int code = run("-simulation", "-cmd=generate", ptf.getPath());
         assertEquals(output, 4, code);
+        assertFalse("script messages keep their own level label", output.contains("Info: Info:"));
         Ensemble old = EnsembleIO.loadEnsemble(new File(dir, "old.sopc"), library(), null);
         assertEquals("[clk, cpu, mem]", names(old));
         assertEquals(0x2000L, address(old, "mem.s1"));

@@ -144,10 +144,15 @@ public class ClockTableTool extends SopcEditorTool {
 
       JPanel buttonPanel = new JPanel(new BorderLayout());
       // Both actions get the table so they can close its cell editor before editing the ensemble.
-      JButton addClockButton = new JButton(new AddClockAction(table, this));
+      // They are registered as the tool's actions so the model's editable flag reaches them.
+      AddClockAction addClockAction = new AddClockAction(table, this);
+      RemoveClockAction removeClockAction = new RemoveClockAction(table, this);
+      addAction(addClockAction);
+      addAction(removeClockAction);
+      JButton addClockButton = new JButton(addClockAction);
       addClockButton.setIconTextGap(0);
       addClockButton.setMargin(new Insets(2, 2, 2, 2));
-      JButton removeClockButton = new JButton(new RemoveClockAction(table, this));
+      JButton removeClockButton = new JButton(removeClockAction);
       removeClockButton.setIconTextGap(0);
       removeClockButton.setMargin(new Insets(2, 2, 2, 2));
       // initially disabled (selection is empty)

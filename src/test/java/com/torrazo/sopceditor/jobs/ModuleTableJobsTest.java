@@ -1,0 +1,611 @@
+package com.torrazo.sopceditor.jobs;
+
+import static org.junit.Assert.*;
+
+import com.torrazo.entityinterfaces.IConnection;
+import com.torrazo.entityinterfaces.IConnectionPoint;
+import com.torrazo.entityinterfaces.IElement;
+import com.torrazo.entityinterfaces.IElementClass;
+import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.message.EMessageLevel;
+import com.torrazo.entityinterfaces.message.IMessage;
+import com.torrazo.entityinterfaces.moduleext.IDeviceFamily.EDeviceFamily;
+import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
+import com.torrazo.librarianinterfaces.ICatalogCard;
+import com.torrazo.librarianinterfaces.IVersion;
+import com.torrazo.sopceditor.actions.AddConnectionEdit;
+import com.torrazo.sopceditor.actions.AddFilterEdit;
+import com.torrazo.sopceditor.actions.AddModuleEdit;
+import com.torrazo.sopceditor.actions.AutoAssignBaseAddressesEdit;
+import com.torrazo.sopceditor.actions.DuplicateModuleEdit;
+import com.torrazo.sopceditor.actions.LockAvalonBaseAddressEdit;
+import com.torrazo.sopceditor.actions.SetAvalonBaseAddressEdit;
+import com.torrazo.sopceditor.actions.SetColorEdit;
+import com.torrazo.sopceditor.app.ActionWithId;
+import com.torrazo.sopceditor.app.EnsembleModel;
+import com.torrazo.sopceditor.app.ProjectProperties;
+import com.torrazo.sopceditor.app.sopcbuilder.SopcEnsembleEditor;
+import com.torrazo.sopceditor.resources.ActionId;
+import com.torrazo.sopceditor.resources.EditorResource;
+import com.torrazo.sopceditor.tools.InsertStreamingAdaptersTask;
+import com.torrazo.sopceditor.tools.systemtable.DuplicateModuleAction;
+import com.torrazo.sopceditor.tools.systemtable.RemoveDanglingConnectionsAction;
+import com.torrazo.sopceditor.tools.systemtable.ReplaceModuleTask;
+import com.torrazo.sopceditor.tools.systemtable.SetColorAction;
+import com.torrazo.sopceditor.tools.systemtable.SystemAddressMapDisplay;
+import com.torrazo.sopceditor.tools.systemtable.SystemTableTool;
+import com.torrazo.sopceditor.tools.systemtable.filters.FilterAction;
+import com.torrazo.sopceditor.tools.systemtable.filters.ShowConnectedAction;
+import com.torrazo.sopceditor.tools.systemtable.widgets.IrqConnectionMatrixModel;
+import com.torrazo.sopceditor.tools.systemtable.widgets.PossibleConnection;
+import com.torrazo.sopceditor.util.EditorFileUtils;
+import com.torrazo.sopceditor.util.EditorLibrary;
+import com.torrazo.sopceditor.util.EditorUtils;
+import com.torrazo.sopceditor.util.FilterRule;
+import com.torrazo.sopceditor.util.LibraryFactory;
+import com.torrazo.sopceditor.util.NullMessageLogger;
+import com.torrazo.sopceditor.util.SystemTableRuleFilter;
+import com.torrazo.sopceditor.widgets.AbstractPropertyEditor;
+import com.torrazo.sopceditor.widgets.ExternalPropertyEditor;
+import com.torrazo.sopclibrary.conan.Conan;
+import com.torrazo.sopcmodel.beanelement.BeanModuleClass;
+import com.torrazo.sopcmodel.ensemble.Ensemble;
+import com.torrazo.sopcmodel.ensemble.EnsembleUtils;
+import com.torrazo.sopcmodel.extensions.IExternalModuleEditor.Status;
+import com.torrazo.sopcmodel.extensions.ITransformer;
+import com.torrazo.sopcmodel.util.ISystemEditor;
+import com.torrazo.sopcmodel.util.MessageLogger;
+import com.torrazo.ui.app.IEditorTask;
+import com.torrazo.ui.widgets.systemtable.SystemTable;
+import com.torrazo.ui.widgets.systemtable.SystemTableEntry;
+import com.torrazo.ui.widgets.systemtable.SystemTableModel;
+import com.torrazo.ui.widgets.systemtable.TableColumnInfo;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Logger;
+import java.util.stream.Collectors;
+
+import javax.swing.Action;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Editor window jobs J15-J37 (the module table) through the system table tool, its actions, module
+ * editors and edits, on a system made as the Add button makes it; and issue 14's mended lines there.
+ */
+public class ModuleTableJobsTest {
+    private static final File ROOT = new File("stubs/cadroot").getAbsoluteFile();
+    private static final Logger LOG = Logger.getAnonymousLogger();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private EnsembleModel model;
+    private Ensemble system;
+    private Editor editor;
+    private SystemTableTool tool;
+    private SystemTable table;
+
+    /** The editor window (not shown) running its tasks at once. */
+    private static class Editor extends SopcEnsembleEditor {
+        Editor(EnsembleModel model) {
+            super(model);
+        }
+
+        @Override
+        public void runTask(IEditorTask task) {
+            task.run(LOG);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = folder.newFolder("proj");
+        Conan library = LibraryFactory.createLibrary(new String[] {"-quartusrootdir=" + ROOT}, ROOT, dir.getPath(), new NullMessageLogger());
+        system = EditorUtils.createNewEnsembleWithClock(HDLLanguage.VERILOG, EDeviceFamily.CYCLONEII, library);
+        system.setName("demo");
+        ProjectProperties properties = new ProjectProperties();
+        properties.setProjectDirectory(dir);
+        properties.setQuartusRootdir(ROOT);
+        properties.setQuartusProject("demo");
+        properties.setEnsembleFile(EditorFileUtils.getDefaultEnsembleFile(dir, system));
+        EditorUtils.setQuartusProjectInfo(system, properties);
+        model = new EnsembleModel(system, library, properties);
+        editor = new Editor(model);
+        tool = tool(editor);
+        table = tool.getTable();
+        String[] parts = {"cpu", "cpu", "onchip_memory", "ram1", "onchip_memory", "ram2", "altera_avalon_uart_classic", "uart",
+            "parallel_io", "pio", "stream_source", "src", "stream_sink", "sink"};
+        for (int i = 0; i < parts.length; i += 2) {
+            IModule module = EditorLibrary.createModule(library, parts[i]);
+            module.setName(parts[i + 1]);
+            tool.executeUndoableEdit(new AddModuleEdit(system, module, library));
+        }
+        flush();
+    }
+
+    private static SystemTableTool tool(Editor editor) {
+        return (SystemTableTool) editor.getTools().stream().filter(t -> t instanceof SystemTableTool).findFirst().get();
+    }
+
+    /** Runs what the tools posted to the event thread (row rebuilds), twice for what that posts. */
+    private static void flush() throws Exception {
+        EventQueue.invokeAndWait(() -> { });
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    private IModule m(String name) {
+        return EditorUtils.getModule(system, name);
+    }
+
+    private IConnectionPoint cp(String name) {
+        return EnsembleUtils.findConnectionPoint(system, name);
+    }
+
+    private SystemTableModel rows() {
+        return table.getSystemTableModel();
+    }
+
+    /** The table row showing the module or connection point. */
+    private int row(IElement element) throws Exception {
+        flush();
+        List<SystemTableEntry> entries = rows().getTableEntries();
+        for (int r = 0; r < entries.size(); r++) {
+            if (entries.get(r).getElement() == element && entries.get(r).isModule() == element instanceof IModule) {
+                return r;
+            }
+        }
+        return -1;
+    }
+
+    private void select(IElement element) throws Exception {
+        int r = row(element);
+        EventQueue.invokeAndWait(() -> table.setRowSelectionInterval(r, r));
+    }
+
+    private int column(String id) {
+        List<TableColumnInfo> infos = rows().getColumnInfos();
+        for (int c = 0; c < infos.size(); c++) {
+            if (infos.get(c).getId().equals(id)) {
+                return c;
+            }
+        }
+        throw new AssertionError("no column " + id);
+    }
+
+    /** Types a value into a cell as the cell editor hands it over. */
+    private void type(String columnId, IElement element, Object value) throws Exception {
+        int r = row(element);
+        EventQueue.invokeAndWait(() -> rows().setValueAt(value, r, column(columnId)));
+        flush();
+    }
+
+    /** The tool's action with that ActionId, or of that class. */
+    private Action action(Object key) {
+        return tool.getActions().stream().filter(a -> key instanceof Class ? ((Class<?>) key).isInstance(a)
+                : a instanceof ActionWithId && key.toString().equals(((ActionWithId) a).getActionId())).findFirst().get();
+    }
+
+    private void run(Action action) throws Exception {
+        EventQueue.invokeAndWait(() -> action.actionPerformed(null));
+        flush();
+    }
+
+    private void undo() throws Exception {
+        run(editor.getUndoAction());
+    }
+
+    private void redo() throws Exception {
+        run(editor.getRedoAction());
+    }
+
+    private long base(String slave) {
+        return EditorUtils.getBaseAddress(system, cp(slave));
+    }
+
+    private List<String> errors() {
+        MessageLogger logger = MessageLogger.create();
+        system.validate(logger);
+        return logger.getMessages().stream().filter(m -> m.getLevel() == EMessageLevel.Error)
+                .map(IMessage::getProblemDescription).collect(Collectors.toList());
+    }
+
+    private IConnection connection(String start, String end) {
+        return system.getConnections().stream().filter(c -> c.getStart() == cp(start) && c.getEnd() == cp(end))
+                .findFirst().orElse(null);
+    }
+
+    /** A left click in the Connections column on the master's line at the row; gives the column's component. */
+    private Container click(String master, IElement element) throws Exception {
+        Container matrix = (Container) rows().getColumnInfos().get(column("connections")).getUiWrangler().getColumnComponent();
+        List<IConnectionPoint> masters = rows().getMasters().stream()
+                .filter(p -> rows().getFilter() == null || rows().getFilter().includes(p)).collect(Collectors.toList());
+        int x = masters.indexOf(cp(master)) * 16 + 8;   // a column of 16 pixels per master
+        int y = row(element) * table.getRowHeight() + table.getRowHeight() / 2;
+        EventQueue.invokeAndWait(() -> matrix.dispatchEvent(new MouseEvent(matrix, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1)));
+        flush();
+        return matrix;
+    }
+
+    /** Clicks the window's menu items with that text. */
+    private void menuItem(String text) throws Exception {
+        JMenuBar bar = ((JFrame) SwingUtilities.getWindowAncestor(editor.getComponent())).getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            for (Component item : bar.getMenu(i).getMenuComponents()) {
+                if (item instanceof JMenuItem && ((JMenuItem) item).getText().contains(text)) {
+                    EventQueue.invokeAndWait(((JMenuItem) item)::doClick);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void j15EditParametersFinishIsOneUndoStepCancelRemovesTheAddedModule() throws Exception {
+        for (Status answer : new Status[] {Status.CANCEL, Status.OK}) {
+            IModule ram = EditorLibrary.createModule(model.getLibrary(), "onchip_memory");
+            ram.setName("ram3");
+            AddModuleEdit add = new AddModuleEdit(system, ram, model.getLibrary());
+            add.execute();
+            ExternalPropertyEditor session = new ExternalPropertyEditor(tool, ram, (type, dir, name, logger) -> {
+                ram.setValue("memorySize", 8192L);
+                return answer;
+            }, new NullMessageLogger(), true);
+            session.setInitialEdit(add);
+            session.runEditor(false);
+        }
+        assertEquals(8192L, m("ram3").getValue("memorySize", Long.class));
+        undo();
+        assertNull(m("ram3"));
+        redo();
+        assertEquals(8192L, m("ram3").getValue("memorySize", Long.class));
+    }
+
+    @Test
+    public void j16RenameInTheNameCellDropsHdlKeywords() throws Exception {
+        IModule uart = m("uart");
+        type("name", uart, "my uart");
+        assertEquals("my_uart", uart.getName());
+        type("name", uart, "module");
+        assertEquals("my_uart", uart.getName());
+        undo();
+        assertEquals("uart", uart.getName());
+    }
+
+    @Test
+    public void j17DuplicateMakesUnconnectedCopiesInOneStep() throws Exception {
+        select(m("uart"));
+        run(action(DuplicateModuleAction.class));
+        IModule copy = m("uart_0");
+        assertEquals(115200, copy.getValue("baudRate", Integer.class));
+        assertTrue(EditorUtils.getConnections(system, cp("uart_0.s1")).isEmpty());
+        undo();
+        assertNull(m("uart_0"));
+    }
+
+    @Test
+    public void j18RemoveTakesTheConnectionsAlongAndUndoRestoresThem() throws Exception {
+        select(m("ram2"));
+        int connections = system.getConnections().size();
+        run(action(ActionId.REMOVE_MODULE));
+        assertNull(m("ram2"));
+        assertNull(connection("cpu.data_master", "ram2.s1"));
+        undo();
+        assertEquals(connections, system.getConnections().size());
+        assertNotNull(connection("cpu.data_master", "ram2.s1"));
+    }
+
+    @Test
+    public void j19UseColumnDisablesAModule() throws Exception {
+        type("enabled", m("pio"), false);
+        assertFalse(system.isEnabled(m("pio")));
+        undo();
+        assertTrue(system.isEnabled(m("pio")));
+    }
+
+    @Test
+    public void j20MoveActionsReorderRows() throws Exception {
+        select(m("sink"));
+        run(action(ActionId.MOVE_TO_TOP));
+        assertTrue(row(m("sink")) < row(m("cpu")));
+        run(action(ActionId.MOVE_DOWN));
+        assertTrue(row(m("sink")) > row(m("cpu")) && row(m("sink")) < row(m("ram1")));
+        run(action(ActionId.MOVE_TO_BOTTOM));
+        assertTrue(row(m("sink")) > row(m("src")));
+    }
+
+    @Test
+    public void j21CollapseAndExpandAll() throws Exception {
+        run(action(ActionId.COLLAPSE_ALL));
+        assertFalse(EditorUtils.isExpanded(system, m("ram1")));
+        assertEquals(-1, row(cp("ram1.s1")));
+        run(action(ActionId.EXPAND_ALL));
+        assertTrue(row(cp("ram1.s1")) > row(m("ram1")));
+    }
+
+    @Test
+    public void j22ConnectionsMatrixTogglesAConnection() throws Exception {
+        click("cpu.data_master", cp("ram1.s1"));
+        assertNull(connection("cpu.data_master", "ram1.s1"));
+        click("cpu.data_master", cp("ram1.s1"));
+        assertNotNull(connection("cpu.data_master", "ram1.s1"));
+        click("src.out", cp("sink.in"));
+        assertNotNull(connection("src.out", "sink.in"));
+        undo();
+        assertNull(connection("src.out", "sink.in"));
+    }
+
+    @Test
+    public void j23ArbitrationPriorityIsKeptInRange() throws Exception {
+        menuItem(EditorResource.SHOW_ARBITRATION.toString());
+        for (String typed : new String[] {"500", "7"}) {
+            JTextField field = find(click("cpu.data_master", cp("ram1.s1")), JTextField.class);
+            field.setText(typed);
+            EventQueue.invokeAndWait(field::postActionEvent);
+        }
+        assertEquals(7, connection("cpu.data_master", "ram1.s1").getValue("arbitrationPriority", Integer.class));
+        undo();
+        assertEquals(100, connection("cpu.data_master", "ram1.s1").getValue("arbitrationPriority", Integer.class));
+    }
+
+    @Test
+    public void j24IrqColumnSetsNumbersAndNcDisconnects() throws Exception {
+        IrqConnectionMatrixModel irq = new IrqConnectionMatrixModel(tool);
+        irq.setTableModel(rows());
+        PossibleConnection cell = irq.getPossibleConnection(0, row(m("uart")));
+        irq.setAttributeValue(cell, "irqNumber", "40");
+        assertEquals(40, connection("cpu.irq", "uart.irq").getValue("irqNumber", Integer.class));
+        assertTrue(errors().toString(), errors().toString().contains("IRQ 40"));
+        irq.setAttributeValue(cell, "irqNumber", "NC");
+        assertNull(connection("cpu.irq", "uart.irq"));
+        assertTrue(errors().isEmpty());
+    }
+
+    @Test
+    public void j25AutoAssignIrqsNumbersFromTheLowestFree() throws Exception {
+        connection("cpu.irq", "uart.irq").setValue("irqNumber", 7);
+        connection("cpu.irq", "pio.irq").setValue("irqNumber", 7);
+        run(action(ActionId.AUTO_ASSIGN_IRQS));
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(connection("cpu.irq", "uart.irq").getValue("irqNumber", Integer.class),
+                connection("cpu.irq", "pio.irq").getValue("irqNumber", Integer.class)));
+    }
+
+    @Test
+    public void j26BaseCellSetsTheAddressAndOverlapIsAnErrorUntilMoved() throws Exception {
+        type("baseaddress", cp("uart.s1"), "0x1000");
+        assertEquals(0x1000L, base("uart.s1"));
+        assertTrue(errors().toString().contains("overlaps"));
+        type("baseaddress", cp("uart.s1"), "8000");
+        assertEquals(0x8000L, base("uart.s1"));
+        assertTrue(errors().isEmpty());
+        undo();
+        assertEquals(0x1000L, base("uart.s1"));
+    }
+
+    @Test
+    public void j27LockActionLocksTheSelectedSlaveAndItsCell() throws Exception {
+        select(cp("ram2.s1"));
+        run(action(ActionId.LOCK_AVALON_BASE_ADDRESS));
+        assertTrue(EditorUtils.isBaseAddressLocked(system, cp("ram2.s1")));
+        assertFalse(rows().isCellEditable(row(cp("ram2.s1")), column("baseaddress")));
+        run(action(ActionId.LOCK_AVALON_BASE_ADDRESS));
+        assertFalse(EditorUtils.isBaseAddressLocked(system, cp("ram2.s1")));
+    }
+
+    @Test
+    public void j28AutoAssignBaseAddressesClearsOverlaps() throws Exception {
+        type("baseaddress", cp("pio.s1"), "0");
+        assertFalse(errors().isEmpty());
+        run(action(ActionId.AUTO_ASSIGN_BASE_ADDRESSES));
+        assertTrue(errors().toString(), errors().isEmpty());
+        undo();
+        assertEquals(0L, base("pio.s1"));
+    }
+
+    @Test
+    public void j29AddressMapShowsEachSlavePerMaster() throws Exception {
+        IModule cpu2 = EditorLibrary.createModule(model.getLibrary(), "cpu");
+        cpu2.setName("cpu2");
+        tool.executeUndoableEdit(new AddModuleEdit(system, cpu2, model.getLibrary()));
+        JTable map = find(SystemAddressMapDisplay.createDisplay(system), JTable.class);
+        assertEquals(Arrays.asList("cpu.data_master", "cpu2.data_master"), Arrays.asList(map.getColumnName(0), map.getColumnName(1)));
+        assertEquals("0x00001000 - 0x00001fff", map.getValueAt(1, 1));   // ram2 as the second master sees it
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        T found = type.isInstance(c) ? type.cast(c) : null;
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            found = found != null ? found : find(child, type);
+        }
+        return found;
+    }
+
+    @Test
+    public void j30ClockColumnConnectsTheClockInputs() throws Exception {
+        tool.executeUndoableEdit(new DuplicateModuleEdit(system, model.getLibrary(), Arrays.asList(m("ram1"))));
+        assertTrue(errors().toString(), errors().toString().contains("ram_0.clk"));
+        int r = row(cp("ram_0.s1"));
+        int c = table.convertColumnIndexToView(column("inputclock"));
+        EventQueue.invokeAndWait(() -> {
+            JComboBox<?> box = (JComboBox<?>) table.getCellEditor(r, c).getTableCellEditorComponent(table, null, true, r, c);
+            rows().setValueAt(box.getItemAt(0), r, column("inputclock"));
+        });
+        assertEquals(1, EditorUtils.getConnections(system, cp("ram_0.clk")).size());
+        assertTrue(errors().isEmpty());
+    }
+
+    @Test
+    public void j31TagsCellSplitsTags() throws Exception {
+        type("tags", cp("ram1.s1"), "mem, fast");
+        List<String> tags = new ArrayList<String>();
+        EditorUtils.getTags(system, cp("ram1.s1"), tags);
+        assertEquals(Arrays.asList("mem", "fast"), tags);
+    }
+
+    @Test
+    public void j32SetColorFollowsTheSelectedMasters() throws Exception {
+        SetColorAction setColor = new SetColorAction(tool);
+        select(cp("cpu.data_master"));
+        assertTrue(setColor.isEnabled());
+        tool.executeUndoableEdit(new SetColorEdit(system, Arrays.asList(cp("cpu.data_master")), Color.RED));
+        assertEquals(Color.RED, EditorUtils.getColor(system, cp("cpu.data_master"), null));
+        undo();
+        assertNull(EditorUtils.getColor(system, cp("cpu.data_master"), null));
+    }
+
+    @Test
+    public void j33HiddenColumnsStayHiddenInTheNextWindow() throws Exception {
+        int columns = table.getColumnCount();
+        menuItem(EditorResource.COLUMN_DESCRIPTION.toString());
+        assertEquals(columns - 1, table.getColumnCount());
+        assertEquals(columns - 1, tool(new Editor(model)).getTable().getColumnCount());
+    }
+
+    @Test
+    public void j34FiltersShowConnectedAndTagRulesAreSaved() throws Exception {
+        type("tags", cp("ram2.s1"), "fast");
+        ShowConnectedAction connected = new ShowConnectedAction(tool);
+        select(cp("ram1.s1"));
+        run(connected);
+        assertEquals(-1, row(m("ram2")));
+        assertTrue(row(m("cpu")) >= 0);
+        SystemTableRuleFilter fast = new SystemTableRuleFilter("fast ones");
+        fast.addAllRule(new FilterRule(FilterRule.What.TAG, FilterRule.How.IS, "fast"));
+        tool.executeUndoableEdit(new AddFilterEdit(model.getProjectProperties(), fast));
+        run(new FilterAction(tool, fast));
+        assertTrue(row(m("ram2")) >= 0);
+        assertEquals(-1, row(m("uart")));
+        model.getProjectProperties().saveUiProperties(SopcEnsembleEditor.UI_PREFERENCES_PATH);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(model.getProjectProperties().getProjectDirectory(),
+                ".sopc_builder/filters.xml").toPath())).contains("fast ones"));
+    }
+
+    @Test
+    public void j35ReplaceWithAnotherVersionKeepsNameAndConnections() throws Exception {
+        IElementClass<?> old = EditorLibrary.getAllModuleClassVersions(model.getLibrary(), "parallel_io").stream()
+                .filter(c -> c.getVersion().getShortString().equals("1.0")).findFirst().get();
+        new ReplaceModuleTask(tool, system, m("pio"), old).run(LOG);
+        assertEquals("1.0", m("pio").getElementClass().getVersion().getShortString());
+        assertNotNull(connection("cpu.data_master", "pio.s1"));
+        assertFalse(EditorUtils.getDanglingConnections(system).isEmpty());   // the irq the old version had
+    }
+
+    @Test
+    public void j36RemoveDanglingConnections() throws Exception {
+        IModule pio = m("pio");
+        system.removeElement(pio);
+        Action remove = action(RemoveDanglingConnectionsAction.class);
+        EventQueue.invokeAndWait(() -> assertTrue(remove.isEnabled()));
+        run(remove);
+        assertTrue(EditorUtils.getDanglingConnections(system).isEmpty());
+        undo();
+        assertEquals(3, EditorUtils.getDanglingConnections(system).size());
+    }
+
+    @Test
+    public void j37InsertStreamingAdaptersAfterTheSource() throws Exception {
+        IConnection stream = EditorLibrary.createConnection(model.getLibrary(), "avalon_streaming");
+        stream.setStart(cp("src.out"));
+        stream.setEnd(cp("sink.in"));
+        tool.executeUndoableEdit(new AddConnectionEdit(system, stream));
+        new InsertStreamingAdaptersTask(tool).run(LOG);
+        IModule adapter = m("src_out_to_sink_adapter");
+        assertNotNull(adapter);
+        assertEquals(row(m("src")) + 2, row(adapter));   // src, src.out, then the adapter
+        undo();
+        undo();
+        assertNull(m("src_out_to_sink_adapter"));
+        assertNotNull(connection("src.out", "sink.in"));
+    }
+
+    // ---- issue 14: lines mended on these paths
+
+    @Test
+    public void issue14Item1ModulesWithoutParametersHaveNoEditor() throws Exception {
+        assertFalse(EditorUtils.hasEditor(m("src")));
+        assertTrue(EditorUtils.hasEditor(m("ram1")));
+        select(m("src"));
+        EventQueue.invokeAndWait(() -> assertFalse(action(ActionId.EDIT_MODULE).isEnabled()));
+    }
+
+    @Test
+    public void issue14Item4AccessorChangesAreUndoneOnTheirOwnElement() throws Exception {
+        ISystemEditor.ISystemAccessor[] accessor = {null};
+        IModule host = new BeanModuleClass("system_wizard", "1.0")
+                .putModuleExtension(ISystemEditor.class, module -> a -> accessor[0] = a).newInstance();
+        system.addElement(host);
+        new AbstractPropertyEditor(tool, host) {
+            @Override
+            protected void createDialog(Window owner, boolean useFrame) {
+                setDialog(new JDialog() {
+                    @Override
+                    public void setVisible(boolean visible) {
+                    }
+                });
+                accessor[0].setValue(m("ram1"), "memorySize", 8192L);
+                saveChangedProperties();
+            }
+        }.runEditor(false);
+        undo();
+        assertEquals(4096L, m("ram1").getValue("memorySize", Long.class));
+        redo();
+        assertEquals(8192L, m("ram1").getValue("memorySize", Long.class));
+    }
+
+    @Test
+    public void issue14Item5AutoAssignKeepsOthersOffALockedRange() throws Exception {
+        tool.executeUndoableEdit(new SetAvalonBaseAddressEdit(system, cp("uart.s1"), 0));
+        tool.executeUndoableEdit(new LockAvalonBaseAddressEdit(system, cp("uart.s1"), true));
+        tool.executeUndoableEdit(new AutoAssignBaseAddressesEdit(system));
+        assertEquals(0L, base("uart.s1"));
+        assertTrue(errors().toString(), errors().isEmpty());
+    }
+
+    @Test
+    public void issue14Item6LockMenuItemNamesWhatItWillDo() throws Exception {
+        Action lock = action(ActionId.LOCK_AVALON_BASE_ADDRESS);
+        select(cp("ram1.s1"));
+        assertEquals(EditorResource.LOCK_BASE_ADDRESS.toString(), lock.getValue(Action.NAME));
+        run(lock);
+        assertEquals(EditorResource.UNLOCK_BASE_ADDRESS.toString(), lock.getValue(Action.NAME));
+    }
+
+    @Test
+    public void issue14Item7SetColorIsOffWithNothingSelected() throws Exception {
+        EventQueue.invokeAndWait(() -> assertFalse(new SetColorAction(tool).isEnabled()));
+    }
+
+    @Test
+    public void issue14Item8NoStreamingTransformerLeavesTheSystemAlone() throws Exception {
+        Conan library = model.getLibrary();
+        model.setLibrary(new Conan(library.getPluginPaths()) {
+            @Override
+            public ICatalogCard findCatalogCard(Class<?> type, Class<?> subtype, String name, IVersion version,
+                    com.torrazo.entityinterfaces.message.IMessageLogger logger) {
+                return subtype == ITransformer.class ? null : library.findCatalogCard(type, subtype, name, version, logger);
+            }
+        });
+        int elements = system.getModules().size() + system.getConnections().size();
+        new InsertStreamingAdaptersTask(tool).run(LOG);
+        assertEquals(elements, system.getModules().size() + system.getConnections().size());
+    }
+}
