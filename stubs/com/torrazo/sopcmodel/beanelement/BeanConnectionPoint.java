@@ -6,6 +6,7 @@ import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.sopcmodel.extensions.IAutoConnector;
+import com.torrazo.sopcmodel.ensemble.Ensemble;
 import com.torrazo.sopcmodel.extensions.IConnectable;
 
 import java.util.ArrayList;
@@ -76,11 +77,17 @@ public class BeanConnectionPoint extends BeanElement implements IConnectionPoint
 
     /**
      * Clock outputs, Avalon masters and interrupt receivers connect themselves to every matching end,
-     * except that a clock output never clocks its own module.
+     * except that a clock output never clocks its own module, and a pair already connected is left alone.
      */
     private static final List<String> AUTO_CONNECTED_TYPES = Arrays.asList("clock", "avalon", "avalon_tristate", "interrupt");
     private static final IAutoConnector AUTO_CONNECTOR =
-            (s, e) -> s.isConnectable(e) && !("clock".equals(s.getType()) && s.getModule() == e.getModule());
+            (s, e) -> s.isConnectable(e) && !("clock".equals(s.getType()) && s.getModule() == e.getModule())
+                    && !isConnected(s, e);
+
+    private static boolean isConnected(IConnectionPoint s, IConnectionPoint e) {
+        Ensemble owner = s.getModule() instanceof BeanModule ? ((BeanModule) s.getModule()).getOwner() : null;
+        return owner != null && owner.getConnections().stream().anyMatch(c -> c.getStart() == s && c.getEnd() == e);
+    }
 
     @Override
     protected <X> X findExtension(Class<X> key) {

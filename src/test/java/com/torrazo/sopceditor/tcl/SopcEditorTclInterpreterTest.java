@@ -127,4 +127,19 @@ public class SopcEditorTclInterpreterTest {
         replay.evalScript("puts \"[get_parameter ram memorySize] [get_avalon_base_address ram.s1]\"");
         assertEquals("8192 8192", logged.get(logged.size() - 1));
     }
+
+    @Test
+    public void autoConnectConnectsOnceAndLeavesConnectedPairsAlone() {
+        SopcEditorTclInterpreter tcl = interpreter();
+        tcl.evalScript("add_clock clk\nadd_module cpu cpu\nadd_module onchip_memory ram\n"
+                + "auto_connect cpu\nauto_connect ram\nauto_connect cpu");
+        assertTrue(tcl.getErrorString(), tcl.isSuccess());
+        assertEquals("clk.clk/cpu.clk clk.clk/ram.clk cpu.data_master/ram.s1",
+                String.join(" ", new java.util.TreeSet<String>(java.util.Arrays.asList(
+                        tcl.getModel().getEnsemble().getConnections().stream()
+                                .map(c -> c.getStart().getModule().getName() + "." + c.getStart().getName() + "/"
+                                        + c.getEnd().getModule().getName() + "." + c.getEnd().getName())
+                                .toArray(String[]::new)))));
+        assertEquals(3, tcl.getModel().getEnsemble().getConnections().size());
+    }
 }
