@@ -2,5 +2,4 @@
 package com.torrazo.entityinterfaces;
 
 public enum FileType {
-    VERILOG, VHDL, OTHER
 }

@@ -2,7 +2,7 @@
 package com.torrazo.librarianinterfaces;
 
 public interface ICatalogListener {
-    enum CatalogChange { ADDED, REMOVED, CHANGED }
+    enum CatalogChange { }
 
     void entityUpdated(ICatalogCard card, CatalogChange change);
 

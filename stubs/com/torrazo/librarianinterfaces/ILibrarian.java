@@ -14,6 +14,4 @@ public interface ILibrarian {
     ICatalogCard findCatalogCard(Class<?> type, Class<?> subtype, String name, IVersion version, IMessageLogger logger);
 
     Collection<File> getProjectSearchPath();
-
-    void addCatalogListener(ICatalogListener listener);
 }

@@ -53,10 +53,6 @@ public class EnsembleReport {
         return new EnsembleReport(ensemble);
     }
 
-    public Ensemble getEnsemble() {
-        return ensemble;
-    }
-
     /** The report as a DOM (read by the datasheet). */
     public Document getDocument() {
         return document;

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.util.Collection;
 
 public interface IGenerateCallbacks {
-    enum FileCategory { FILESET, OTHER }
+    enum FileCategory { FILESET }
 
     interface IInstantiationInfo {
         String getChildModuleName();

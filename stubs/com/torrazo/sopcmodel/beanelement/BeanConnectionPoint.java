@@ -19,7 +19,6 @@ public class BeanConnectionPoint extends BeanElement implements IConnectionPoint
     private boolean fannable;
     private String associatedClock;
     private IModule module;
-    private final List<IPort> ports = new ArrayList<>();
 
     public BeanConnectionPoint(String name, String type, boolean start, boolean fannable) {
         this(name, type, start, fannable, BeanPointClass.forType(type));
@@ -44,9 +43,6 @@ public class BeanConnectionPoint extends BeanElement implements IConnectionPoint
 
     public void setFannable(boolean fannable) { this.fannable = fannable; }
 
-    /** The name of the module's clock input this interface is synchronous to, or null. */
-    public String getAssociatedClockName() { return associatedClock; }
-
     public void setAssociatedClockName(String clockPointName) { associatedClock = clockPointName; }
 
     public IConnectionPoint getAssociatedClockReset() {
@@ -61,9 +57,7 @@ public class BeanConnectionPoint extends BeanElement implements IConnectionPoint
         return null;
     }
 
-    public List<IPort> getPorts() { return new ArrayList<>(ports); }
-
-    public void addPort(IPort port) { ports.add(port); }
+    public List<IPort> getPorts() { return new ArrayList<>(); }
 
     /** Same type, opposite direction, and neither module's IConnectable vetoes it. */
     public boolean isConnectable(IConnectionPoint other) {

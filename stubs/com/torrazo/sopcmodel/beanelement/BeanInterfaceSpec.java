@@ -36,12 +36,6 @@ public class BeanInterfaceSpec {
         return this;
     }
 
-    public String getName() { return name; }
-    public String getType() { return type; }
-    public boolean isStart() { return start; }
-    public String getAssociatedClock() { return associatedClock; }
-    public List<BeanParameterDescriptor<?>> getParameters() { return new ArrayList<>(parameters); }
-
     public boolean isFannable() {
         if (fannable != null) {
             return fannable;

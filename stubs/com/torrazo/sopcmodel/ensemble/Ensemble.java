@@ -191,10 +191,6 @@ public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
         return result;
     }
 
-    public boolean contains(IElement element) {
-        return getElements(IElement.class, false).stream().anyMatch(e -> e == element);
-    }
-
     // ---- per-element data
 
     /** The live, never-null, mutable bonus map of the element. */
@@ -282,10 +278,6 @@ public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
     /** Stamps a new build id (a time stamp, strictly increasing). */
     public synchronized void updateBuildIdentifier() {
         buildIdentifier = Math.max(System.currentTimeMillis(), buildIdentifier + 1);
-    }
-
-    public synchronized long getBuildIdentifier() {
-        return buildIdentifier;
     }
 
     // ---- border points

@@ -8,7 +8,7 @@ import java.io.File;
 public interface IExternalModuleEditor {
     enum EditorType { ADD, EDIT }
 
-    enum Status { OK, CANCEL, ERROR }
+    enum Status { OK, CANCEL }
 
     /** Blocks until the editor closes. */
     Status launchEditor(EditorType type, File projectDir, String projectName, IMessageLogger logger);

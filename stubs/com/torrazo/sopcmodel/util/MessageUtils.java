@@ -20,10 +20,6 @@ public class MessageUtils {
         log(logger, EMessageLevel.Info, about, id, format, args);
     }
 
-    public static void warningF(IMessageLogger logger, IElement about, EMessageID id, Object format, Object... args) {
-        log(logger, EMessageLevel.Warning, about, id, format, args);
-    }
-
     /** Builds a message whose text is format.toString() formatted with args (MessageFormat) and logs it. */
     public static void log(IMessageLogger logger, EMessageLevel level, IElement about, EMessageID id, Object format,
             Object... args) {

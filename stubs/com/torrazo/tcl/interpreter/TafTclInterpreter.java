@@ -102,10 +102,6 @@ public class TafTclInterpreter {
         logger.addHandler(handler);
     }
 
-    public void dispose() {
-        interp.dispose();
-    }
-
     /** Calls one helper method: the public method of that name taking as many arguments as the command got. */
     private class HelperCommand implements Command {
         private final Object helper;

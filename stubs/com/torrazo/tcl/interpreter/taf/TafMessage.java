@@ -3,7 +3,7 @@ package com.torrazo.tcl.interpreter.taf;
 
 public class TafMessage {
 
-    public enum Severity { ERROR, WARNING, INFO }
+    public enum Severity { ERROR }
 
     private final String id;
     private final Severity severity;

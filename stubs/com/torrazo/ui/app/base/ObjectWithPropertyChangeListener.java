@@ -14,10 +14,6 @@ public class ObjectWithPropertyChangeListener {
         support.addPropertyChangeListener(listener);
     }
 
-    public void removeChangeListener(PropertyChangeListener listener) {
-        support.removePropertyChangeListener(listener);
-    }
-
     /** Fires to all listeners with this object as source; nothing fires when old equals new. */
     protected void fireChange(String property, Object oldValue, Object newValue) {
         support.firePropertyChange(property, oldValue, newValue);
