@@ -9,9 +9,11 @@ import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IDeviceFamily;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL;
+import com.torrazo.sopcdocument.PtfWriter;
 import com.torrazo.sopcmodel.beanelement.BeanModule;
 import com.torrazo.sopcmodel.beanelement.BeanModuleClass;
 import com.torrazo.sopcmodel.beanelement.BeanParameterDescriptor;
+import com.torrazo.sopcmodel.ptf.IElementGeneratePTF;
 import com.torrazo.sopcmodel.util.ISetQuartusProjectInfo;
 
 import java.beans.PropertyChangeEvent;
@@ -36,11 +38,6 @@ import java.util.Set;
 public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
     public static final String ELEMENT_PROPERTY = "element";
     public static final String SORT_INDEX = "_sortIndex";
-
-    /** Extensions found by class name when none is registered: a public constructor taking the Ensemble. */
-    private static final Map<String, String> CONVENTIONAL_EXTENSIONS = Map.of(
-            "com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL", "com.torrazo.sopcmodel.ensemble.TopLevelHdlWriter",
-            "com.torrazo.sopcmodel.ptf.IElementGeneratePTF", "com.torrazo.sopcdocument.PtfWriter");
 
     private final List<IModule> modules = new ArrayList<>();
     private final List<IConnection> connections = new ArrayList<>();
@@ -73,32 +70,18 @@ public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
         return new Ensemble();
     }
 
+    /** The system's generation capabilities: its top-level HDL and its legacy PTF form, one of each per system. */
     @Override
     protected synchronized <X> X findExtension(Class<X> type) {
         Object x = extensionCache.get(type);
         if (x == null) {
-            x = conventionalExtension(type);
+            x = type == IModuleGenerateHDL.class ? new TopLevelHdlWriter(this)
+                    : type == IElementGeneratePTF.class ? new PtfWriter(this) : null;
             if (x != null) {
                 extensionCache.put(type, x);
             }
         }
         return type.cast(x);
-    }
-
-    private Object conventionalExtension(Class<?> type) {
-        String impl = CONVENTIONAL_EXTENSIONS.get(type.getName());
-        if (impl == null) return null;
-        Class<?> c;
-        try {
-            c = Class.forName(impl);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-        try {
-            return c.getConstructor(Ensemble.class).newInstance(this);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create " + impl + " for " + type.getSimpleName(), e);
-        }
     }
 
     // ---- contents
