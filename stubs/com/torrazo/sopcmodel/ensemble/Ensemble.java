@@ -51,7 +51,6 @@ public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
     private File quartusRootDir;
     private File projectDirectory;
     private String projectName;
-    private long buildIdentifier;
 
     /** The class of every system: its editor (Debug > Edit Ensemble Properties) shows this display name. */
     private static final BeanModuleClass SYSTEM_CLASS = new BeanModuleClass("system", "1.0").setDisplayName("System");
@@ -258,9 +257,8 @@ public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
     public void setProjectName(String name) { projectName = name; }
     public String getProjectName() { return projectName; }
 
-    /** Stamps a new build id (a time stamp, strictly increasing). */
-    public synchronized void updateBuildIdentifier() {
-        buildIdentifier = Math.max(System.currentTimeMillis(), buildIdentifier + 1);
+    /** Generation calls this before it writes; this model keeps no build stamp. */
+    public void updateBuildIdentifier() {
     }
 
     // ---- border points

@@ -74,7 +74,6 @@ public class BasicEditor<T> implements IEditor<T> {
     private JComponent component;
     private String title;
     private final List<IEditorTool<T>> tools = new ArrayList<IEditorTool<T>>();
-    private final List<IEditorExtension> extensions = new ArrayList<IEditorExtension>();
     private final List<EditorAction> editorActions = new ArrayList<EditorAction>();
     private final UndoManager undoManager = new UndoManager();
     private final Action undoAction = new UndoRedoAction(true);
@@ -263,12 +262,11 @@ public class BasicEditor<T> implements IEditor<T> {
         return Collections.unmodifiableList(tools);
     }
 
+    /** The editor window shows an extension's component; this base keeps none. */
     public void addExtension(IEditorExtension extension) {
-        extensions.add(extension);
     }
 
     public void removeExtension(IEditorExtension extension) {
-        extensions.remove(extension);
     }
 
     // ---------------------------------------------------------------- undo

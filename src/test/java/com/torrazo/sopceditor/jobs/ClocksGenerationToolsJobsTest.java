@@ -100,8 +100,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Editor window jobs J38-J61 (clocks, system properties, generation tab, messages, setup, help,
- * script and debug) through the tools, actions, tasks and edits of an editor window built as the
+ * Editor window jobs on clocks, system properties, the generation tab, messages, setup, help,
+ * script and debug, through the tools, actions, tasks and edits of an editor window built as the
  * program builds it with -debug, against the stand-in install root.
  */
 public class ClocksGenerationToolsJobsTest {
@@ -280,7 +280,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j38AddClockIsUndoableAndOffWhileLocked() throws Exception {
+    public void addClockIsUndoableAndOffWhileLocked() throws Exception {
         AddClockAction add = (AddClockAction) tool(ClockTableTool.class).getActions().get(0);
         onEdt(() -> add.actionPerformed(null));
         assertEquals(2, EditorUtils.getExternalClockCount(system));
@@ -292,7 +292,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j39RemoveClockIsUndoableButNeverTheLastExternalSource() throws Exception {
+    public void removeClockIsUndoableButNeverTheLastExternalSource() throws Exception {
         RemoveClockAction remove = (RemoveClockAction) tool(ClockTableTool.class).getActions().get(1);
         IModule second = add("clock_source");
         onEdt(() -> clocks().setRowSelectionInterval(clockRow(clk), clockRow(clk)));
@@ -306,7 +306,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j40RenameMakesTheNameLegalAndATakenNameIsAnError() throws Exception {
+    public void renameMakesTheNameLegalAndATakenNameIsAnError() throws Exception {
         setClockCell(clk, NAME, " sys clk ");
         assertEquals("sys_clk", clocks().getValueAt(clockRow(clk), NAME));
         undo();
@@ -318,7 +318,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j41FrequencyInMegahertzBlankIsUndefinedAndTextIsRefused() throws Exception {
+    public void frequencyInMegahertzBlankIsUndefinedAndTextIsRefused() throws Exception {
         setClockCell(clk, RATE, "75.5");
         assertEquals(75_500_000L, EditorUtils.getClockRate(cp("clock_source_0.clk")));
         undo();
@@ -335,7 +335,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j42NewExternalSourceTakesOverTheDomainOfAClockOutput() throws Exception {
+    public void newExternalSourceTakesOverTheDomainOfAClockOutput() throws Exception {
         IModule pll = add("pll");
         assertEquals("not its own output", cp("clock_source_0.clk"), clockOf("pll_0.inclk"));
         EditorUtils.getClockConnection(system, cp("cpu_0.clk")).setStart(cp("pll_0.c0"));
@@ -348,7 +348,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j43PipeliningColumnSetsTheDomainFlag() throws Exception {
+    public void pipeliningColumnSetsTheDomainFlag() throws Exception {
         setClockCell(clk, PIPELINE, Boolean.TRUE);
         assertTrue(EditorUtils.isClockPipelined(system, cp("clock_source_0.clk")));
         undo();
@@ -356,7 +356,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j44FamilyListComesFromTheDeviceDataAndIsUndoable() throws Exception {
+    public void familyListComesFromTheDeviceDataAndIsUndoable() throws Exception {
         JComboBox<?> box = find(JComboBox.class, b -> "device_family".equals(b.getName()));
         List<String> names = IntStream.range(0, box.getItemCount())
                 .mapToObj(i -> ((IDeviceFamily) box.getItemAt(i)).getDisplayName()).collect(Collectors.toList());
@@ -389,7 +389,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j45GenerateStreamsMessagesStopCancelsAndCtrlGeneratesDespiteErrors() throws Exception {
+    public void generateStreamsMessagesStopCancelsAndCtrlGeneratesDespiteErrors() throws Exception {
         assertEquals(GenerationExitStatus.SUCCESSFUL, generate(false, false));
         String text = generationMessages();
         assertTrue(text, text.contains("module cpu_0") && text.endsWith(GENERATION_SUCCEEDED + "\n"));
@@ -401,7 +401,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j46SimulationCheckBoxSetsTheSystemAndEnablesSimulate() throws Exception {
+    public void simulationCheckBoxSetsTheSystemAndEnablesSimulate() throws Exception {
         JComponent settings = tool(GenerationSettingsTool.class).getComponent();
         JButton simulate = find(settings, JButton.class, b -> true);
         assertFalse(simulate.isEnabled());
@@ -412,7 +412,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j47SimulateChecksTheSetupThenRunsTheLaunchScript() throws Exception {
+    public void simulateChecksTheSetupThenRunsTheLaunchScript() throws Exception {
         RunSimulatorTask task = new RunSimulatorTask(model);
         assertTrue(run(task).contains("Error: " + HDL_SIMULATOR_PATH_NOT_SET_ERROR));
         File sim = folder.newFolder("sim");
@@ -427,7 +427,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j48SimulatorPageStoresTheFolderAndReportsANonFolder() throws Exception {
+    public void simulatorPageStoresTheFolderAndReportsANonFolder() throws Exception {
         IToolPreferencesUi page = tool(GenerationSettingsTool.class).getPreferencesUi();
         List<LogRecord> reported = reportsOf(page);
         JTextField field = find(page.getComponent(), JTextField.class, f -> true);
@@ -439,7 +439,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j49ComponentExtensionPanelShowsTheProjectOnTheGenerationTab() throws Exception {
+    public void componentExtensionPanelShowsTheProjectOnTheGenerationTab() throws Exception {
         IModule sink = add("stream_sink");
         flush();
         Container panel = find(Container.class, c -> "system_info_extension".equals(c.getName()));
@@ -452,7 +452,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j50ValidationMessagesAreSortedBySeverityAndCopied() throws Exception {
+    public void validationMessagesAreSortedBySeverityAndCopied() throws Exception {
         model.getProjectProperties().setQuartusDeviceFamily("Cyclone III");
         onEdt(() -> cpu.setName(clk.getName()));
         await(() -> find(JList.class, l -> l.getModel().getSize() == 2) != null);
@@ -468,7 +468,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j51SetupHasAPagePerToolAndScriptsOnlyWithTheDebugMenu() {
+    public void setupHasAPagePerToolAndScriptsOnlyWithTheDebugMenu() {
         List<String> pages = editor.getTools().stream().filter(t -> t.getPreferencesUi() != null)
                 .map(t -> t.getPreferencesUi().getName()).collect(Collectors.toList());
         assertEquals(4, pages.size());
@@ -479,14 +479,14 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j52SystemConsoleOutputIsShownWhenItEnds() throws Exception {
+    public void systemConsoleOutputIsShownWhenItEnds() throws Exception {
         click(TOOLS_MENU_NAME, LAUNCH_SYSTEM_CONSOLE);
         String text = dialogText(SYSTEM_CONSOLE_OUTPUT_WINDOW_TITLE);
         assertTrue(text, text.contains("--project_dir=" + dir.getPath()) && text.contains("-debug"));
     }
 
     @Test
-    public void j53HelpLinksProjectFolderAndTabButtons() throws Exception {
+    public void helpLinksProjectFolderAndTabButtons() throws Exception {
         List<String> urls = new ArrayList<>();
         WebBrowserLauncher.setLauncher(urls::add);
         click(HELP_MENU_NAME, SOPC_BUILDER_HANDBOOK);
@@ -500,7 +500,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j54RunTclScriptEditsTheSystemAndReportsItsErrors() throws Exception {
+    public void runTclScriptEditsTheSystemAndReportsItsErrors() throws Exception {
         File script = new File(dir, "add_pio.tcl");
         AltFile.writeFile(script.getPath(), "add_module parallel_io led_pio\nadd_connection clock_source_0.clk/led_pio.clk\n");
         assertEquals("[]", run(new RunTclScriptTask(editor, script.getPath())));
@@ -509,7 +509,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j55SaveAsTclScriptRebuildsTheSameSystem() throws Exception {
+    public void saveAsTclScriptRebuildsTheSameSystem() throws Exception {
         File script = new File(dir, "demo.tcl");
         run(new SaveTclScriptTask(editor, script.getPath()));
         assertTrue(AltFile.readFile(script.getPath()).contains("add_module cpu cpu_0"));
@@ -520,7 +520,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j56ScriptFolderPageSetsTheFolderWhoseScriptsTheMenuRuns() throws Exception {
+    public void scriptFolderPageSetsTheFolderWhoseScriptsTheMenuRuns() throws Exception {
         File scripts = folder.newFolder("scripts");
         AltFile.writeFile(new File(scripts, "add_pio.tcl").getPath(), "add_module parallel_io pio\n");
         IToolPreferencesUi page = tool(ScriptTool.class).getPreferencesUi();
@@ -536,7 +536,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j57DebugTextViewsShowSystemReportsPropertiesAndCatalog() throws Exception {
+    public void debugTextViewsShowSystemReportsPropertiesAndCatalog() throws Exception {
         EditorResource[] views = {DEBUG_SHOW_SERIALIZED_ENSEMBLE, DEBUG_SERIALIZED_ENSEMBLE_TITLE, DEBUG_SHOW_SOPCINFO,
             DEBUG_SHOW_SOPCINFO_TITLE, DEBUG_SHOW_GENERATED_PTF, DEBUG_GENERATED_PTF_TITLE, DEBUG_SHOW_UI_PROPERTIES,
             DEBUG_UI_PROPERTIES_TITLE, DEBUG_SHOW_CATALOG, DEBUG_SHOW_CATALOG_TITLE};
@@ -548,7 +548,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j58SystemParameterEditorChangeLogAndEditableToggle() throws Exception {
+    public void systemParameterEditorChangeLogAndEditableToggle() throws Exception {
         EventQueue.invokeLater(() -> item(DEBUG_MENU_NAME, DEBUG_EDIT_ENSEMBLE_PROPERTIES).doClick());
         await(() -> dialog("System - demo") != null);
         JDialog parameters = dialog("System - demo");
@@ -567,7 +567,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j59SystemInspectorTreeFollowsTheSystem() throws Exception {
+    public void systemInspectorTreeFollowsTheSystem() throws Exception {
         JTree[] tree = new JTree[1];
         onEdt(() -> tree[0] = find(SystemInspector.showInspector(tool(DebugTool.class), VisibilityMode.DEFAULT, false),
                 JTree.class, t -> true));
@@ -579,7 +579,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j60DebugPluginFromTheLibraryIsInTheDebugMenuAndRuns() {
+    public void debugPluginFromTheLibraryIsInTheDebugMenuAndRuns() {
         ICatalogCard card = library.getCatalog(ISopcDebugAction.class).iterator().next();
         ISopcDebugAction action = (ISopcDebugAction) card.getObject(ISopcDebugAction.class);
         assertNotNull(item(DEBUG_MENU_NAME, action.getName()));
@@ -589,7 +589,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void j61DebugPageHidesTheDebugAndScriptMenus() throws Exception {
+    public void debugPageHidesTheDebugAndScriptMenus() throws Exception {
         JComponent page = tool(DebugTool.class).getPreferencesUi().getComponent();
         JCheckBox menus = find(page, JCheckBox.class, b -> ENABLE_DEBUG_MENU.toString().equals(b.getText()));
         onEdt(menus::doClick);

@@ -122,7 +122,7 @@ public class CommandLineJobsTest {
         }
     }
 
-    /** Issue 14 item 11: -debug_log=FILE is its own switch, not -debug with a glued value. */
+    /** -debug_log=FILE is its own switch, not -debug with a glued value. */
     @Test
     public void debugLogSwitchKeepsItsFileAndLeavesDebugOff() {
         String[] argv = {"-debug_log=" + dir + "/run.log"};
@@ -160,7 +160,8 @@ public class CommandLineJobsTest {
         assertFalse("-debug_log replaces the default log", new File(dir, "sopc_builder_log.txt").exists());
         String hdl = AltFile.readFile(new File(dir, "board.v").getPath());
         assertTrue(hdl, hdl.contains("parallel_io pio") && hdl.contains("0x00002000"));
-        assertTrue(new File(dir, "board.sopcinfo").isFile() && new File(dir, "board.html").isFile());
+        String report = AltFile.readFile(new File(dir, "board.sopcinfo").getPath()) + AltFile.readFile(new File(dir, "board.html").getPath());
+        assertTrue(report, report.contains("name=\"pio.s1\" span=\"16\"") && report.contains("<td>pio.s1</td><td>0x00002000</td>"));
 
         Ensemble board = EnsembleIO.loadEnsemble(new File(dir, "board.sopc"), library(), null);
         assertEquals("[clk, cpu, ram, pio]", names(board));
@@ -210,7 +211,7 @@ public class CommandLineJobsTest {
         assertTrue(index, index.contains("COMPONENT onchip_memory") && index.contains(ROOT + "/sopc_builder/components/cpu"));
     }
 
-    /** Issue 14 item 10: get_connections names ends module.point (not by display name), as remove_connection
+    /** get_connections names ends module.point (not by display name), as remove_connection
      *  and set_parameter read them. */
     @Test
     public void getConnectionsFeedsRemoveConnectionAndSetParameter() {
@@ -230,7 +231,7 @@ public class CommandLineJobsTest {
         assertEquals(Integer.valueOf(3), system.getConnections().get(2).getValue("arbitrationPriority", Integer.class));
     }
 
-    /** Issue 14 item 9: Tcl generate runs without a CAD project name, into the project folder. */
+    /** Tcl generate runs without a CAD project name, into the project folder. */
     @Test
     public void tclGenerateNeedsNoProjectName() {
         interpreter(BUILD + "generate");

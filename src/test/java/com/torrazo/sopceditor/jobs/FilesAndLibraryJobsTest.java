@@ -45,6 +45,7 @@ import com.torrazo.sopceditor.util.NullMessageLogger;
 import com.torrazo.sopclibrary.conan.Conan;
 import com.torrazo.sopcmodel.ensemble.Ensemble;
 import com.torrazo.sopcmodel.ensemble.EnsembleUtils;
+import com.torrazo.sopcmodel.util.MessageLogger;
 import com.torrazo.sopcmodel.extensions.ICatalogCard2;
 import com.torrazo.ui.app.IEditor;
 import com.torrazo.ui.app.IEditorTask;
@@ -92,7 +93,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Editor window jobs J01-J14 (system files, component library) through the tools, actions and tasks
+ * Editor window jobs on system files and the component library, through the tools, actions and tasks
  * the editor window joins, in a scratch project folder and HOME. Tasks that open a dialog are only kept.
  */
 public class FilesAndLibraryJobsTest {
@@ -282,7 +283,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j01StartQueuesNewOpenOrLoadAndMakesTheUserFiles() throws Exception {
+    public void startQueuesNewOpenOrLoadAndMakesTheUserFiles() throws Exception {
         PrintStream out = System.out;
         PrintStream err = System.err;
         try {
@@ -312,7 +313,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j02NewSystemRefusesBadNamesAndHasOneClock() throws Exception {
+    public void newSystemRefusesBadNamesAndHasOneClock() throws Exception {
         write("taken.sopc", "");
         Editor ed = editor();
         NewSystem task = new NewSystem(ed, dir);
@@ -345,7 +346,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j03OpenLoadsASystemAndUpgradesALegacyPtf() throws Exception {
+    public void openLoadsASystemAndUpgradesALegacyPtf() throws Exception {
         Ensemble a = EditorUtils.createNewEnsembleWithClock(HDLLanguage.VERILOG, EDeviceFamily.CYCLONEII, library());
         a.setName("a");
         EnsembleIO.saveEnsemble(a, new File(dir, "a.sopc"), new NullMessageLogger());
@@ -356,6 +357,11 @@ public class FilesAndLibraryJobsTest {
         assertEquals("a", ed.getModel().getEnsemble().getName());
         assertEquals(new File(dir, "a.sopc"), ed.getModel().getProjectProperties().getEnsembleFile());
         assertFalse(ed.getUndoAction().isEnabled());
+        File gone = write("gone.sopc", AltFile.readFile(new File(dir, "a.sopc").getPath()).replace("\"clock_source\"", "\"gone_ip\""));
+        Ensemble missing = EnsembleIO.loadEnsemble(gone, ed.getModel().getLibrary(), new NullMessageLogger());
+        assertEquals("missing_module", missing.getModules().get(0).getElementClass().getName());
+        assertFalse(missing.validate(MessageLogger.create()));
+        assertNull("not a system file", EnsembleIO.loadEnsemble(write("bad.sopc", "not xml"), ed.getModel().getLibrary(), null));
 
         File ptf = write("legacy.ptf", "# written by the classic tool\nSYSTEM legacy\n{\n System_Wizard_Version = \"3.0\";\n"
                 + " WIZARD_SCRIPT_ARGUMENTS { hdl_language = \"vhdl\"; device_family = \"Cyclone II\"; }\n"
@@ -375,7 +381,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j04SaveWritesTheSystemAndClearsTheUnsavedMark() throws Exception {
+    public void saveWritesTheSystemAndClearsTheUnsavedMark() throws Exception {
         Editor ed = editor();
         ed.executeUndoableEdit(add(ed.getModel(), "cpu"));
         flush();
@@ -390,7 +396,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j05RefreshScansTheLibraryAgainAndKeepsTheSystem() throws Exception {
+    public void refreshScansTheLibraryAgainAndKeepsTheSystem() throws Exception {
         Editor ed = editor();
         ed.executeUndoableEdit(add(ed.getModel(), "cpu"));
         assertNull(card(ed.getModel(), "late"));
@@ -405,7 +411,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j06ExitPromptFollowsEditsAndPreferencesPersist() throws Exception {
+    public void exitPromptFollowsEditsAndPreferencesPersist() throws Exception {
         Editor ed = editor();
         EnsembleModel model = ed.getModel();
         ed.executeUndoableEdit(add(model, "cpu"));
@@ -420,7 +426,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j07UndoAndRedoStepThroughTheEdits() throws Exception {
+    public void undoAndRedoStepThroughTheEdits() throws Exception {
         Editor ed = editor();
         Ensemble system = ed.getModel().getEnsemble();
         ed.executeUndoableEdit(add(ed.getModel(), "cpu"));
@@ -437,7 +443,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j08LibraryTreeSearchesSortsAndHidesInternalComponents() throws Exception {
+    public void libraryTreeSearchesSortsAndHidesInternalComponents() throws Exception {
         Editor ed = editor();
         ModuleLibraryTool tool = ed.tool(ModuleLibraryTool.class);
         JTree tree = (JTree) find(tool.getComponent(), "module_library");
@@ -464,7 +470,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j09AddConnectsAddressesAndNumbersIrqs() throws Exception {
+    public void addConnectsAddressesAndNumbersIrqs() throws Exception {
         Editor ed = editor();
         ModuleLibraryTool tool = ed.tool(ModuleLibraryTool.class);
         ed.executeUndoableEdit(add(ed.getModel(), "cpu"));
@@ -486,7 +492,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j10DetailsAndDocumentationLinks() throws Exception {
+    public void detailsAndDocumentationLinks() throws Exception {
         Editor ed = editor();
         assertTrue(EditorUtils.getElementClassInfo(card(ed.getModel(), "custom_register_bank")).contains("Project user"));
         JPopupMenu menu = new JPopupMenu();
@@ -497,8 +503,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j11NewComponentReachesTheLibraryAfterTheEditorCloses() throws Exception {
-        // issue 14 item 3: the first commit waited for the editor and then left the library as it was
+    public void newComponentReachesTheLibraryAfterTheEditorCloses() throws Exception {
         Editor ed = editor();
         new CreateNewComponentAction(ed.tool(ModuleLibraryTool.class), false).actionPerformed(null);
         finishComponentEditor(component("fresh", "1.0"));
@@ -507,7 +512,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j12EditedComponentReachesTheLibraryAfterTheEditorCloses() throws Exception {
+    public void editedComponentReachesTheLibraryAfterTheEditorCloses() throws Exception {
         write("regs/regs_hw.tcl", component("regs", "1.0"));
         Editor ed = editor();
         new EditComponentAction(ed.tool(ModuleLibraryTool.class), "Edit", card(ed.getModel(), "regs")).actionPerformed(null);
@@ -516,7 +521,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j13DownloadComponentsOpensTheBrowser() throws Exception {
+    public void downloadComponentsOpensTheBrowser() throws Exception {
         Editor ed = editor();
         JMenuBar bar = ((JFrame) UiUtils.getWindow(ed.getComponent())).getJMenuBar();
         for (int i = 0; i < bar.getMenuCount(); i++) {
@@ -530,7 +535,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void j14SearchPathAddRemoveAndFinishSavesTheIpxAndRescans() throws Exception {
+    public void searchPathAddRemoveAndFinishSavesTheIpxAndRescans() throws Exception {
         File comps = folder.newFolder("comps");
         new File(comps, "blink").mkdir();
         AltFile.writeFile(new File(comps, "blink/blink_hw.tcl").getPath(), component("blink", "1.0"));
@@ -564,7 +569,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void issue14Item2FirstStartWithoutAnOlderIniLeavesTheSearchPathEmpty() {
+    public void firstStartWithoutAnOlderIniLeavesTheSearchPathEmpty() {
         IpSearchPathUtils.ensureUserSearchPathIpxFile(home, dir, "9.0", new NullMessageLogger(), null);
         AltNode ipx = IpSearchPathUtils.loadUserSearchPathIpxFile(home, "9.0");
         for (AltNode entry : ipx.getChildren()) {

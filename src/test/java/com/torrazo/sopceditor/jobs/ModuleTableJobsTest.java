@@ -90,8 +90,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Editor window jobs J15-J37 (the module table) through the system table tool, its actions, module
- * editors and edits, on a system made as the Add button makes it; and issue 14's mended lines there.
+ * Editor window jobs of the module table, through the system table tool, its actions, module
+ * editors and edits, on a system made as the Add button makes it.
  */
 public class ModuleTableJobsTest {
     private static final File ROOT = new File("stubs/cadroot").getAbsoluteFile();
@@ -260,7 +260,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j15EditParametersFinishIsOneUndoStepCancelRemovesTheAddedModule() throws Exception {
+    public void editParametersFinishIsOneUndoStepCancelRemovesTheAddedModule() throws Exception {
         for (Status answer : new Status[] {Status.CANCEL, Status.OK}) {
             IModule ram = EditorLibrary.createModule(model.getLibrary(), "onchip_memory");
             ram.setName("ram3");
@@ -281,7 +281,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j16RenameInTheNameCellDropsHdlKeywords() throws Exception {
+    public void renameInTheNameCellDropsHdlKeywords() throws Exception {
         IModule uart = m("uart");
         type("name", uart, "my uart");
         assertEquals("my_uart", uart.getName());
@@ -292,7 +292,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j17DuplicateMakesUnconnectedCopiesInOneStep() throws Exception {
+    public void duplicateMakesUnconnectedCopiesInOneStep() throws Exception {
         select(m("uart"));
         run(action(DuplicateModuleAction.class));
         IModule copy = m("uart_0");
@@ -303,7 +303,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j18RemoveTakesTheConnectionsAlongAndUndoRestoresThem() throws Exception {
+    public void removeTakesTheConnectionsAlongAndUndoRestoresThem() throws Exception {
         select(m("ram2"));
         int connections = system.getConnections().size();
         run(action(ActionId.REMOVE_MODULE));
@@ -315,7 +315,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j19UseColumnDisablesAModule() throws Exception {
+    public void useColumnDisablesAModule() throws Exception {
         type("enabled", m("pio"), false);
         assertFalse(system.isEnabled(m("pio")));
         undo();
@@ -323,7 +323,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j20MoveActionsReorderRows() throws Exception {
+    public void moveActionsReorderRows() throws Exception {
         select(m("sink"));
         run(action(ActionId.MOVE_TO_TOP));
         assertTrue(row(m("sink")) < row(m("cpu")));
@@ -334,7 +334,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j21CollapseAndExpandAll() throws Exception {
+    public void collapseAndExpandAll() throws Exception {
         run(action(ActionId.COLLAPSE_ALL));
         assertFalse(EditorUtils.isExpanded(system, m("ram1")));
         assertEquals(-1, row(cp("ram1.s1")));
@@ -343,7 +343,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j22ConnectionsMatrixTogglesAConnection() throws Exception {
+    public void connectionsMatrixTogglesAConnection() throws Exception {
         click("cpu.data_master", cp("ram1.s1"));
         assertNull(connection("cpu.data_master", "ram1.s1"));
         click("cpu.data_master", cp("ram1.s1"));
@@ -355,7 +355,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j23ArbitrationPriorityIsKeptInRange() throws Exception {
+    public void arbitrationPriorityIsKeptInRange() throws Exception {
         menuItem(EditorResource.SHOW_ARBITRATION.toString());
         for (String typed : new String[] {"500", "7"}) {
             JTextField field = find(click("cpu.data_master", cp("ram1.s1")), JTextField.class);
@@ -368,7 +368,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j24IrqColumnSetsNumbersAndNcDisconnects() throws Exception {
+    public void irqColumnSetsNumbersAndNcDisconnects() throws Exception {
         IrqConnectionMatrixModel irq = new IrqConnectionMatrixModel(tool);
         irq.setTableModel(rows());
         PossibleConnection cell = irq.getPossibleConnection(0, row(m("uart")));
@@ -381,16 +381,17 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j25AutoAssignIrqsNumbersFromTheLowestFree() throws Exception {
+    public void autoAssignIrqsNumbersFromTheLowestFree() throws Exception {
         connection("cpu.irq", "uart.irq").setValue("irqNumber", 7);
         connection("cpu.irq", "pio.irq").setValue("irqNumber", 7);
+        assertTrue(errors().toString(), errors().toString().contains("IRQ 7 of cpu.irq is already used"));
         run(action(ActionId.AUTO_ASSIGN_IRQS));
         assertEquals(Arrays.asList(0, 1), Arrays.asList(connection("cpu.irq", "uart.irq").getValue("irqNumber", Integer.class),
                 connection("cpu.irq", "pio.irq").getValue("irqNumber", Integer.class)));
     }
 
     @Test
-    public void j26BaseCellSetsTheAddressAndOverlapIsAnErrorUntilMoved() throws Exception {
+    public void baseCellSetsTheAddressAndOverlapIsAnErrorUntilMoved() throws Exception {
         type("baseaddress", cp("uart.s1"), "0x1000");
         assertEquals(0x1000L, base("uart.s1"));
         assertTrue(errors().toString().contains("overlaps"));
@@ -402,27 +403,33 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j27LockActionLocksTheSelectedSlaveAndItsCell() throws Exception {
+    public void lockActionTogglesTheSlaveLockItsCellAndItsLabel() throws Exception {
+        Action lock = action(ActionId.LOCK_AVALON_BASE_ADDRESS);
         select(cp("ram2.s1"));
-        run(action(ActionId.LOCK_AVALON_BASE_ADDRESS));
+        assertEquals(EditorResource.LOCK_BASE_ADDRESS.toString(), lock.getValue(Action.NAME));
+        run(lock);
         assertTrue(EditorUtils.isBaseAddressLocked(system, cp("ram2.s1")));
         assertFalse(rows().isCellEditable(row(cp("ram2.s1")), column("baseaddress")));
-        run(action(ActionId.LOCK_AVALON_BASE_ADDRESS));
+        assertEquals(EditorResource.UNLOCK_BASE_ADDRESS.toString(), lock.getValue(Action.NAME));
+        run(lock);
         assertFalse(EditorUtils.isBaseAddressLocked(system, cp("ram2.s1")));
     }
 
     @Test
-    public void j28AutoAssignBaseAddressesClearsOverlaps() throws Exception {
+    public void autoAssignBaseAddressesClearsOverlaps() throws Exception {
         type("baseaddress", cp("pio.s1"), "0");
         assertFalse(errors().isEmpty());
         run(action(ActionId.AUTO_ASSIGN_BASE_ADDRESSES));
         assertTrue(errors().toString(), errors().isEmpty());
+        for (String slave : new String[] {"ram1.s1", "ram2.s1", "uart.s1", "pio.s1"}) {
+            assertEquals(slave + " aligned to its span", 0, base(slave) % EnsembleUtils.getConnectionPointAddressSpan(system, cp(slave)));
+        }
         undo();
         assertEquals(0L, base("pio.s1"));
     }
 
     @Test
-    public void j29AddressMapShowsEachSlavePerMaster() throws Exception {
+    public void addressMapShowsEachSlavePerMaster() throws Exception {
         IModule cpu2 = EditorLibrary.createModule(model.getLibrary(), "cpu");
         cpu2.setName("cpu2");
         tool.executeUndoableEdit(new AddModuleEdit(system, cpu2, model.getLibrary()));
@@ -440,7 +447,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j30ClockColumnConnectsTheClockInputs() throws Exception {
+    public void clockColumnConnectsTheClockInputs() throws Exception {
         tool.executeUndoableEdit(new DuplicateModuleEdit(system, model.getLibrary(), Arrays.asList(m("ram1"))));
         assertTrue(errors().toString(), errors().toString().contains("ram_0.clk"));
         int r = row(cp("ram_0.s1"));
@@ -454,7 +461,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j31TagsCellSplitsTags() throws Exception {
+    public void tagsCellSplitsTags() throws Exception {
         type("tags", cp("ram1.s1"), "mem, fast");
         List<String> tags = new ArrayList<String>();
         EditorUtils.getTags(system, cp("ram1.s1"), tags);
@@ -462,7 +469,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j32SetColorFollowsTheSelectedMasters() throws Exception {
+    public void setColorFollowsTheSelectedMasters() throws Exception {
         SetColorAction setColor = new SetColorAction(tool);
         select(cp("cpu.data_master"));
         assertTrue(setColor.isEnabled());
@@ -473,7 +480,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j33HiddenColumnsStayHiddenInTheNextWindow() throws Exception {
+    public void hiddenColumnsStayHiddenInTheNextWindow() throws Exception {
         int columns = table.getColumnCount();
         menuItem(EditorResource.COLUMN_DESCRIPTION.toString());
         assertEquals(columns - 1, table.getColumnCount());
@@ -481,7 +488,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j34FiltersShowConnectedAndTagRulesAreSaved() throws Exception {
+    public void filtersShowConnectedAndTagRulesAreSaved() throws Exception {
         type("tags", cp("ram2.s1"), "fast");
         ShowConnectedAction connected = new ShowConnectedAction(tool);
         select(cp("ram1.s1"));
@@ -500,7 +507,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j35ReplaceWithAnotherVersionKeepsNameAndConnections() throws Exception {
+    public void replaceWithAnotherVersionKeepsNameAndConnections() throws Exception {
         IElementClass<?> old = EditorLibrary.getAllModuleClassVersions(model.getLibrary(), "parallel_io").stream()
                 .filter(c -> c.getVersion().getShortString().equals("1.0")).findFirst().get();
         new ReplaceModuleTask(tool, system, m("pio"), old).run(LOG);
@@ -510,7 +517,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j36RemoveDanglingConnections() throws Exception {
+    public void removeDanglingConnections() throws Exception {
         IModule pio = m("pio");
         system.removeElement(pio);
         Action remove = action(RemoveDanglingConnectionsAction.class);
@@ -522,7 +529,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void j37InsertStreamingAdaptersAfterTheSource() throws Exception {
+    public void insertStreamingAdaptersAfterTheSource() throws Exception {
         IConnection stream = EditorLibrary.createConnection(model.getLibrary(), "avalon_streaming");
         stream.setStart(cp("src.out"));
         stream.setEnd(cp("sink.in"));
@@ -537,10 +544,8 @@ public class ModuleTableJobsTest {
         assertNotNull(connection("src.out", "sink.in"));
     }
 
-    // ---- issue 14: lines mended on these paths
-
     @Test
-    public void issue14Item1ModulesWithoutParametersHaveNoEditor() throws Exception {
+    public void modulesWithoutParametersHaveNoEditor() throws Exception {
         assertFalse(EditorUtils.hasEditor(m("src")));
         assertTrue(EditorUtils.hasEditor(m("ram1")));
         select(m("src"));
@@ -548,7 +553,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void issue14Item4AccessorChangesAreUndoneOnTheirOwnElement() throws Exception {
+    public void accessorChangesAreUndoneOnTheirOwnElement() throws Exception {
         ISystemEditor.ISystemAccessor[] accessor = {null};
         IModule host = new BeanModuleClass("system_wizard", "1.0")
                 .putModuleExtension(ISystemEditor.class, module -> a -> accessor[0] = a).newInstance();
@@ -572,7 +577,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void issue14Item5AutoAssignKeepsOthersOffALockedRange() throws Exception {
+    public void autoAssignKeepsOthersOffALockedRange() throws Exception {
         tool.executeUndoableEdit(new SetAvalonBaseAddressEdit(system, cp("uart.s1"), 0));
         tool.executeUndoableEdit(new LockAvalonBaseAddressEdit(system, cp("uart.s1"), true));
         tool.executeUndoableEdit(new AutoAssignBaseAddressesEdit(system));
@@ -581,21 +586,12 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void issue14Item6LockMenuItemNamesWhatItWillDo() throws Exception {
-        Action lock = action(ActionId.LOCK_AVALON_BASE_ADDRESS);
-        select(cp("ram1.s1"));
-        assertEquals(EditorResource.LOCK_BASE_ADDRESS.toString(), lock.getValue(Action.NAME));
-        run(lock);
-        assertEquals(EditorResource.UNLOCK_BASE_ADDRESS.toString(), lock.getValue(Action.NAME));
-    }
-
-    @Test
-    public void issue14Item7SetColorIsOffWithNothingSelected() throws Exception {
+    public void setColorIsOffWithNothingSelected() throws Exception {
         EventQueue.invokeAndWait(() -> assertFalse(new SetColorAction(tool).isEnabled()));
     }
 
     @Test
-    public void issue14Item8NoStreamingTransformerLeavesTheSystemAlone() throws Exception {
+    public void noStreamingTransformerLeavesTheSystemAlone() throws Exception {
         Conan library = model.getLibrary();
         model.setLibrary(new Conan(library.getPluginPaths()) {
             @Override
