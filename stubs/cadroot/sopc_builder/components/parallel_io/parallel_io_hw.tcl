@@ -1,4 +1,4 @@
-# Parallel I/O, second version: adds edge capture and an interrupt.
+# Parallel I/O, second version: adds edge capture, an interrupt and the pins as a conduit.
 set_module parallel_io
 set_module_property DISPLAY_NAME "PIO (Parallel I/O)"
 set_module_property VERSION 1.1
@@ -10,3 +10,4 @@ add_interface clk clock end
 add_interface s1 avalon end clk
 set_interface_property s1 addressSpan 16
 add_interface irq interrupt end clk
+add_interface external_connection conduit end

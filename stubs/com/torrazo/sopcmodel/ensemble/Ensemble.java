@@ -8,6 +8,7 @@ import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IDeviceFamily;
+import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL;
 import com.torrazo.sopcdocument.PtfWriter;
 import com.torrazo.sopcmodel.beanelement.BeanModule;
@@ -70,12 +71,12 @@ public class Ensemble extends BeanModule implements ISetQuartusProjectInfo {
         return new Ensemble();
     }
 
-    /** The system's generation capabilities: its top-level HDL and its legacy PTF form, one of each per system. */
+    /** The system's generation capabilities: its top-level HDL (also as file sets) and its legacy PTF form. */
     @Override
     protected synchronized <X> X findExtension(Class<X> type) {
         Object x = extensionCache.get(type);
         if (x == null) {
-            x = type == IModuleGenerateHDL.class ? new TopLevelHdlWriter(this)
+            x = type == IModuleGenerateHDL.class || type == IModuleGenerateFileSets.class ? new TopLevelHdlWriter(this)
                     : type == IElementGeneratePTF.class ? new PtfWriter(this) : null;
             if (x != null) {
                 extensionCache.put(type, x);

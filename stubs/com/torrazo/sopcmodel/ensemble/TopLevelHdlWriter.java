@@ -8,6 +8,8 @@ import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.message.EMessageID;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
+import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks.FileCategory;
+import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL;
 import com.torrazo.sopcmodel.clock.ClockConnectionPoint;
 import com.torrazo.sopcmodel.util.ElementUtils;
@@ -15,17 +17,24 @@ import com.torrazo.sopcmodel.util.MessageUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * {@code <dir>/<system>.v} or {@code .vhd}: one instance per enabled module (entity = component class name,
- * ports = interface names) and one wire/signal per connection between enabled modules, named
- * {@code <start module>_<start point>_to_<end module>_<end point>}, with addresses, IRQs and clock rates in comments.
+ * ports = interface names), one wire/signal per connection between enabled modules, named
+ * {@code <start module>_<start point>_to_<end module>_<end point>}, with addresses, IRQs and clock rates in comments,
+ * and one port of the system per border point. The same text, as one file set per language, goes to
+ * {@link IGenerateCallbacks#getOutputStream} as {@code <output name>.v} or {@code .vhd}.
  */
-public class TopLevelHdlWriter implements IModuleGenerateHDL {
+public class TopLevelHdlWriter implements IModuleGenerateHDL, IModuleGenerateFileSets {
 
     private final Ensemble ensemble;
     private File hdlDir = new File(".");
@@ -56,6 +65,29 @@ public class TopLevelHdlWriter implements IModuleGenerateHDL {
         }
     }
 
+    public List<IFileSet> getAvailableFilesets() {
+        List<IFileSet> sets = new ArrayList<IFileSet>();
+        for (EFilesetPurpose purpose : EFilesetPurpose.values()) {
+            final boolean vhdl = purpose == EFilesetPurpose.SYNTH_VHDL;
+            sets.add(new IFileSet() {
+                public Collection<EFilesetPurpose> getPurpose() {
+                    return Collections.singletonList(purpose);
+                }
+
+                public void generate(String outputName, IMessageLogger logger, IGenerateCallbacks callbacks) {
+                    try (OutputStream out = callbacks.getOutputStream(outputName + (vhdl ? ".vhd" : ".v"), null,
+                            FileCategory.FILESET)) {
+                        out.write(toHdl(outputName, vhdl).getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        MessageUtils.errorF(logger, ensemble, EMessageID.GenerationRelated, "Could not write {0}: {1}",
+                                outputName, e.getMessage());
+                    }
+                }
+            });
+        }
+        return sets;
+    }
+
     /** The whole top-level file text. */
     public String toHdl(String systemName, boolean vhdl) {
         String c = vhdl ? "-- " : "// ";
@@ -66,13 +98,19 @@ public class TopLevelHdlWriter implements IModuleGenerateHDL {
                 connections.add(connection);
             }
         }
+        Map<String, String> borders = new LinkedHashMap<String, String>();
+        for (Ensemble.BorderPointDescription b : ensemble.getBorderPointDescriptions()) {
+            borders.put(b.getInternalModuleName() + "." + b.getInternalPointName(), ident(b.getName()));
+        }
+        String exports = String.join(", ", borders.values());
         StringBuilder out = new StringBuilder();
         out.append(c).append("Top level of system ").append(systemName).append(", written by the system editor.\n");
         if (vhdl) {
-            out.append("library ieee;\nuse ieee.std_logic_1164.all;\n\nentity ").append(top).append(" is\nend entity ")
+            out.append("library ieee;\nuse ieee.std_logic_1164.all;\n\nentity ").append(top).append(" is\n")
+                    .append(exports.isEmpty() ? "" : "    port (" + exports + " : inout std_logic);\n").append("end entity ")
                     .append(top).append(";\n\narchitecture generated of ").append(top).append(" is\n");
         } else {
-            out.append("module ").append(top).append(";\n");
+            out.append("module ").append(top).append(exports.isEmpty() ? "" : " (inout " + exports + ")").append(";\n");
         }
         for (IConnection connection : connections) {
             out.append("    ").append(c).append(describe(connection)).append('\n');
@@ -99,6 +137,10 @@ public class TopLevelHdlWriter implements IModuleGenerateHDL {
                     if (connection.getStart() == point || connection.getEnd() == point) {
                         wires.add(wire(connection));
                     }
+                }
+                String border = borders.get(module.getName() + "." + point.getName());
+                if (border != null) {
+                    wires.add(border);
                 }
                 String port = ident(point.getName());
                 if (wires.size() == 1) {
