@@ -33,6 +33,7 @@ import com.torrazo.sopceditor.tools.clocktable.RemoveClockAction;
 import com.torrazo.sopceditor.tools.clocktable.widgets.ClockSourceWrapper;
 import com.torrazo.sopceditor.tools.debug.DebugTool;
 import com.torrazo.sopceditor.tools.debug.SystemInspector;
+import com.torrazo.sopceditor.tools.hdlviewer.HdlViewerStrings;
 import com.torrazo.sopceditor.tools.script.ScriptTool;
 import com.torrazo.sopceditor.util.EditorLibrary;
 import com.torrazo.sopceditor.util.EditorUtils;
@@ -84,6 +85,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.swing.TransferHandler;
@@ -599,5 +601,43 @@ public class ClocksGenerationToolsJobsTest {
         assertTrue(menu(DEBUG_MENU_NAME).isVisible() && menu(SCRIPT_MENU_NAME).isVisible());
         onEdt(() -> find(page, JCheckBox.class, b -> ENABLE_DEBUG_LOGGING.toString().equals(b.getText())).doClick());
         assertFalse(EditorUtils.isDebugLoggingEnabled(model.getProjectProperties()));
+    }
+
+    @Test
+    public void showGeneratedHdlFollowsTheSystemAndItsLanguageUntilClosed() throws Exception {
+        add("onchip_memory");
+        add("onchip_memory");
+        click(DEBUG_MENU_NAME, DEBUG_SHOW_GENERATED_HDL);
+        JDialog viewer = dialog(HdlViewerStrings.GENERATED_HDL_TITLE);
+        JTextPane hdl = find(viewer, JTextPane.class, p -> true);
+        await(() -> hdl.getText().contains("cpu cpu_0") && hdl.getText().contains("onchip_memory onchip_memory_1"));
+        add("altera_avalon_uart_classic");
+        await(() -> hdl.getText().contains("altera_avalon_uart_classic"));
+        onEdt(() -> find(viewer, JComboBox.class, b -> true).setSelectedIndex(1));
+        await(() -> hdl.getText().contains("entity work.cpu"));
+        onEdt(viewer::dispose);
+        add("parallel_io");
+        Thread.sleep(300);
+        assertFalse(hdl.getText().contains("parallel_io"));
+    }
+
+    @Test
+    public void generateMerlinInterconnectWritesTheTopLevelIntoTheProjectFolder() throws Exception {
+        EditorUtils.setQuartusProjectInfo(system, model.getProjectProperties());
+        click(DEBUG_MENU_NAME, DEBUG_GENERATE_MERLIN);
+        File top = new File(dir, "demo.v");
+        await(() -> top.isFile() && AltFile.readFile(top.getPath()).contains("cpu cpu_0"));
+    }
+
+    @Test
+    public void defaultBorderExportsConduitsToTheSystemFileAndTheMerlinTopLevel() throws Exception {
+        add("parallel_io").setName("pio_0");
+        click(DEBUG_MENU_NAME, DEBUG_SET_DEFAULT_BORDER);
+        click(DEBUG_MENU_NAME, DEBUG_SHOW_SERIALIZED_ENSEMBLE);
+        assertTrue(dialogText(DEBUG_SERIALIZED_ENSEMBLE_TITLE).contains("name=\"pio_0_external_connection\""));
+        EditorUtils.setQuartusProjectInfo(system, model.getProjectProperties());
+        click(DEBUG_MENU_NAME, DEBUG_GENERATE_MERLIN);
+        File top = new File(dir, "demo.v");
+        await(() -> top.isFile() && AltFile.readFile(top.getPath()).contains("module demo (inout pio_0_external_connection);"));
     }
 }

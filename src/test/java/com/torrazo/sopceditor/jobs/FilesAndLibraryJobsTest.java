@@ -74,10 +74,13 @@ import java.util.logging.Logger;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -569,6 +572,34 @@ public class FilesAndLibraryJobsTest {
         AltNode ipx = IpSearchPathUtils.loadUserSearchPathIpxFile(home, "9.0");
         for (AltNode entry : ipx.getChildren()) {
             assertFalse("no entry such as <project>/9.0: " + entry, "path".equals(entry.getKey()));
+        }
+    }
+
+    @Test
+    public void ipCatalogBrowserAsksFirstAndOnlyYesRunsTheWizardLauncher() throws Exception {
+        File tmp = folder.newFolder("tmp");
+        AltSystem.getAltSystem().setEnv("TMPDIR", tmp.getPath());
+        try {
+            Editor ed = editor();
+            JMenuBar bar = ((JFrame) UiUtils.getWindow(ed.getComponent())).getJMenuBar();
+            JMenuItem item = (JMenuItem) Arrays.stream(bar.getComponents())
+                    .flatMap(m -> Arrays.stream(((JMenu) m).getMenuComponents()))
+                    .filter(c -> c instanceof JMenuItem && EditorResource.LAUNCH_IP_MEGASTORE.toString().equals(((JMenuItem) c).getText()))
+                    .findFirst().get();
+            for (int answer : new int[] {JOptionPane.NO_OPTION, JOptionPane.YES_OPTION}) {
+                EventQueue.invokeLater(item::doClick);
+                JDialog ask = await(() -> (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
+                        && EditorResource.IP_MEGASTORE_CONFIRMATION_TITLE.toString().equals(((JDialog) w).getTitle())).findFirst().orElse(null));
+                EventQueue.invokeAndWait(() -> ((JOptionPane) ask.getContentPane().getComponent(0)).setValue(answer));
+            }
+            File record = new File(tmp, "qmegawiz_launch.txt");
+            await(record::isFile);
+            Thread.sleep(300);
+            String text = AltFile.readFile(record.getPath());
+            assertTrue(text, text.contains("install root: " + ROOT + "\ncommand: " + ROOT + "/bin/qmegawiz\n"));
+            assertEquals("one start", text.indexOf("qmegawiz stand-in"), text.lastIndexOf("qmegawiz stand-in"));
+        } finally {
+            AltSystem.getAltSystem().setEnv("TMPDIR", System.getenv("TMPDIR"));
         }
     }
 }

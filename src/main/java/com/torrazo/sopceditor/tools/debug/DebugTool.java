@@ -18,6 +18,7 @@ import com.torrazo.sopceditor.app.ShowUiPropertiesAction;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.tools.SopcEditorTool;
+import com.torrazo.sopceditor.tools.hdlviewer.ShowHdlAction;
 import com.torrazo.sopceditor.tools.saveandload.FileSuffixFilter;
 import com.torrazo.sopceditor.util.EditorFileUtils;
 import com.torrazo.sopceditor.util.EditorUtils;
@@ -224,6 +225,7 @@ public class DebugTool extends SopcEditorTool
          menu.add(showEnsembleAction);
          menu.add(showSopcInfoAction);
          menu.add(showPtfAction);
+         menu.add(new ShowHdlAction(this));
          menu.add(editEnsemblePropertiesAction);
          menu.add(showUiPropertiesAction);
          menu.add(showLegacyUiPropertiesAction);
@@ -233,6 +235,8 @@ public class DebugTool extends SopcEditorTool
          menu.add(screenshotAction);
          menu.add(showCatalogAction);
          menu.add(showSystemInspectorAction);
+         menu.add(new GenerateMerlinAction());
+         menu.add(new SetDefaultBorderAction());
          addDebugPluginMenuItems(menu);
          addMenu(menu);
          menu.setVisible(EditorUtils.isDebugMenuEnabled(getModel().getProjectProperties()));

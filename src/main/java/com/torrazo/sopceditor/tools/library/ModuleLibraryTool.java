@@ -300,6 +300,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     SystemEditorIconFactory.IconType.EMPTY,
                     EditorResource.DOWNLOAD_COMPONENTS_ACCELERATOR,
                     EditorResource.DOWNLOAD_COMPONENTS_MNEMONIC));
+            menu.add(new LaunchIpMegaStoreAction(this));
             addMenu(menu);
         }
         return super.getMenus();
