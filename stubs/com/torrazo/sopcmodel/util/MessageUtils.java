@@ -57,6 +57,8 @@ public class MessageUtils {
         if (message.getObjectName() != null && !message.getObjectName().isEmpty()) {
             text = message.getObjectName() + ": " + text;
         }
-        return new LogRecord(level, text);
+        LogRecord record = new LogRecord(level, text);
+        record.setParameters(new Object[] {message});   // the message list's renderer shows the message itself
+        return record;
     }
 }
