@@ -28,6 +28,7 @@ import com.torrazo.sopceditor.app.sopcbuilder.SopcEnsembleEditor;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.tools.InsertStreamingAdaptersTask;
+import com.torrazo.sopceditor.tools.saveandload.LoadEnsembleTask;
 import com.torrazo.sopceditor.tools.systemtable.DuplicateModuleAction;
 import com.torrazo.sopceditor.tools.systemtable.RemoveDanglingConnectionsAction;
 import com.torrazo.sopceditor.tools.systemtable.ReplaceModuleTask;
@@ -36,11 +37,13 @@ import com.torrazo.sopceditor.tools.systemtable.SystemAddressMapDisplay;
 import com.torrazo.sopceditor.tools.systemtable.SystemTableTool;
 import com.torrazo.sopceditor.tools.systemtable.filters.FilterAction;
 import com.torrazo.sopceditor.tools.systemtable.filters.ShowConnectedAction;
+import com.torrazo.sopceditor.tools.systemtable.filters.ShowFilterDialogAction;
 import com.torrazo.sopceditor.tools.systemtable.widgets.IrqConnectionMatrixModel;
 import com.torrazo.sopceditor.tools.systemtable.widgets.PossibleConnection;
 import com.torrazo.sopceditor.util.EditorFileUtils;
 import com.torrazo.sopceditor.util.EditorLibrary;
 import com.torrazo.sopceditor.util.EditorUtils;
+import com.torrazo.sopceditor.util.EnsembleIO;
 import com.torrazo.sopceditor.util.FilterRule;
 import com.torrazo.sopceditor.util.LibraryFactory;
 import com.torrazo.sopceditor.util.NullMessageLogger;
@@ -607,5 +610,45 @@ public class ModuleTableJobsTest {
         int elements = system.getModules().size() + system.getConnections().size();
         new InsertStreamingAdaptersTask(tool).run(LOG);
         assertEquals(elements, system.getModules().size() + system.getConnections().size());
+    }
+
+    @Test
+    public void filterChosenBeforeARestartIsTheSavedOneAfterIt() throws Exception {
+        SystemTableRuleFilter fast = new SystemTableRuleFilter("fast ones");
+        tool.executeUndoableEdit(new AddFilterEdit(model.getProjectProperties(), fast));
+        run(new FilterAction(tool, fast));
+        File file = model.getProjectProperties().getEnsembleFile();
+        EnsembleIO.saveEnsemble(system, file, new NullMessageLogger());
+        model.getProjectProperties().saveUiProperties(SopcEnsembleEditor.UI_PREFERENCES_PATH);
+
+        Editor restarted = restart();
+        new LoadEnsembleTask(file, restarted).run(LOG);
+        flush();
+        ((SystemTableRuleFilter) tool(restarted).getTable().getSystemTableModel().getFilter()).setName("renamed");
+        restarted.getModel().getProjectProperties().saveUiProperties(SopcEnsembleEditor.UI_PREFERENCES_PATH);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(file.getParentFile(),
+                ".sopc_builder/filters.xml").toPath())).contains("renamed"));
+    }
+
+    @Test
+    public void filterRenamedInTheDialogStaysActiveAfterARestart() throws Exception {
+        SystemTableRuleFilter fast = new SystemTableRuleFilter("fast ones");
+        tool.executeUndoableEdit(new AddFilterEdit(model.getProjectProperties(), fast));
+        run(new FilterAction(tool, fast));
+        run(new ShowFilterDialogAction(table, tool));
+        JTextField name = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+                .map(w -> find(w, JTextField.class)).findFirst().get();
+        EventQueue.invokeAndWait(() -> { name.setText("renamed"); name.postActionEvent(); });
+        model.getProjectProperties().saveUiProperties(SopcEnsembleEditor.UI_PREFERENCES_PATH);
+
+        assertEquals("renamed", ((SystemTableRuleFilter) tool(restart()).getTable().getSystemTableModel().getFilter()).getName());
+    }
+
+    /** The editor window of a new start in the same project folder, before it loads the system. */
+    private Editor restart() {
+        ProjectProperties properties = new ProjectProperties();
+        properties.setProjectDirectory(model.getProjectProperties().getProjectDirectory());
+        properties.setQuartusRootdir(ROOT);
+        return new Editor(new EnsembleModel(Ensemble.create(), model.getLibrary(), properties));
     }
 }

@@ -136,16 +136,18 @@ public class LoadEnsembleTask implements IEditorTask, IEditorTaskWithOwner
                
                EnsembleModel model = new EnsembleModel(
                      ensemble, library, properties);
+               // The ensemble file always gets the .sopc suffix, even when a PTF was read.
+               properties.setEnsembleFile(EditorFileUtils.ensureSopcFileSuffix(getFile()));
+               properties.setProjectDirectory(getFile().getParentFile());
+               // Loaded before the model is installed, so the table takes its filter from the
+               // list that is saved.
+               properties.loadUiProperties(".sopc_builder/preferences.xml");
                getEditor().setModel(model);
                // A model built from a PTF is marked unsaved because no .sopc has been written from
                // it yet.
                if (loadingPtf) {
                   model.setUnsavedChanges(true);
                }
-               // The ensemble file always gets the .sopc suffix, even when a PTF was read.
-               properties.setEnsembleFile(EditorFileUtils.ensureSopcFileSuffix(getFile()));
-               properties.setProjectDirectory(getFile().getParentFile());
-               properties.loadUiProperties(".sopc_builder/preferences.xml");
                // Cleared so that undo cannot step back into the previous system.
                getEditor().clearUndoHistory();
             }

@@ -581,8 +581,10 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
      */
     protected void setFilterName(final String name) {
         if (this.filter.isEditable()) {
-            // The rename goes straight to the filter rather than through an undoable edit.
+            // The rename goes straight to the filter rather than through an undoable edit. The
+            // filter is installed again, so the label and the saved active filter name follow it.
             this.filter.setName(name);
+            ((SystemTableTool) getTool()).setFilter(this.filter);
         }
     }
 
