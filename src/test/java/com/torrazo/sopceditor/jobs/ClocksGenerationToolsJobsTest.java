@@ -56,9 +56,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -81,13 +84,16 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.table.TableCellEditor;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
 
 import org.junit.After;
@@ -599,5 +605,36 @@ public class ClocksGenerationToolsJobsTest {
         assertTrue(menu(DEBUG_MENU_NAME).isVisible() && menu(SCRIPT_MENU_NAME).isVisible());
         onEdt(() -> find(page, JCheckBox.class, b -> ENABLE_DEBUG_LOGGING.toString().equals(b.getText())).doClick());
         assertFalse(EditorUtils.isDebugLoggingEnabled(model.getProjectProperties()));
+    }
+
+    @Test
+    public void accessingHelpNamesWhereAModulesDocumentationOpens() throws Exception {
+        List<String> urls = new ArrayList<>();
+        WebBrowserLauncher.setLauncher(urls::add);
+        EventQueue.invokeLater(() -> item(HELP_MENU_NAME, ACCESSING_HELP).doClick());   // a modal dialog
+        await(() -> dialog(ACCESSING_HELP_WINDOW_TITLE) != null);
+        JDialog help = dialog(ACCESSING_HELP_WINDOW_TITLE);
+        String text = find(help, JLabel.class, l -> String.valueOf(l.getText()).contains("module of the system")).getText();
+        onEdt(help::dispose);
+        assertTrue(text, text.contains("right-click its component in the component library"));
+
+        IModule ram = add("onchip_memory");
+        onEdt(() -> SwingUtilities.getWindowAncestor(editor.getComponent()).setVisible(true));
+        JTree tree = find(JTree.class, t -> "module_library".equals(t.getName()));
+        onEdt(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+            }
+            int row = IntStream.range(0, tree.getRowCount()).filter(r -> ((DefaultMutableTreeNode) tree.getPathForRow(r)
+                    .getLastPathComponent()).getUserObject() instanceof ICatalogCard card
+                    && card.getName().equals(ram.getElementClass().getName())).findFirst().getAsInt();
+            Rectangle cell = tree.getRowBounds(row);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        JPopupMenu popup = Arrays.stream(Window.getWindows()).map(w -> find(w, JPopupMenu.class, JPopupMenu::isShowing))
+                .filter(p -> p != null).findFirst().get();
+        onEdt(() -> find(popup, JMenuItem.class, i -> "Data Sheet".equals(i.getText())).doClick());
+        assertEquals(List.of("http://www.example.com/docs/onchip_memory.pdf"), urls);
     }
 }
