@@ -315,12 +315,11 @@ public class SopcEditor extends EnsembleApp {
             boolean multipleSystems = (map.keySet().size() > 1);
 
             if (isCommandLineOnly()) {
-                // command-line may have specified a Tcl script or Tcl commands to run
+                // command-line may have specified a Tcl script to run
                 String script = getArgs().getSwitch("script");
-                String command = getArgs().getSwitch("cmd");
-                // When a script or commands are given, no error is logged, and they run against
-                // the new empty system created below.
-                if (script == null && command == null) {
+                // When a script is given, no error is logged, and the script runs against the new
+                // empty system created below.
+                if (script == null) {
                     // no file was specified, and there are none (or multiple) in the current directory, so error
                     IMessage message;
                     if (noSystems) {

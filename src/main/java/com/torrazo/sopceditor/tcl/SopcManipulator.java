@@ -520,6 +520,7 @@ public class SopcManipulator {
         Ensemble ensemble = EnsembleIO.loadEnsemble(file, getModel().getLibrary(), logger);
         if (ensemble != null) {
             getModel().getProjectProperties().setEnsembleFile(file);
+            EditorUtils.setQuartusProjectInfo(ensemble, getModel().getProjectProperties());
             getModel().setEnsemble(ensemble);
         }
     }

@@ -10,6 +10,7 @@ import com.torrazo.sopceditor.app.EnsembleApp;
 import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.app.ProjectProperties;
 import com.torrazo.sopceditor.app.SopcEditor;
+import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.tcl.SopcEditorTclInterpreter;
 import com.torrazo.sopceditor.util.EditorUtils;
 import com.torrazo.sopceditor.util.EnsembleIO;
@@ -246,5 +247,26 @@ public class CommandLineJobsTest {
         assertEquals("[clk, cpu, ram, pio]", names(copy));
         assertEquals(5, copy.getConnections().size());
         assertEquals(0x2000L, address(copy, "pio.s1"));
+    }
+
+    @Test
+    public void loadedSystemGeneratesIntoTheProjectFolder() throws Exception {
+        File project = folder.newFolder("project");
+        interpreter(BUILD + "save_system " + project + "/board");
+        write("gen.tcl", "load_system " + project + "/board.sopc\ngenerate_with_merlin\n");
+        int code = run("-projectpath=" + project, "-script=gen.tcl");
+        assertEquals(output, 4, code);
+        assertTrue(output, new File(project, "board.v").isFile());
+    }
+
+    @Test
+    public void cmdRunsAgainstTheNamedSystemAndStopsWithoutOne() throws Exception {
+        int code = run("-projectpath=" + dir, "-cmd=set x 1");
+        assertEquals(output, 255, code);
+        assertTrue(output, output.contains(EditorResource.NO_SYSTEM_IN_PROJECT_DIRECTORY.toString()));
+        interpreter(BUILD + "save_system " + dir + "/board");
+        code = run("-projectpath=" + dir, "-cmd=puts [get_modules]", "board.sopc");
+        assertEquals(output, 4, code);
+        assertTrue(output, output.contains("clk cpu ram pio"));
     }
 }
