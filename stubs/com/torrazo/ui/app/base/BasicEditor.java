@@ -65,7 +65,7 @@ import javax.swing.undo.UndoManager;
  * Subclasses build the frame (setRootPane, setComponent, menus, addTool) and call {@link #start}.
  * Tasks run one at a time on a daemon worker thread. A task's log records (filtered by
  * {@link #getMessageFilter()}) go to a modal progress dialog when it shows progress; the dialog
- * stays open when a warning or error was logged. Records of a task without progress are shown in a
+ * stays open when anything was logged. Records of a task without progress are shown in a
  * message window after it ends. Without a display, records are printed to System.err.
  */
 public class BasicEditor<T> implements IEditor<T> {
@@ -419,7 +419,7 @@ public class BasicEditor<T> implements IEditor<T> {
         if (dialog[0] != null) {
             EventQueue.invokeLater(new Runnable() {
                 public void run() {
-                    dialog[0].finished(hasProblems(logged));
+                    dialog[0].finished(!logged.isEmpty());
                 }
             });
         } else if (!logged.isEmpty() && gui) {
@@ -439,15 +439,6 @@ public class BasicEditor<T> implements IEditor<T> {
                 System.err.println(formatter.format(record));
             }
         }
-    }
-
-    private static boolean hasProblems(List<LogRecord> records) {
-        for (LogRecord record : records) {
-            if (record.getLevel().intValue() >= Level.WARNING.intValue()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Progress and message window of one task. */

@@ -600,4 +600,13 @@ public class ClocksGenerationToolsJobsTest {
         onEdt(() -> find(page, JCheckBox.class, b -> ENABLE_DEBUG_LOGGING.toString().equals(b.getText())).doClick());
         assertFalse(EditorUtils.isDebugLoggingEnabled(model.getProjectProperties()));
     }
+
+    @Test
+    public void countModulesResultStaysShownInItsTaskWindow() throws Exception {
+        add("onchip_memory");
+        onEdt(() -> item(DEBUG_MENU_NAME, "Count Modules").doClick());
+        await(() -> dialog("Count Modules") != null && find(dialog("Count Modules"), JButton.class, b -> "Close".equals(b.getText())).isEnabled());
+        ListModel<?> shown = find(dialog("Count Modules"), JList.class, l -> true).getModel();
+        assertTrue(((LogRecord) shown.getElementAt(0)).getMessage().contains("demo: 3 modules"));
+    }
 }
