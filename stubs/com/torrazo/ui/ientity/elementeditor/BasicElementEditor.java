@@ -91,11 +91,8 @@ public class BasicElementEditor implements IBasicElementEditor {
         return scroll;
     }
 
-    /** Writes every pending text; the form writes valid changes at once, so this only catches up. */
+    /** Nothing to write: the form writes each valid change at once, so a revert made before this stays. */
     public void editingFinished() {
-        for (Row row : rows) {
-            row.commit();
-        }
     }
 
     /** Called after a value was written to the element, before the other rows are reloaded. */
@@ -203,9 +200,6 @@ public class BasicElementEditor implements IBasicElementEditor {
         }
 
         abstract void show();
-
-        void commit() {
-        }
     }
 
     private class CheckRow extends Row {
@@ -297,7 +291,6 @@ public class BasicElementEditor implements IBasicElementEditor {
             editor.setForeground(normal);
         }
 
-        @Override
         void commit() {
             if (loading || !editable()) {
                 return;

@@ -66,6 +66,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -74,6 +75,7 @@ import java.util.List;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -607,5 +609,29 @@ public class ModuleTableJobsTest {
         int elements = system.getModules().size() + system.getConnections().size();
         new InsertStreamingAdaptersTask(tool).run(LOG);
         assertEquals(elements, system.getModules().size() + system.getConnections().size());
+    }
+
+    private static Component named(Component c, String name) {
+        Component found = name.equals(c.getName()) ? c : null;
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            found = found != null ? found : named(child, name);
+        }
+        return found;
+    }
+
+    @Test
+    public void cancelInParameterEditorKeepsOldValue() throws Exception {
+        select(m("ram1"));
+        EventQueue.invokeLater(() -> action(ActionId.EDIT_MODULE).actionPerformed(new ActionEvent(table, 0, "")));
+        JDialog[] window = {null};
+        for (int i = 0; i < 100 && window[0] == null; i++, Thread.sleep(50)) {
+            window[0] = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).findFirst().orElse(null);
+        }
+        EventQueue.invokeAndWait(() -> {
+            ((JTextField) named(window[0], "memorySize")).setText("8192");
+            ((AbstractButton) named(window[0], "cancel")).doClick();
+        });
+        flush();
+        assertEquals(4096L, m("ram1").getValue("memorySize", Long.class));
     }
 }
