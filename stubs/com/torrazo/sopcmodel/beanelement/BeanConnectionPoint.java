@@ -71,7 +71,8 @@ public class BeanConnectionPoint extends BeanElement implements IConnectionPoint
 
     /**
      * Clock outputs, Avalon masters and interrupt receivers connect themselves to every matching end,
-     * except that a clock output never clocks its own module, and a pair already connected is left alone.
+     * except that a clock output never clocks its own module, and a pair already connected, or an end that
+     * can't fan in and already has its start, is left alone.
      */
     private static final List<String> AUTO_CONNECTED_TYPES = Arrays.asList("clock", "avalon", "avalon_tristate", "interrupt");
     private static final IAutoConnector AUTO_CONNECTOR =
@@ -80,7 +81,7 @@ public class BeanConnectionPoint extends BeanElement implements IConnectionPoint
 
     private static boolean isConnected(IConnectionPoint s, IConnectionPoint e) {
         Ensemble owner = s.getModule() instanceof BeanModule ? ((BeanModule) s.getModule()).getOwner() : null;
-        return owner != null && owner.getConnections().stream().anyMatch(c -> c.getStart() == s && c.getEnd() == e);
+        return owner != null && owner.getConnections().stream().anyMatch(c -> c.getEnd() == e && (c.getStart() == s || !e.isFannable()));
     }
 
     @Override

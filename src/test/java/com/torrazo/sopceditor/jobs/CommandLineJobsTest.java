@@ -247,4 +247,12 @@ public class CommandLineJobsTest {
         assertEquals(5, copy.getConnections().size());
         assertEquals(0x2000L, address(copy, "pio.s1"));
     }
+
+    @Test
+    public void autoConnectGivesAClockInputOneDriver() {
+        Ensemble system = interpreter("create_system\nadd_clock clk_a\nadd_module cpu cpu_0\nadd_module pll pll_0\n"
+                + "auto_connect cpu_0\nauto_connect pll_0\nauto_connect cpu_0\n").getModel().getEnsemble();
+        assertEquals(1, system.getConnections().stream()
+                .filter(c -> c.getEnd() == EnsembleUtils.findConnectionPoint(system, "cpu_0.clk")).count());
+    }
 }
