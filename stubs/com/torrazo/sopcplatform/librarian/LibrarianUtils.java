@@ -23,8 +23,8 @@ public class LibrarianUtils {
      * (<root>/sopc_builder/components and below; root from -quartusrootdir= in argv, else QUARTUS_ROOTDIR,
      * else the root of the library built before),
      * the project folder (and its sub-folders), the entries of the user's
-     * $HOME (AltSystem, else user.home)/.altera.quartus/ip/<version>/ip_search_path/user_components.ipx, and the SOPC_BUILDER_PATH
-     * entries (separated by '+', ';' or ','; relative ones are taken from the project folder).
+     * $HOME (AltSystem, else user.home)/.altera.quartus/ip/<version>/ip_search_path/user_components.ipx, and the entries of
+     * the SOPC_BUILDER_PATH the program started with (separated by '+', ';' or ','; relative ones are taken from the project folder).
      */
     public static Conan createLibrarian90(IMessageLogger logger, String version, String projectDir, String[] argv) {
         List<Conan.PathInfo> paths = new ArrayList<>();
@@ -57,7 +57,7 @@ public class LibrarianUtils {
                 log(logger, EMessageLevel.Warning, "User component search path not read: " + e.getMessage());
             }
         }
-        String env = AltSystem.getenv("SOPC_BUILDER_PATH");
+        String env = System.getenv("SOPC_BUILDER_PATH");
         if (env != null) {
             for (String entry : env.split(" *[;+,] *")) {
                 if (!entry.isEmpty()) {

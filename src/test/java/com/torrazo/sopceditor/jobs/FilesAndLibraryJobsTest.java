@@ -571,4 +571,28 @@ public class FilesAndLibraryJobsTest {
             assertFalse("no entry such as <project>/9.0: " + entry, "path".equals(entry.getKey()));
         }
     }
+
+    @Test
+    public void searchPathFolderRemovedInSetupTakesItsComponentOut() throws Exception {
+        File blink = new File(folder.getRoot(), "comps/blink/blink_hw.tcl");
+        blink.getParentFile().mkdirs();
+        AltFile.writeFile(blink.getPath(), component("blink", "1.0"));
+        File ipx = new File(home, ".altera.quartus/ip/" + AlteraVersion.VERSION + "/ip_search_path/user_components.ipx");
+        ipx.getParentFile().mkdirs();
+        AltFile.writeFile(ipx.getPath(), "<library><path><path value=\""
+                + AltFile.goodSlash(folder.getRoot().getPath()) + "/comps/**/*\"/></path></library>");
+        Editor ed = editor();
+        assertNotNull(card(ed.getModel(), "blink"));
+        LibraryPreferencesUi page = (LibraryPreferencesUi) ed.tool(ModuleLibraryTool.class).getPreferencesUi();
+        Container panel = page.getComponent();
+        ((JList<?>) find(panel, "ip_search_path_list")).setSelectedIndex(0);
+        for (Component c : panel.getComponents()) {
+            if (c instanceof JButton && ((JButton) c).getAction() instanceof RemoveSearchPathDirectoryAction) {
+                ((JButton) c).doClick();
+            }
+        }
+        page.editingFinished();
+        flush();
+        assertNull(card(ed.getModel(), "blink"));
+    }
 }

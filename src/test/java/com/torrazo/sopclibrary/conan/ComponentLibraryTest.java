@@ -96,11 +96,11 @@ public class ComponentLibraryTest {
         AltSystem.getAltSystem().setEnv("SOPC_BUILDER_PATH", env.getPath());
         try {
             Conan lib = library(project, MessageLogger.create());
-            assertEquals(Arrays.asList(new File(ROOT, "sopc_builder/components"), project, user, env),
+            assertEquals(Arrays.asList(new File(ROOT, "sopc_builder/components"), project, user),   // not a path set for child tools
                     new ArrayList<>(lib.getProjectSearchPath()));
             assertEquals("project", lib.findCatalogCard(IElementClass.class, IModule.class, "dup", null, null).getDisplayName());
             assertNotNull(lib.findCatalogCard(IElementClass.class, IModule.class, "only_user", null, null));
-            assertNotNull(lib.findCatalogCard(IElementClass.class, IModule.class, "only_env", null, null));
+            assertNull(lib.findCatalogCard(IElementClass.class, IModule.class, "only_env", null, null));
         } finally {
             AltSystem.getAltSystem().setEnv("HOME", oldHome);
             AltSystem.getAltSystem().setEnv("SOPC_BUILDER_PATH", oldPath);
