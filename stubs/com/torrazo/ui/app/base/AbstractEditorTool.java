@@ -19,10 +19,7 @@ public abstract class AbstractEditorTool<T> implements IEditorTool<T> {
     private final List<Action> actions = new ArrayList<Action>();
     private final List<JMenu> menus = new ArrayList<JMenu>();
 
-    /**
-     * Stores the editor and takes its model without calling {@link #setModel}, so subclasses that
-     * register listeners in both initialize and setModel do it once.
-     */
+    /** Stores the editor and takes its model; the editor then hands the model over with {@link #setModel}. */
     public void initialize(IEditor<T> editor) {
         this.editor = editor;
         this.model = editor.getModel();

@@ -165,7 +165,7 @@ public class BasicEditor<T> implements IEditor<T> {
     /**
      * Registers and initialises the tool, then merges its menus into the menu bar by title and
      * binds its actions' accelerators in the frame; EditorActions waiting for one of its actions
-     * are bound.
+     * are bound. Last, the tool is handed the editor's model with setModel.
      */
     public void addTool(IEditorTool<T> tool) {
         tools.add(tool);
@@ -187,6 +187,7 @@ public class BasicEditor<T> implements IEditor<T> {
         for (EditorAction action : editorActions) {
             action.resolve();
         }
+        tool.setModel(model);
     }
 
     private void mergeMenu(JMenuBar bar, JMenu menu) {

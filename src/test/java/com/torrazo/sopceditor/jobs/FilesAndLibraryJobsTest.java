@@ -595,4 +595,13 @@ public class FilesAndLibraryJobsTest {
         flush();
         assertNull(card(ed.getModel(), "blink"));
     }
+
+    @Test
+    public void firstEditOfTheSystemTheWindowStartsWithEnablesSave() throws Exception {
+        Editor ed = editor();
+        ed.executeUndoableEdit(add(ed.getModel(), "cpu"));
+        flush();
+        assertTrue(ed.tool(SaveAndLoadTool.class).getActions().stream().filter(a -> a instanceof SaveEnsembleAction)
+                .findFirst().get().isEnabled());
+    }
 }

@@ -50,7 +50,6 @@ public class SaveAndLoadTool extends SopcEditorTool
     public void initialize(IEditor<EnsembleModel> editor)
     {
         super.initialize(editor);
-        setModel(getModel());
         // The frame lookup is deferred to the event queue. The cast assumes that by then the
         // editor component sits inside a JFrame.
         EventQueue.invokeLater(new Runnable()
