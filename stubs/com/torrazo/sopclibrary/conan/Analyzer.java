@@ -7,8 +7,10 @@ import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard;
 import com.torrazo.librarianinterfaces.ECatalogCardTag;
 import com.torrazo.librarianinterfaces.ICatalogCardFactory;
+import com.torrazo.sopcdocument.ReadDocument;
 import com.torrazo.sopcmodel.beanelement.BeanInterfaceSpec;
 import com.torrazo.sopcmodel.beanelement.BeanParameterDescriptor;
+import com.torrazo.sopcmodel.ensemble.Ensemble;
 import com.torrazo.sopcmodel.extensions.IEditableElementClass;
 import com.torrazo.sopcmodel.extensions.IExternalModuleEditor;
 import com.torrazo.sopcmodel.util.ISystemEditor;
@@ -41,6 +43,8 @@ import tcl.lang.TclString;
  *                                                   (UPGRADEABLE true: an old custom component, editable and
  *                                                   offered for upgrade until its file drops the property)
  *                                                   (EDITOR wizard|external: the module's own editor)
+ *                                                   (SYSTEM FILE, with EDITABLE: the .sopc file beside this one
+ *                                                   holding the system the class carries, which Edit Component opens)
  * set_module_property EDITOR_EXTENSION CLASS        (an IEditorExtension, no-argument constructor: a panel
  *                                                   above the generation messages)
  * add_documentation_link TITLE URL
@@ -74,8 +78,14 @@ public class Analyzer implements ICatalogCardFactory {
 
     private static final Set<String> LONG_PROPERTIES = Set.of("addressSpan", "clockRate");
 
+    private final Conan library;
     private Interp interp;
     private Definition def;
+
+    /** The library reads the systems that component classes carry. */
+    public Analyzer(Conan library) {
+        this.library = library;
+    }
 
     /** The class described by the file, or null (the error is logged). */
     public TclComponentClass read(File file, IMessageLogger logger) {
@@ -86,7 +96,7 @@ public class Analyzer implements ICatalogCardFactory {
             }
             interp.setVar("::__component_file", TclString.newInstance(AltFile.goodSlash(file.getPath())), 0);
             interp.eval("__read_component $::__component_file");
-            return def.build(file);
+            return def.build(file, library);
         } catch (TclException e) {
             log(logger, EMessageLevel.Error, "Component file " + file + ": " + (interp != null ? interp.getResult() : e.getMessage()));
         } catch (RuntimeException e) {
@@ -258,7 +268,7 @@ public class Analyzer implements ICatalogCardFactory {
             name = defaultName;
         }
 
-        TclComponentClass build(final File file) {
+        TclComponentClass build(final File file, final Conan library) {
             TclComponentClass c = new TclComponentClass(name, props.getOrDefault("VERSION", "1.0"));
             c.setDisplayName(props.getOrDefault("DISPLAY_NAME", name))
                     .setDescription(props.getOrDefault("DESCRIPTION", ""))
@@ -281,7 +291,10 @@ public class Analyzer implements ICatalogCardFactory {
                 c.putExtension(IEditableElementClass.class, new IEditableElementClass() {
                     public boolean displayAsUpgrade() { return upgrade; }
                     public File getClassFile() { return file.getAbsoluteFile(); }
-                    public Object getObject(Class<?> type) { return null; }
+                    public Object getObject(Class<?> type) {
+                        return type == Ensemble.class && props.containsKey("SYSTEM") ? ReadDocument.read(AltFile.readFile(
+                                new File(file.getParentFile(), props.get("SYSTEM")).getPath()), library, null) : null;
+                    }
                 });
             }
             if ("wizard".equalsIgnoreCase(props.get("EDITOR"))) {

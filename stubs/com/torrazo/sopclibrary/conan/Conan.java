@@ -65,7 +65,7 @@ public class Conan implements ILibrarian {
     private final List<PathInfo> paths;
     private final Catalog catalog = new Catalog();
     private final List<ICatalogListener> listeners = new CopyOnWriteArrayList<>();
-    private final Analyzer.FactoryInfo tclFactory = new Analyzer.FactoryInfo(new Analyzer(), "component files (*_hw.tcl)");
+    private final Analyzer.FactoryInfo tclFactory = new Analyzer.FactoryInfo(new Analyzer(this), "component files (*_hw.tcl)");
     private final Analyzer.FactoryInfo builtInFactory =
             new Analyzer.FactoryInfo(new BuiltIns(), "connection classes, the streaming transformer and a debug action");
 

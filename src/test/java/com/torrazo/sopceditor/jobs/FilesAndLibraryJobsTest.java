@@ -51,6 +51,7 @@ import com.torrazo.ui.app.IEditorTask;
 import com.torrazo.ui.app.IEditorTool;
 import com.torrazo.ui.util.UiUtils;
 import com.torrazo.ui.util.weblauncher.WebBrowserLauncher;
+import com.torrazo.ui.widgets.systemtable.SystemTable;
 import com.torrazo.utilities.AltFile;
 import com.torrazo.utilities.AltSystem;
 import com.torrazo.utilities.altNode.AltNode;
@@ -603,5 +604,25 @@ public class FilesAndLibraryJobsTest {
         flush();
         assertTrue(ed.tool(SaveAndLoadTool.class).getActions().stream().filter(a -> a instanceof SaveEnsembleAction)
                 .findFirst().get().isEnabled());
+    }
+
+    @Test
+    public void editComponentOfASystemComponentOpensTheSystemInASecondWindow() throws Exception {
+        Editor ed = editor();
+        new EditComponentAction(ed.tool(ModuleLibraryTool.class), "Edit", card(ed.getModel(), "sample_subsystem")).actionPerformed(null);
+        Window second = await(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && systemTable(w) != null
+                && systemTable(w).getSystemTableModel().getTableEntries().stream().anyMatch(e -> "ram".equals(e.getModule().getName())))
+                .findFirst().orElse(null));
+        second.dispose();
+    }
+
+    private static SystemTable systemTable(Container parent) {
+        for (Component c : parent.getComponents()) {
+            SystemTable found = c instanceof SystemTable ? (SystemTable) c : c instanceof Container ? systemTable((Container) c) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
