@@ -52,6 +52,7 @@ import com.torrazo.ui.app.IEditorTask;
 import com.torrazo.ui.app.IEditorTool;
 import com.torrazo.ui.util.UiUtils;
 import com.torrazo.ui.util.weblauncher.WebBrowserLauncher;
+import com.torrazo.ui.widgets.systemtable.SystemTable;
 import com.torrazo.utilities.AltFile;
 import com.torrazo.utilities.AltSystem;
 import com.torrazo.utilities.altNode.AltNode;
@@ -606,5 +607,58 @@ public class FilesAndLibraryJobsTest {
         } finally {
             AltSystem.getAltSystem().setEnv("TMPDIR", System.getenv("TMPDIR"));
         }
+    }
+
+    @Test
+    public void searchPathFolderRemovedInSetupTakesItsComponentOut() throws Exception {
+        File blink = new File(folder.getRoot(), "comps/blink/blink_hw.tcl");
+        blink.getParentFile().mkdirs();
+        AltFile.writeFile(blink.getPath(), component("blink", "1.0"));
+        File ipx = new File(home, ".altera.quartus/ip/" + AlteraVersion.VERSION + "/ip_search_path/user_components.ipx");
+        ipx.getParentFile().mkdirs();
+        AltFile.writeFile(ipx.getPath(), "<library><path><path value=\""
+                + AltFile.goodSlash(folder.getRoot().getPath()) + "/comps/**/*\"/></path></library>");
+        Editor ed = editor();
+        assertNotNull(card(ed.getModel(), "blink"));
+        LibraryPreferencesUi page = (LibraryPreferencesUi) ed.tool(ModuleLibraryTool.class).getPreferencesUi();
+        Container panel = page.getComponent();
+        ((JList<?>) find(panel, "ip_search_path_list")).setSelectedIndex(0);
+        for (Component c : panel.getComponents()) {
+            if (c instanceof JButton && ((JButton) c).getAction() instanceof RemoveSearchPathDirectoryAction) {
+                ((JButton) c).doClick();
+            }
+        }
+        page.editingFinished();
+        flush();
+        assertNull(card(ed.getModel(), "blink"));
+    }
+
+    @Test
+    public void firstEditOfTheSystemTheWindowStartsWithEnablesSave() throws Exception {
+        Editor ed = editor();
+        ed.executeUndoableEdit(add(ed.getModel(), "cpu"));
+        flush();
+        assertTrue(ed.tool(SaveAndLoadTool.class).getActions().stream().filter(a -> a instanceof SaveEnsembleAction)
+                .findFirst().get().isEnabled());
+    }
+
+    @Test
+    public void editComponentOfASystemComponentOpensTheSystemInASecondWindow() throws Exception {
+        Editor ed = editor();
+        new EditComponentAction(ed.tool(ModuleLibraryTool.class), "Edit", card(ed.getModel(), "sample_subsystem")).actionPerformed(null);
+        Window second = await(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && systemTable(w) != null
+                && systemTable(w).getSystemTableModel().getTableEntries().stream().anyMatch(e -> "ram".equals(e.getModule().getName())))
+                .findFirst().orElse(null));
+        second.dispose();
+    }
+
+    private static SystemTable systemTable(Container parent) {
+        for (Component c : parent.getComponents()) {
+            SystemTable found = c instanceof SystemTable ? (SystemTable) c : c instanceof Container ? systemTable((Container) c) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
