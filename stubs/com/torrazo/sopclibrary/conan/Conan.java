@@ -108,7 +108,7 @@ public class Conan implements ILibrarian {
         } finally {
             analyzer.dispose();
         }
-        log(logger, EMessageLevel.Info, "Component library: " + components + " components in " + paths.size() + " search-path folders");
+        progress(logger, "Component library: " + components + " components in " + paths.size() + " search-path folders", 100);
         for (ICatalogListener l : listeners) {
             l.catalogUpdated();
         }

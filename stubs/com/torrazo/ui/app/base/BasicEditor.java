@@ -1,6 +1,7 @@
 // Stand-in for the editor framework: the editor frame with tools, merged menus, undo and a task thread.
 package com.torrazo.ui.app.base;
 
+import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.ui.app.IEditor;
 import com.torrazo.ui.app.IEditorExtension;
@@ -65,8 +66,8 @@ import javax.swing.undo.UndoManager;
  * Subclasses build the frame (setRootPane, setComponent, menus, addTool) and call {@link #start}.
  * Tasks run one at a time on a daemon worker thread. A task's log records (filtered by
  * {@link #getMessageFilter()}) go to a modal progress dialog when it shows progress; the dialog
- * stays open when anything was logged. Records of a task without progress are shown in a
- * message window after it ends. Without a display, records are printed to System.err.
+ * stays open when anything but progress was logged. Such records of a task without progress are
+ * shown in a message window after it ends. Without a display, records are printed to System.err.
  */
 public class BasicEditor<T> implements IEditor<T> {
     private T model;
@@ -415,13 +416,16 @@ public class BasicEditor<T> implements IEditor<T> {
             });
         }
         final List<LogRecord> logged = new ArrayList<LogRecord>(records);
+        // Progress lines show while the task runs; any other record is a result to keep shown.
+        final boolean results = logged.stream().map(BasicMessageFormatter::getMessage)
+                .anyMatch(m -> m == null || m.getLevel() != EMessageLevel.Progress);
         if (dialog[0] != null) {
             EventQueue.invokeLater(new Runnable() {
                 public void run() {
-                    dialog[0].finished(!logged.isEmpty());
+                    dialog[0].finished(results);
                 }
             });
-        } else if (!logged.isEmpty() && gui) {
+        } else if (results && gui) {
             EventQueue.invokeLater(new Runnable() {
                 public void run() {
                     TaskDialog d = new TaskDialog(getWindow(), task.getDescription(), false, getMessageIconProvider());

@@ -652,6 +652,21 @@ public class FilesAndLibraryJobsTest {
         second.dispose();
     }
 
+    @Test
+    public void systemOpenedInAnotherFolderTakesThatFolderAsItsProjectAndLibrary() throws Exception {
+        write("mine/mine_hw.tcl", component("mine", "1.0"));
+        Editor ed = editor();
+        assertNotNull(card(ed.getModel(), "mine"));
+        File other = folder.newFolder("other");
+        Ensemble b = EditorUtils.createNewEnsembleWithClock(HDLLanguage.VERILOG, EDeviceFamily.CYCLONEII, library());
+        b.setName("b");
+        EnsembleIO.saveEnsemble(b, new File(other, "b.sopc"), new NullMessageLogger());
+        new LoadEnsembleTask(new File(other, "b.sopc"), ed).run(LOG);
+        flush();
+        assertNull(card(ed.getModel(), "mine"));
+        assertEquals(other, ed.getModel().getEnsemble().getProjectDirectory());
+    }
+
     private static SystemTable systemTable(Container parent) {
         for (Component c : parent.getComponents()) {
             SystemTable found = c instanceof SystemTable ? (SystemTable) c : c instanceof Container ? systemTable((Container) c) : null;

@@ -130,15 +130,15 @@ public class LoadEnsembleTask implements IEditorTask, IEditorTaskWithOwner
             {
                ProjectProperties properties = getEditor().getModel().getProjectProperties();
                properties.setQuartusProject(quartusProjectName);
+               // The ensemble file always gets the .sopc suffix, even when a PTF was read.
+               properties.setEnsembleFile(EditorFileUtils.ensureSopcFileSuffix(getFile()));
+               properties.setProjectDirectory(getFile().getParentFile());
                
                EditorUtils.setQuartusProjectInfo(ensemble, properties);
                EditorUtils.updateEnvironmentForLegacySopcBuilderProcesses(library, properties.getProjectDirectory());
                
                EnsembleModel model = new EnsembleModel(
                      ensemble, library, properties);
-               // The ensemble file always gets the .sopc suffix, even when a PTF was read.
-               properties.setEnsembleFile(EditorFileUtils.ensureSopcFileSuffix(getFile()));
-               properties.setProjectDirectory(getFile().getParentFile());
                // Loaded before the model is installed, so the table takes its filter from the
                // list that is saved.
                properties.loadUiProperties(".sopc_builder/preferences.xml");
