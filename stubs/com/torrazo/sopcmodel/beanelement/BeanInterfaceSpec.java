@@ -25,7 +25,7 @@ public class BeanInterfaceSpec {
         return this;
     }
 
-    /** Unset, a start point is fannable and an end point is not (except clock, interrupt and avalon slaves). */
+    /** Unset, a start point is fannable and an end point is not (except avalon and avalon_tristate slaves). */
     public BeanInterfaceSpec setFannable(boolean f) {
         fannable = f;
         return this;
