@@ -771,9 +771,6 @@ public class SopcManipulator {
 
     public void insertAvalonStreamingAdapters() {
         ITransformer transformer = EditorLibrary.createTransformer("avalon_st_transformer", getLibrary());
-        if (transformer == null) {
-            throwError(no_such_module_type, "avalon_st_transformer");
-        }
         // Messages from the transformer are discarded.
         InsertStreamingAdaptersEdit edit = new InsertStreamingAdaptersEdit(getEnsemble(), transformer, new NullMessageLogger());
         executeUndoableEdit(edit);

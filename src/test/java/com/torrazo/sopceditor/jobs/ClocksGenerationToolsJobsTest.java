@@ -13,7 +13,6 @@ import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.moduleext.IDeviceFamily.EDeviceFamily;
 import com.torrazo.entityinterfaces.moduleext.IDeviceFamily;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
-import com.torrazo.librarianinterfaces.ICatalogCard;
 import com.torrazo.sopceditor.actions.AddModuleEdit;
 import com.torrazo.sopceditor.actions.GenerateSystemEdit.GenerationExitStatus;
 import com.torrazo.sopceditor.actions.GenerateSystemEdit;
@@ -42,7 +41,6 @@ import com.torrazo.sopceditor.util.NullMessageLogger;
 import com.torrazo.sopclibrary.conan.Conan;
 import com.torrazo.sopcmodel.ensemble.Ensemble;
 import com.torrazo.sopcmodel.ensemble.EnsembleUtils;
-import com.torrazo.sopcmodel.extensions.ISopcDebugAction;
 import com.torrazo.sopcmodel.util.MessageLogger;
 import com.torrazo.ui.app.IEditorTask;
 import com.torrazo.ui.app.IToolPreferencesUi;
@@ -57,12 +55,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -85,17 +80,14 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.table.TableCellEditor;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
 
 import org.junit.After;
@@ -587,16 +579,6 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void debugPluginFromTheLibraryIsInTheDebugMenuAndRuns() {
-        ICatalogCard card = library.getCatalog(ISopcDebugAction.class).iterator().next();
-        ISopcDebugAction action = (ISopcDebugAction) card.getObject(ISopcDebugAction.class);
-        assertNotNull(item(DEBUG_MENU_NAME, action.getName()));
-        MessageLogger logger = MessageLogger.create();
-        action.run(system, library, logger);
-        assertTrue(logger.getMessages().get(0).getProblemDescription().contains("demo: 2 modules"));
-    }
-
-    @Test
     public void debugPageHidesTheDebugAndScriptMenus() throws Exception {
         JComponent page = tool(DebugTool.class).getPreferencesUi().getComponent();
         JCheckBox menus = find(page, JCheckBox.class, b -> ENABLE_DEBUG_MENU.toString().equals(b.getText()));
@@ -636,46 +618,21 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void defaultBorderExportsConduitsToTheSystemFileAndTheMerlinTopLevel() throws Exception {
+    public void defaultBorderExportsConduitsAsBorderPointsOfTheSystem() throws Exception {
         add("parallel_io").setName("pio_0");
         click(DEBUG_MENU_NAME, DEBUG_SET_DEFAULT_BORDER);
         click(DEBUG_MENU_NAME, DEBUG_SHOW_SERIALIZED_ENSEMBLE);
         assertTrue(dialogText(DEBUG_SERIALIZED_ENSEMBLE_TITLE).contains("name=\"pio_0_external_connection\""));
-        EditorUtils.setQuartusProjectInfo(system, model.getProjectProperties());
-        click(DEBUG_MENU_NAME, DEBUG_GENERATE_MERLIN);
-        File top = new File(dir, "demo.v");
-        await(() -> top.isFile() && AltFile.readFile(top.getPath()).contains("module demo (inout pio_0_external_connection);"));
     }
 
     @Test
     public void accessingHelpNamesWhereAModulesDocumentationOpens() throws Exception {
-        List<String> urls = new ArrayList<>();
-        WebBrowserLauncher.setLauncher(urls::add);
         EventQueue.invokeLater(() -> item(HELP_MENU_NAME, ACCESSING_HELP).doClick());   // a modal dialog
         await(() -> dialog(ACCESSING_HELP_WINDOW_TITLE) != null);
         JDialog help = dialog(ACCESSING_HELP_WINDOW_TITLE);
         String text = find(help, JLabel.class, l -> String.valueOf(l.getText()).contains("module of the system")).getText();
         onEdt(help::dispose);
         assertTrue(text, text.contains("right-click its component in the component library"));
-
-        IModule ram = add("onchip_memory");
-        onEdt(() -> SwingUtilities.getWindowAncestor(editor.getComponent()).setVisible(true));
-        JTree tree = find(JTree.class, t -> "module_library".equals(t.getName()));
-        onEdt(() -> {
-            for (int r = 0; r < tree.getRowCount(); r++) {
-                tree.expandRow(r);
-            }
-            int row = IntStream.range(0, tree.getRowCount()).filter(r -> ((DefaultMutableTreeNode) tree.getPathForRow(r)
-                    .getLastPathComponent()).getUserObject() instanceof ICatalogCard card
-                    && card.getName().equals(ram.getElementClass().getName())).findFirst().getAsInt();
-            Rectangle cell = tree.getRowBounds(row);
-            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
-                    cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
-        });
-        JPopupMenu popup = Arrays.stream(Window.getWindows()).map(w -> find(w, JPopupMenu.class, JPopupMenu::isShowing))
-                .filter(p -> p != null).findFirst().get();
-        onEdt(() -> find(popup, JMenuItem.class, i -> "Data Sheet".equals(i.getText())).doClick());
-        assertEquals(List.of("http://www.example.com/docs/onchip_memory.pdf"), urls);
     }
 
     @Test

@@ -270,12 +270,4 @@ public class CommandLineJobsTest {
         assertEquals(output, 4, code);
         assertTrue(output, output.contains("clk cpu ram pio"));
     }
-
-    @Test
-    public void autoConnectGivesAClockInputOneDriver() {
-        Ensemble system = interpreter("create_system\nadd_clock clk_a\nadd_module cpu cpu_0\nadd_module pll pll_0\n"
-                + "auto_connect cpu_0\nauto_connect pll_0\nauto_connect cpu_0\n").getModel().getEnsemble();
-        assertEquals(1, system.getConnections().stream()
-                .filter(c -> c.getEnd() == EnsembleUtils.findConnectionPoint(system, "cpu_0.clk")).count());
-    }
 }

@@ -37,7 +37,6 @@ import com.torrazo.sopceditor.tools.systemtable.EditModuleTask;
 import com.torrazo.sopceditor.util.ClassicSopcBuilderUtils;
 import com.torrazo.sopceditor.util.EditorFileUtils;
 import com.torrazo.sopceditor.util.EditorLibrary;
-import com.torrazo.sopceditor.util.EditorUiUtils;
 import com.torrazo.sopceditor.util.EditorUtils;
 import com.torrazo.sopceditor.util.EnsembleIO;
 import com.torrazo.sopceditor.util.LibraryFactory;
@@ -61,7 +60,10 @@ import com.torrazo.version.AlteraVersion;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
@@ -73,7 +75,9 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.logging.Logger;
+import java.util.stream.IntStream;
 
+import javax.swing.Action;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -87,7 +91,10 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentListener;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import org.junit.After;
@@ -390,8 +397,9 @@ public class FilesAndLibraryJobsTest {
         ed.executeUndoableEdit(add(ed.getModel(), "cpu"));
         flush();
         assertTrue(ed.getModel().hasUnsavedChanges());
-        ed.tool(SaveAndLoadTool.class).getActions().stream().filter(a -> a instanceof SaveEnsembleAction).findFirst().get()
-                .actionPerformed(null);
+        Action save = ed.tool(SaveAndLoadTool.class).getActions().stream().filter(a -> a instanceof SaveEnsembleAction).findFirst().get();
+        assertTrue("the first edit enables Save", save.isEnabled());
+        save.actionPerformed(null);
         flush();
         assertFalse(ed.getModel().hasUnsavedChanges());
         Ensemble saved = EnsembleIO.loadEnsemble(new File(dir, "demo.sopc"), ed.getModel().getLibrary(), new NullMessageLogger());
@@ -499,10 +507,23 @@ public class FilesAndLibraryJobsTest {
     public void detailsAndDocumentationLinks() throws Exception {
         Editor ed = editor();
         assertTrue(EditorUtils.getElementClassInfo(card(ed.getModel(), "custom_register_bank")).contains("Project user"));
-        JPopupMenu menu = new JPopupMenu();
-        EditorUiUtils.addDocumentationLinksToMenu(ed, menu, card(ed.getModel(), "onchip_memory"));
-        assertEquals(1, menu.getComponentCount());
-        ((JMenuItem) menu.getComponent(0)).doClick();
+        JTree tree = (JTree) find(ed.tool(ModuleLibraryTool.class).getComponent(), "module_library");
+        EventQueue.invokeAndWait(() -> {
+            SwingUtilities.getWindowAncestor(ed.getComponent()).setVisible(true);
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+            }
+            int row = IntStream.range(0, tree.getRowCount()).filter(r -> ((DefaultMutableTreeNode) tree.getPathForRow(r)
+                    .getLastPathComponent()).getUserObject() instanceof ICatalogCard card && card.getName().equals("onchip_memory"))
+                    .findFirst().getAsInt();
+            Rectangle cell = tree.getRowBounds(row);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        flush();
+        JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        EventQueue.invokeAndWait(() -> ((JMenuItem) Arrays.stream(popup.getComponents())
+                .filter(c -> c instanceof JMenuItem i && "Data Sheet".equals(i.getText())).findFirst().get()).doClick());
         assertEquals(Arrays.asList("http://www.example.com/docs/onchip_memory.pdf"), urls);
     }
 
@@ -631,15 +652,6 @@ public class FilesAndLibraryJobsTest {
         page.editingFinished();
         flush();
         assertNull(card(ed.getModel(), "blink"));
-    }
-
-    @Test
-    public void firstEditOfTheSystemTheWindowStartsWithEnablesSave() throws Exception {
-        Editor ed = editor();
-        ed.executeUndoableEdit(add(ed.getModel(), "cpu"));
-        flush();
-        assertTrue(ed.tool(SaveAndLoadTool.class).getActions().stream().filter(a -> a instanceof SaveEnsembleAction)
-                .findFirst().get().isEnabled());
     }
 
     @Test

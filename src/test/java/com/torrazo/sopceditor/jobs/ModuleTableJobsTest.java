@@ -240,14 +240,14 @@ public class ModuleTableJobsTest {
                 .findFirst().orElse(null);
     }
 
-    /** A left click in the Connections column on the master's line at the row; gives the column's component. */
-    private Container click(String master, IElement element) throws Exception {
+    /** A click of that button in the Connections column on the master's line at the row; gives the column's component. */
+    private Container click(String master, IElement element, int button) throws Exception {
         Container matrix = (Container) rows().getColumnInfos().get(column("connections")).getUiWrangler().getColumnComponent();
         List<IConnectionPoint> masters = rows().getMasters().stream()
                 .filter(p -> rows().getFilter() == null || rows().getFilter().includes(p)).collect(Collectors.toList());
         int x = masters.indexOf(cp(master)) * 16 + 8;   // a column of 16 pixels per master
         int y = row(element) * table.getRowHeight() + table.getRowHeight() / 2;
-        EventQueue.invokeAndWait(() -> matrix.dispatchEvent(new MouseEvent(matrix, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1)));
+        EventQueue.invokeAndWait(() -> matrix.dispatchEvent(new MouseEvent(matrix, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, button)));
         flush();
         return matrix;
     }
@@ -349,11 +349,13 @@ public class ModuleTableJobsTest {
 
     @Test
     public void connectionsMatrixTogglesAConnection() throws Exception {
-        click("cpu.data_master", cp("ram1.s1"));
+        click("cpu.data_master", cp("ram1.s1"), MouseEvent.BUTTON1);
         assertNull(connection("cpu.data_master", "ram1.s1"));
-        click("cpu.data_master", cp("ram1.s1"));
+        click("cpu.data_master", cp("ram1.s1"), MouseEvent.BUTTON1);
         assertNotNull(connection("cpu.data_master", "ram1.s1"));
-        click("src.out", cp("sink.in"));
+        click("cpu.data_master", cp("ram1.s1"), MouseEvent.BUTTON3);
+        assertNotNull("a right click only selects", connection("cpu.data_master", "ram1.s1"));
+        click("src.out", cp("sink.in"), MouseEvent.BUTTON1);
         assertNotNull(connection("src.out", "sink.in"));
         undo();
         assertNull(connection("src.out", "sink.in"));
@@ -363,7 +365,7 @@ public class ModuleTableJobsTest {
     public void arbitrationPriorityIsKeptInRange() throws Exception {
         menuItem(EditorResource.SHOW_ARBITRATION.toString());
         for (String typed : new String[] {"500", "7"}) {
-            JTextField field = find(click("cpu.data_master", cp("ram1.s1")), JTextField.class);
+            JTextField field = find(click("cpu.data_master", cp("ram1.s1"), MouseEvent.BUTTON1), JTextField.class);
             field.setText(typed);
             EventQueue.invokeAndWait(field::postActionEvent);
         }
@@ -658,19 +660,31 @@ public class ModuleTableJobsTest {
         return found;
     }
 
-    @Test
-    public void cancelInParameterEditorKeepsOldValue() throws Exception {
-        select(m("ram1"));
-        EventQueue.invokeLater(() -> action(ActionId.EDIT_MODULE).actionPerformed(new ActionEvent(table, 0, "")));
+    /** Edit on the selected module with those modifier keys held; the editor window it opens. */
+    private JDialog edit(IModule module, int modifiers) throws Exception {
+        select(module);
+        EventQueue.invokeLater(() -> action(ActionId.EDIT_MODULE).actionPerformed(new ActionEvent(table, 0, "", modifiers)));
         JDialog[] window = {null};
         for (int i = 0; i < 100 && window[0] == null; i++, Thread.sleep(50)) {
             window[0] = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).findFirst().orElse(null);
         }
+        return window[0];
+    }
+
+    @Test
+    public void editOpensTheModulesEditorWhereCancelKeepsTheOldValue() throws Exception {
+        JDialog window = edit(m("ram1"), 0);
         EventQueue.invokeAndWait(() -> {
-            ((JTextField) named(window[0], "memorySize")).setText("8192");
-            ((AbstractButton) named(window[0], "cancel")).doClick();
+            ((JTextField) named(window, "memorySize")).setText("8192");
+            ((AbstractButton) named(window, "cancel")).doClick();
         });
         flush();
         assertEquals(4096L, m("ram1").getValue("memorySize", Long.class));
+        IModule fifo = EditorLibrary.createModule(model.getLibrary(), "wizard_demo");
+        fifo.setName("fifo");
+        tool.executeUndoableEdit(new AddModuleEdit(system, fifo, model.getLibrary()));
+        JDialog wizard = edit(fifo, ActionEvent.SHIFT_MASK);
+        assertNotNull("Shift opens the test wizard editor", named(wizard, "alternate_megawizard_property_editor_panel"));
+        EventQueue.invokeAndWait(wizard::dispose);
     }
 }

@@ -129,17 +129,17 @@ public class SopcEditorTclInterpreterTest {
     }
 
     @Test
-    public void autoConnectConnectsOnceAndLeavesConnectedPairsAlone() {
+    public void autoConnectConnectsOnceAndGivesAClockInputOneDriver() {
         SopcEditorTclInterpreter tcl = interpreter();
-        tcl.evalScript("add_clock clk\nadd_module cpu cpu\nadd_module onchip_memory ram\n"
-                + "auto_connect cpu\nauto_connect ram\nauto_connect cpu");
+        tcl.evalScript("add_clock clk\nadd_module cpu cpu\nadd_module onchip_memory ram\nadd_module pll pll\n"
+                + "auto_connect cpu\nauto_connect ram\nauto_connect pll\nauto_connect cpu");
         assertTrue(tcl.getErrorString(), tcl.isSuccess());
-        assertEquals("clk.clk/cpu.clk clk.clk/ram.clk cpu.data_master/ram.s1",
+        assertEquals("clk.clk/cpu.clk clk.clk/pll.inclk clk.clk/ram.clk cpu.data_master/ram.s1",
                 String.join(" ", new java.util.TreeSet<String>(java.util.Arrays.asList(
                         tcl.getModel().getEnsemble().getConnections().stream()
                                 .map(c -> c.getStart().getModule().getName() + "." + c.getStart().getName() + "/"
                                         + c.getEnd().getModule().getName() + "." + c.getEnd().getName())
                                 .toArray(String[]::new)))));
-        assertEquals(3, tcl.getModel().getEnsemble().getConnections().size());
+        assertEquals(4, tcl.getModel().getEnsemble().getConnections().size());
     }
 }
