@@ -102,7 +102,7 @@ public class GenerateSystemEdit extends UndoableEnsembleEdit
   /**
    * True if the generation process was cancelled, false otherwise.
    */
-  boolean generationCancelled=false;
+  volatile boolean generationCancelled=false;
   
   /**
    * True if the user wishes to generate files even if there are errors reported,
@@ -357,11 +357,11 @@ public class GenerateSystemEdit extends UndoableEnsembleEdit
       
       private void addCanceledGenerationMessage(CountingMessageLogger messageLogger)
       {
-        // This message has no EMessageID. Because the caller returns right after, the status stays
-        // FAILED rather than CANCELLED.
+        // This message has no EMessageID. The caller returns right after, so the status is set
+        // here.
         IMessage m = Messages.createError(EditorResource.GENERATION_CANCELLED.toString());
         messageLogger.receiveMessage(m);
-        setGenerationExitStatus(GenerationExitStatus.FAILED);
+        setGenerationExitStatus(GenerationExitStatus.CANCELLED);
       }
       
       

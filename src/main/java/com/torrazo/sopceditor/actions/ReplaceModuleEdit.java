@@ -157,9 +157,10 @@ public class ReplaceModuleEdit extends UndoableEnsembleEdit
 
             }
 
-            // An old clock or reset already matched by name keeps that match; otherwise the first
-            // interface visited decides.
-            if (!interfaceMap.keySet().contains(oldAssociatedClock))
+            // An old clock or reset already matched by name keeps that match, and a new one
+            // already matched stays with its old point; otherwise the first interface visited
+            // decides.
+            if (!interfaceMap.keySet().contains(oldAssociatedClock) && !interfaceMap.containsValue(newAssociatedClock))
             {
                 interfaceMap.put(oldAssociatedClock, newAssociatedClock);
             }

@@ -85,7 +85,8 @@ public class SetIrqNumberEdit extends UndoableEnsembleEdit
     }
 
     /**
-     * Undoing a new connection removes it rather than resetting its number.
+     * Undoing a new connection removes it rather than resetting its number, and undoing a removal
+     * adds the connection back.
      */
     public void unexecute()
     {
@@ -100,6 +101,12 @@ public class SetIrqNumberEdit extends UndoableEnsembleEdit
         else if ((newIrqNumber != -1) && (connection != null))
         {
             EditorUtils.setIrqNumber(connection, oldIrqNumber);
+        }
+
+        // re-add the connection that execute removed.
+        else if (connection != null)
+        {
+            getEnsemble().addElement(connection);
         }
     }
 

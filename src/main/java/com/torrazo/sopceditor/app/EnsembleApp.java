@@ -388,7 +388,7 @@ public abstract class EnsembleApp
       // Get the editor for this project
       IEditor<EnsembleModel> editor = getEditor(model);
 
-      // Hiding is queued on the event thread after any pending splash text updates, which run
+      // Closing is queued on the event thread after any pending splash text updates, which run
       // first in queue order.
       closeSplashDialog();
       
@@ -419,7 +419,7 @@ public abstract class EnsembleApp
    protected void createAndShowSplashDialog()
    {
       JFrame dialog = new JFrame();
-      // Kept in a field so closeSplashDialog can hide it later; it stays null in command-line
+      // Kept in a field so closeSplashDialog can close it later; it stays null in command-line
       // mode.
       splashDialog = dialog;
       dialog.setTitle(EditorResource.WINDOW_TITLE.toString());
@@ -596,7 +596,7 @@ public abstract class EnsembleApp
    }
 
    /**
-    * Close (hide) the splash screen dialog
+    * Close (dispose) the splash screen dialog
     */
    protected void closeSplashDialog()
    {
@@ -607,7 +607,7 @@ public abstract class EnsembleApp
             @Override
             public void run()
             {
-               splashDialog.setVisible(false);
+               splashDialog.dispose();
             }});
       }
       

@@ -337,7 +337,9 @@ public class SystemEditorIconFactory {
         // BITMASK keeps each pixel either fully opaque or fully transparent, so partial alpha in
         // the source is lost.
         BufferedImage image = config.createCompatibleImage(width, height, Transparency.BITMASK);        
-        icon.paintIcon(null, image.getGraphics(), 0,0);
+        Graphics g = image.getGraphics();
+        icon.paintIcon(null, g, 0,0);
+        g.dispose();
         return image;
     }
     
@@ -360,11 +362,11 @@ public class SystemEditorIconFactory {
         @Override
         public synchronized void paintIcon(Component c, Graphics g, int x, int y) {
             // A black outline covering pixels 1 to 5 with a red 3x3 fill inside, within the
-            // reported 6x6 size.
+            // reported 6x6 size at (x, y).
             g.setColor(Color.black);
-            g.drawRect(1, 1, 4, 4);
+            g.drawRect(x + 1, y + 1, 4, 4);
             g.setColor(Color.red);
-            g.fillRect(2, 2, 3, 3);
+            g.fillRect(x + 2, y + 2, 3, 3);
         }
         
     }

@@ -191,6 +191,9 @@ public class EditorLibrary
             return null;
         }
         IElementClass<ITransformer> ec = (IElementClass) card.getObject(IElementClass.class);
+        if (ec == null) {
+            return null;
+        }
         transformer = ec.newInstance();
         return transformer;
     }
@@ -393,7 +396,7 @@ public class EditorLibrary
                 Conan conan = (Conan) library;
 
                 Catalog.CardInfo ci = conan.getCardInfo(card);
-                String cardFile = ci.getCardFile();
+                String cardFile = (ci == null) ? null : ci.getCardFile();
                 if ((cardFile != null)) {
                     File cardFileFile = new File (cardFile);
                     // The card file is added to a copy, so the collection returned by

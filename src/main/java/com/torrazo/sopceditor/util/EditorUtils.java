@@ -154,7 +154,7 @@ public class EditorUtils {
         for (IModule module : ensemble.getModules()) {
             for (IConnectionPoint cp : module.getConnectionPoints()) {
                 if (EditorUtils.isAddressable(cp)) {
-                    EditorUtils.getBaseAddress(ensemble, cp);
+                    EditorUtils.setBaseAddress(ensemble, cp, EditorUtils.getBaseAddress(ensemble, cp));
                 }
             }
         }
@@ -1471,7 +1471,7 @@ public class EditorUtils {
 	 * @param v2
 	 * @return number greater than 0 if v1 greater than v2
 	 * 			number less than 0 is v1 less than v2
-	 * 			0 if both the same
+	 * 			0 if both the same; a null version is less than any other
 	 */
 	public static int compareVersions(IVersion v1, IVersion v2) {
 		int result = 0;
@@ -1479,7 +1479,7 @@ public class EditorUtils {
 			return result;
 		}
 		if (v2 == null) {
-			return -1;
+			return 1;
 		}
 		if (v1 == null) {
 			return -1;
@@ -2036,11 +2036,17 @@ public class EditorUtils {
 
 			String value = ensemble.getValueString(pd.getName());
 			
+			// escape backslashes first, before the lines below add their own
+			value = value.replaceAll("\\\\", "\\\\\\\\");
 			// we control the outside quotes and we must escape
 			// the inner string quotes (replace all " with \")
 			value = value.replaceAll("\\\"", "\\\\\"");
 			
+			// escape newlines and tcl substitution characters
 			value = value.replaceAll("\n", "\\\\n");
+			value = value.replaceAll("\\[", "\\\\[");
+			value = value.replaceAll("\\]", "\\\\]");
+			value = value.replaceAll("\\$", "\\\\\\$");
 
 			String parameterizeSystem = "set_system_parameter {0} {1}\n";
 			String formattedParameterizeSystem = MessageFormat.format(parameterizeSystem, pd.getName(), AltString.quote(value));
@@ -2107,6 +2113,8 @@ public class EditorUtils {
                 elementName = getDottedString(connection);
             }
             
+            // escape backslashes first, before the lines below add their own
+            stringValue = stringValue.replaceAll("\\\\", "\\\\\\\\");
             // we control the outside quotes and we must escape
             // the inner string quotes (replace all " with \")
             stringValue = stringValue.replaceAll("\\\"", "\\\\\"");
@@ -2117,7 +2125,7 @@ public class EditorUtils {
             stringValue = stringValue.replaceAll("\\}", "\\\\}");
             stringValue = stringValue.replaceAll("\\[", "\\\\[");
             stringValue = stringValue.replaceAll("\\]", "\\\\]");
-            stringValue = stringValue.replaceAll("\\$", "\\\\$");
+            stringValue = stringValue.replaceAll("\\$", "\\\\\\$");
 
             String parameterizeModule = "set_parameter {0} {1} {2}\n";
             String formattedParameterizeModule = MessageFormat.format(parameterizeModule, elementName, pd.getName(), AltString.quote(stringValue));

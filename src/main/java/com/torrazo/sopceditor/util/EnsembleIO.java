@@ -46,9 +46,10 @@ public class EnsembleIO {
         }
         boolean success = false;
         try {
-            FileWriter writer = new FileWriter(file);
-            WriteDocument.write(ensemble, writer);
-            writer.close();
+            // The writer is closed even when writing throws.
+            try (FileWriter writer = new FileWriter(file)) {
+                WriteDocument.write(ensemble, writer);
+            }
             // Success is set only after close, so an exception raised while closing still makes
             // the method return false.
             success = true;

@@ -126,6 +126,10 @@ public class ModuleAutoConnector {
         if (EditorUtils.hasManagedConnections(ensemble, end)) {
             return null;
         }
+        // A non-fannable master takes one connection, pending ones included.
+        if ( ! start.isFannable() && EditorUtils.isConnected(autoConnectedStuff, start)) {
+            return null;
+        }
         if ( ! EditorUtils.canConnect(start, end)) {
             return null;
         }

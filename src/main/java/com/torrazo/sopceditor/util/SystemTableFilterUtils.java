@@ -60,7 +60,7 @@ public class SystemTableFilterUtils {
         if (!file.exists()) {
             List<SystemTableRuleFilter> list = new ArrayList<SystemTableRuleFilter>();
             // An empty list writes a file holding only the filters root with its version value.
-            saveUserFiltersFile(projectDir, list);
+            saveUserFiltersFile(projectDir, version, list);
         }
     }
 

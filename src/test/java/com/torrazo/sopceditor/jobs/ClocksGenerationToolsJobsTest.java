@@ -393,7 +393,7 @@ public class ClocksGenerationToolsJobsTest {
         assertEquals(GenerationExitStatus.SUCCESSFUL, generate(false, false));
         String text = generationMessages();
         assertTrue(text, text.contains("module cpu_0") && text.endsWith(GENERATION_SUCCEEDED + "\n"));
-        generate(false, true);
+        assertEquals(GenerationExitStatus.CANCELLED, generate(false, true));
         assertTrue(generationMessages().endsWith(GENERATION_CANCELLED + "\n"));
         cpu.setName(clk.getName());
         assertEquals(GenerationExitStatus.VALIDATION_FAILED, generate(false, false));

@@ -373,6 +373,11 @@ public class FilesAndLibraryJobsTest {
         assertEquals("missing_module", missing.getModules().get(0).getElementClass().getName());
         assertFalse(missing.validate(MessageLogger.create()));
         assertNull("not a system file", EnsembleIO.loadEnsemble(write("bad.sopc", "not xml"), ed.getModel().getLibrary(), null));
+        File bare = write("bare.sopc", AltFile.readFile(new File(ROOT, "sopc_builder/components/sample_subsystem/sample_subsystem.sopc")
+                .getPath()).replaceAll("<[^<]*\"baseAddress\"[^>]*>", ""));
+        Ensemble unaddressed = EnsembleIO.loadEnsemble(bare, ed.getModel().getLibrary(), new NullMessageLogger());
+        assertEquals("a slave without an address gets the 0 it is shown with", Long.valueOf(0),
+                EnsembleUtils.getBaseAddress(unaddressed, null, EnsembleUtils.findConnectionPoint(unaddressed, "ram.s1")));
 
         File ptf = write("legacy.ptf", "# written by the classic tool\nSYSTEM legacy\n{\n System_Wizard_Version = \"3.0\";\n"
                 + " WIZARD_SCRIPT_ARGUMENTS { hdl_language = \"vhdl\"; device_family = \"Cyclone II\"; }\n"
@@ -483,6 +488,8 @@ public class FilesAndLibraryJobsTest {
 
     @Test
     public void addConnectsAddressesAndNumbersIrqs() throws Exception {
+        write("solo/solo_hw.tcl", "add_interface m avalon_tristate start\nset_interface_property m fannable false\n");
+        write("pair/pair_hw.tcl", "add_interface a avalon_tristate end\nadd_interface b avalon_tristate end\n");
         Editor ed = editor();
         ModuleLibraryTool tool = ed.tool(ModuleLibraryTool.class);
         ed.executeUndoableEdit(add(ed.getModel(), "cpu"));
@@ -501,6 +508,10 @@ public class FilesAndLibraryJobsTest {
             }
         }
         assertEquals("each added module's editor opens", 2, ed.kept.size());
+        ed.executeUndoableEdit(add(ed.getModel(), "solo"));
+        ed.executeUndoableEdit(add(ed.getModel(), "pair"));
+        assertEquals("a master that can't fan out gets one slave", 1,
+                connections(system).stream().filter(c -> c.startsWith("solo_0.m>")).count());
     }
 
     @Test

@@ -63,6 +63,7 @@ import com.torrazo.ui.widgets.systemtable.SystemTable;
 import com.torrazo.ui.widgets.systemtable.SystemTableEntry;
 import com.torrazo.ui.widgets.systemtable.SystemTableModel;
 import com.torrazo.ui.widgets.systemtable.TableColumnInfo;
+import com.torrazo.utilities.AltFile;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -521,6 +522,21 @@ public class ModuleTableJobsTest {
         assertEquals("1.0", m("pio").getElementClass().getVersion().getShortString());
         assertNotNull(connection("cpu.data_master", "pio.s1"));
         assertFalse(EditorUtils.getDanglingConnections(system).isEmpty());   // the irq the old version had
+        File proj = model.getProjectProperties().getProjectDirectory();
+        new File(proj, "dual").mkdir();
+        new File(proj, "dual_old").mkdir();
+        AltFile.writeFile(new File(proj, "dual/dual_hw.tcl").getPath(), "set_module_property VERSION 1.1\n"
+                + "add_interface clk clock end\nadd_interface clk2 clock end\nadd_interface s1 avalon end clk\n");
+        AltFile.writeFile(new File(proj, "dual_old/dual_hw.tcl").getPath(), "set_module_property VERSION 1.0\n"
+                + "add_interface clk2 clock end\nadd_interface s1 avalon end clk2\n");
+        Conan library = LibraryFactory.createLibrary(new String[] {"-quartusrootdir=" + ROOT}, ROOT, proj.getPath(), new NullMessageLogger());
+        IModule dual = EditorLibrary.createModule(library, "dual");
+        dual.setName("dual");
+        tool.executeUndoableEdit(new AddModuleEdit(system, dual, library));
+        new ReplaceModuleTask(tool, system, dual, EditorLibrary.getAllModuleClassVersions(library, "dual").get(1)).run(LOG);
+        undo();   // each clock input back on its own clock connection
+        assertNotNull(connection("clock_source_0.clk", "dual.clk"));
+        assertNotNull(connection("clock_source_0.clk", "dual.clk2"));
     }
 
     @Test

@@ -112,6 +112,10 @@ public class SopcEditorTclInterpreterTest {
 
     @Test
     public void savedScriptPlaysBackToTheSameSystem() {
+        File note = new File(folder.getRoot(), "note");
+        note.mkdir();
+        AltFile.writeFile(new File(note, "note_hw.tcl").getPath(), "add_parameter text STRING none\n");
+        createLibrary();
         SopcEditorTclInterpreter tcl = interpreter();
         File script = new File(folder.getRoot(), "copy.tcl");
         tcl.evalScript(BUILD + "save_script " + script.getPath());
@@ -126,6 +130,9 @@ public class SopcEditorTclInterpreterTest {
         assertEquals(3, copy.getConnections().size());
         replay.evalScript("puts \"[get_parameter ram memorySize] [get_avalon_base_address ram.s1]\"");
         assertEquals("8192 8192", logged.get(logged.size() - 1));
+        replay.evalScript("add_module note note\nset_parameter note text {C:\\dir [a] $b}\nsave_script " + script.getPath());
+        interpreter().evalScript(AltFile.readFile(script.getPath()) + "puts [get_parameter note text]");
+        assertEquals("C:\\dir [a] $b", logged.get(logged.size() - 1));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class GenerateSystemAction extends AbstractAction {
 	
 	private JTabbedPane tabbedPane;
 	private GenerationMessagesTool tool;
-	GenerateSystemEdit edit;
+	volatile GenerateSystemEdit edit;
 	
 	public GenerateSystemAction(JTabbedPane tabbedPane, GenerationMessagesTool tool) {
 		super(EditorResource.START_GENERATION.toString());
@@ -56,10 +56,10 @@ public class GenerateSystemAction extends AbstractAction {
 				}
 				
 				public void run(Logger logger) {
-					startGeneration(generateWithErrors);
+					GenerateSystemEdit started = startGeneration(generateWithErrors);
 					// Blocks until generation finishes, so the editor task stays busy for the
 					// whole run.
-					edit.waitForGenerationToComplete();
+					started.waitForGenerationToComplete();
 				}
 				
 				public boolean showProgress() {
@@ -73,7 +73,7 @@ public class GenerateSystemAction extends AbstractAction {
 	}
 	
 
-	void startGeneration(boolean generateWithErrors) {
+	GenerateSystemEdit startGeneration(boolean generateWithErrors) {
 		tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
 		putValue("Name", EditorResource.STOP_GENERATION.toString());
 		((EnsembleModel)getTool().getModel()).setEditable(false);
@@ -88,12 +88,12 @@ public class GenerateSystemAction extends AbstractAction {
 		// executed.
 		EditorLibrary.createInstall2Ptf(((EnsembleModel)getTool().getEditor().getModel()).getLibrary(),properties.getProjectDirectory());
 		
-		edit = new GenerateSystemEdit(getTool().getEnsemble(), getTool().getMessageLogger(), systemFile, quartusRootdir, projectDir, quartusProjectFile);
+		GenerateSystemEdit started = edit = new GenerateSystemEdit(getTool().getEnsemble(), getTool().getMessageLogger(), systemFile, quartusRootdir, projectDir, quartusProjectFile);
 		edit.setGenerateWithErrors(generateWithErrors);
 		edit.setGenerateTalkback(EditorUtils.isTalkbackEnabled());
 		getTool().executeUndoableEdit(edit);
 		monitorGeneration();
-		
+		return started;
 	}
 
 	protected GenerateSystemEdit getEdit() {
@@ -101,16 +101,19 @@ public class GenerateSystemAction extends AbstractAction {
 	}
 
 	private void monitorGeneration() {
+		final GenerateSystemEdit monitored = getEdit();
 		Runnable r = new Runnable() {
 			public void run() {
 				// Waits on a separate thread so the event thread is not blocked.
-				getEdit().waitForGenerationToComplete();
+				monitored.waitForGenerationToComplete();
 				EventQueue.invokeLater(new Runnable() {
 					
 					public void run() {
 						// Passes false because generation has already ended; this call only resets
-						// the UI.
-						stopGeneration(false);
+						// the UI, and only while the edit is still this run's (a stop may have
+						// reset it already and a new run begun).
+						if (getEdit() == monitored)
+							stopGeneration(false);
 					}
 				});
 			}

@@ -301,17 +301,17 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
           y = bounds.y;
         }
         
-        // Width was already capped at bounds.width, so this never goes negative. Example: usable
-        // width 1280, window width 900 and saved x 600 give 600 + 900 = 1500 > 1280, so x becomes
-        // 380.
-        if ((x + width) > bounds.width)
+        // Width was already capped at bounds.width, so this never goes left of bounds.x. Example:
+        // usable area from x 0, width 1280, window width 900 and saved x 600 give 600 + 900 = 1500
+        // > 1280, so x becomes 380.
+        if ((x + width) > bounds.x + bounds.width)
         {
-          x = bounds.width - width;
+          x = bounds.x + bounds.width - width;
         }
         
-        if ((y + height) > bounds.height)
+        if ((y + height) > bounds.y + bounds.height)
         {
-          y = bounds.height - height;
+          y = bounds.y + bounds.height - height;
         }
         
         frame.setLocation(x, y);
@@ -462,6 +462,9 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
                 }
                 // The box is shown even when the extension supplied no component.
                 editorExtensionComp.setVisible(true);
+                // An already visible box lays out and shows the added component only on request.
+                editorExtensionComp.revalidate();
+                editorExtensionComp.repaint();
             }
         });
     }
