@@ -155,8 +155,8 @@ public class MegaWizardPropertyEditor extends AbstractPropertyEditor {
         // Add the wizard panel to the properties panel
         propertiesPanel.add(wizardPanel);
 
-        // Put the wizard panel into a scroll pane
-        JScrollPane scrollPane = new JScrollPane(wizardPanel);
+        // Put the properties panel, with the wizard panel in it, into a scroll pane
+        JScrollPane scrollPane = new JScrollPane(propertiesPanel);
         panel.add(scrollPane, BorderLayout.CENTER);
 
         // Let the window listener handle closing

@@ -78,7 +78,7 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 
 	private JButton nextButton;
 
-	private ArrayList<Integer> navigableRows;
+	private ArrayList<TreePath> navigableRows;
 
 	private HashMap<JPanel, Boolean> visitedMap;
 
@@ -354,15 +354,15 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 			}
 		}
 
-		// These are tree row indices captured with every group expanded. Previous and Next rely on
-		// rows keeping these positions.
+		// These are the tree paths of the panel rows, so they still hold after a group is collapsed
+		// or expanded.
 		navigableRows = new ArrayList<>();
 		for (int row = 0; row < navTree.getRowCount(); row++) {
 			TreePath path = navTree.getPathForRow(row);
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) (path
 			   .getLastPathComponent());
 			if (node.getUserObject() instanceof JPanel) {
-				navigableRows.add(row);
+				navigableRows.add(path);
 			}
 		}
 
@@ -376,10 +376,11 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 					return;
 				}
 				int row = rows[0];
-				int currentRowIndex = navigableRows.indexOf(row);
-				// When a group row is selected, Next moves to the row below it, which is its first
-				// panel.
+				int currentRowIndex = navigableRows.indexOf(navTree.getPathForRow(row));
+				// When a group row is selected, Next expands it and moves to the row below it, which
+				// is its first panel.
 				if (currentRowIndex < 0) {
+					navTree.expandRow(row);
 					if (row < navTree.getRowCount() - 1) {
 						navTree.setSelectionRow(row + 1);
 					}
@@ -389,8 +390,8 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 				if (currentRowIndex + 1 >= navigableRows.size()) {
 					return;
 				}
-				int newRow = navigableRows.get(currentRowIndex + 1);
-				navTree.setSelectionRow(newRow);
+				TreePath newRow = navigableRows.get(currentRowIndex + 1);
+				navTree.setSelectionPath(newRow);
 				updateNextAndPrevButtons();
 			}
 		});
@@ -411,13 +412,13 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 					return;
 				}
 				int row = rows[0];
-				int currentRowIndex = navigableRows.indexOf(row);
+				int currentRowIndex = navigableRows.indexOf(navTree.getPathForRow(row));
 				// Previous does nothing on the first panel or on a group row.
 				if (currentRowIndex < 1) {
 					return;
 				}
-				int newRow = navigableRows.get(currentRowIndex - 1);
-				navTree.setSelectionRow(newRow);
+				TreePath newRow = navigableRows.get(currentRowIndex - 1);
+				navTree.setSelectionPath(newRow);
 				updateNextAndPrevButtons();
 			}
 		});
@@ -481,7 +482,7 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 			return;
 		}
 		int row = rows[0];
-		int currentRowIndex = navigableRows.indexOf(row);
+		int currentRowIndex = navigableRows.indexOf(navTree.getPathForRow(row));
 		if (currentRowIndex == 0) {
 			prevButton.getAction().setEnabled(false);
 			nextButton.getAction().setEnabled(true);

@@ -69,10 +69,13 @@ public class MessageListCellRenderer extends DefaultListCellRenderer {
 		String text = MessageLoggerUtils.formatErrorMessage(message, true);
 		setText(text);
 
-		// set suggestion tooltip if suggestion text isn't empty
+		// set suggestion tooltip if suggestion text isn't empty, else clear the one of the previous
+		// cell
 		if (message.getSuggestion() != null
 		   && !"".equals(message.getSuggestion())) {
 			setToolTipText(message.getSuggestion());
+		} else {
+			setToolTipText(null);
 		}
 
 		return this;

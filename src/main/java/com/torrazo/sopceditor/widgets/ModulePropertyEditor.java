@@ -135,7 +135,7 @@ public class ModulePropertyEditor extends AbstractPropertyEditor {
       };
       // Key code 27 is Escape; it routes through the Cancel button so that Escape also reverts the
       // properties.
-      panel.getInputMap().put(KeyStroke.getKeyStroke(27, 0), "dismiss_window");
+      panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(27, 0), "dismiss_window");
       panel.getActionMap().put("dismiss_window", pressCancel);
 
       ((RootPaneContainer) dialog).getContentPane().add(panel);

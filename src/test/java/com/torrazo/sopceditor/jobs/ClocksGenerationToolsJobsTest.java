@@ -335,7 +335,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void newExternalSourceTakesOverTheDomainOfAClockOutput() throws Exception {
+    public void newOrExistingSourceTakesOverTheDomainOfAClockOutput() throws Exception {
         IModule pll = add("pll");
         assertEquals("not its own output", cp("clock_source_0.clk"), clockOf("pll_0.inclk"));
         EditorUtils.getClockConnection(system, cp("cpu_0.clk")).setStart(cp("pll_0.c0"));
@@ -345,6 +345,10 @@ public class ClocksGenerationToolsJobsTest {
         assertTrue(EditorUtils.isExternalClockSource(external));
         assertEquals("pll_0_c0", external.getName());
         assertEquals("pll_0_c0_0", EditorUtils.getClockDomainName(system, cp("pll_0.c0")));
+        IModule pll1 = add("pll");
+        setClockCell(pll1, SOURCE, new ClockSourceWrapper(cp("pll_0.c0")));
+        assertEquals("pll_1_c0", EditorUtils.getClockDomainName(system, cp("pll_0.c0")));
+        assertEquals("pll_1_c0_0", EditorUtils.getClockDomainName(system, cp("pll_1.c0")));
     }
 
     @Test

@@ -9,8 +9,12 @@ import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessage;
+import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.entityinterfaces.moduleext.IDeviceFamily;
 import com.torrazo.entityinterfaces.moduleext.IDeviceFamily.EDeviceFamily;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
+import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard;
+import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizardEventHandler;
 import com.torrazo.librarianinterfaces.ICatalogCard;
 import com.torrazo.librarianinterfaces.IVersion;
 import com.torrazo.sopceditor.actions.AddConnectionEdit;
@@ -50,6 +54,7 @@ import com.torrazo.sopceditor.util.NullMessageLogger;
 import com.torrazo.sopceditor.util.SystemTableRuleFilter;
 import com.torrazo.sopceditor.widgets.AbstractPropertyEditor;
 import com.torrazo.sopceditor.widgets.ExternalPropertyEditor;
+import com.torrazo.sopceditor.widgets.MegaWizardPropertyEditor2;
 import com.torrazo.sopclibrary.conan.Conan;
 import com.torrazo.sopcmodel.beanelement.BeanModuleClass;
 import com.torrazo.sopcmodel.ensemble.Ensemble;
@@ -68,12 +73,15 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -84,10 +92,15 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -521,6 +534,18 @@ public class ModuleTableJobsTest {
         assertEquals("1.0", m("pio").getElementClass().getVersion().getShortString());
         assertNotNull(connection("cpu.data_master", "pio.s1"));
         assertFalse(EditorUtils.getDanglingConnections(system).isEmpty());   // the irq the old version had
+        int r = row(m("pio"));
+        Window window = SwingUtilities.getWindowAncestor(table);
+        EventQueue.invokeAndWait(() -> {
+            window.setVisible(true);
+            Rectangle cell = table.getCellRect(r, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        assertTrue("the newer version is offered back", Arrays.stream(popup.getComponents())
+                .anyMatch(c -> c instanceof JMenuItem i && "Replace with Version 1.1".equals(i.getText())));
+        EventQueue.invokeAndWait(window::dispose);
     }
 
     @Test
@@ -581,6 +606,54 @@ public class ModuleTableJobsTest {
         assertEquals(4096L, m("ram1").getValue("memorySize", Long.class));
         redo();
         assertEquals(8192L, m("ram1").getValue("memorySize", Long.class));
+    }
+
+    @Test
+    public void wizardStepsFollowTheTreeAfterAGroupIsCollapsed() throws Exception {
+        JPanel[] panels = {new JPanel(), new JPanel(), new JPanel()};
+        panels[0].setName("A:x");
+        panels[1].setName("A:y");
+        panels[2].setName("B:z");
+        IModule host = new BeanModuleClass("grouped_wizard", "1.0").putModuleExtension(IMegaWizard.class, module -> new IMegaWizard() {
+            public void setToolContext(EToolContext context) { }
+            public void setDeviceFamily(IDeviceFamily family) { }
+            public void setAllowedDeviceFamilies(Collection<IDeviceFamily> families) { }
+            public void setPreferences(String preferences) { }
+            public String getPreferences() { return ""; }
+            public JPanel getMegaWizardRoot(IMessageLogger logger, IMegaWizardEventHandler handler) { return null; }
+            public JPanel[] getMegaWizardSubPanels(IMessageLogger logger, IMegaWizardEventHandler handler) { return panels; }
+        }).newInstance();
+        system.addElement(host);
+        Window[] wizard = {null};
+        EventQueue.invokeAndWait(() -> new MegaWizardPropertyEditor2(tool, host, null, List.of(), IMegaWizard.EToolContext.SOPC_BUILDER) {
+            {
+                createDialog(null, false);
+                wizard[0] = getDialog();
+            }
+        });
+        JTree tree = find(wizard[0], JTree.class);
+        AbstractButton next = button(wizard[0], EditorResource.NEXT_TAB.toString());
+        AbstractButton previous = button(wizard[0], EditorResource.PREVIOUS_TAB.toString());
+        EventQueue.invokeAndWait(() -> {
+            tree.setSelectionRow(4);   // z, the last panel
+            tree.collapseRow(0);
+            assertFalse(next.isEnabled());
+            previous.doClick();
+            assertSame(panels[1], ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject());
+            tree.collapseRow(0);       // moves the selection to group A
+            next.doClick();
+            assertSame(panels[0], ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject());
+            wizard[0].dispose();
+        });
+    }
+
+    /** The button showing that text. */
+    private static AbstractButton button(Component c, String text) {
+        if (c instanceof AbstractButton b && text.equals(b.getText())) {
+            return b;
+        }
+        Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        return Arrays.stream(children).map(child -> button(child, text)).filter(b -> b != null).findFirst().orElse(null);
     }
 
     @Test

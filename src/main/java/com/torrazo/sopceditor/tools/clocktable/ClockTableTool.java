@@ -84,13 +84,13 @@ public class ClockTableTool extends SopcEditorTool {
   public void setModel(EnsembleModel model) {
     super.setModel(model);
     // Each call adds another listener to the given model. Replacing the ensemble points the table
-    // model at the new one.
+    // model at the new one, once the table exists.
     model.addChangeListener(
         new PropertyChangeListener() {
           public void propertyChange(
               PropertyChangeEvent evt) {
             if (evt.getPropertyName()
-                .equals("ensemble")) {
+                .equals("ensemble") && getTable() != null) {
               getTable().getSystemTableModel()
                   .setEnsemble(getEnsemble());
             }

@@ -31,8 +31,8 @@ public class ShowAddressMapAction extends SystemTableAction {
    public void actionPerformed(ActionEvent e) {
       // A new dialog is built each time the action runs.
       final JDialog dialog = UiUtils.createDialog(getTool().getEditor(), EditorResource.ADDRESS_MAP_TITLE.toString(), true);
-      // Closing the window only hides the dialog, the same as the Close button does.
-      dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+      // Closing the window disposes of the dialog, the same as the Close button does.
+      dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
       JPanel panel = new JPanel(new BorderLayout());
       panel.add(createSystemAddressMapDisplay(), BorderLayout.CENTER);
       JPanel buttons = new JPanel();
@@ -48,7 +48,7 @@ public class ShowAddressMapAction extends SystemTableAction {
       closeButton.getRootPane().setDefaultButton(closeButton);
       closeButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            dialog.setVisible(false);
+            dialog.dispose();
          }
       });
       // Packing before centering lets the centering use the dialog's final size.

@@ -449,11 +449,11 @@ public class SystemTableTool extends SopcEditorTool {
             classes.addAll(moreClasses);
         }
 
-        // Only keep classes the current version compares greater than
+        // Keep every class whose version differs from the current one, older or newer
         List<IElementClass<? extends IModule>> upgradeClasses = new ArrayList<>();
         for(IElementClass<? extends IModule> ec : classes) {
             IVersion v = ec.getVersion();
-            if(Version.compare(currentVersion, v) > 0) {
+            if(Version.compare(currentVersion, v) != 0) {
                 upgradeClasses.add(ec);
             }
         }
@@ -737,18 +737,18 @@ public class SystemTableTool extends SopcEditorTool {
         columns.add(baseAddressColumn);
         columns.add(endAddressColumn);
         columns.add(tagsColumn);
-        // The loop below reads "visible" with a default of true, so a project with no stored value
-        // shows this column anyway.
+        // The loop below reads "visible" with the column's own setting as the default, so a project
+        // with no stored value keeps this column hidden.
         tagsColumn.setVisible(false); // tags off by default
         irqColumn.setMinWidth(34);
         columns.add(irqColumn);
 
-        // Default to "visible", but override with project properties
+        // Default to the column's own visibility, but override with project properties
         for(final TableColumnInfo info : columns) {
             // Stored under "systemtable/columns/<id>/<property>", for example
             // "systemtable/columns/baseaddress/visible".
             String path = getColumnUiPropertyPath(info, "visible");
-            boolean visible = ((EnsembleModel) getEditor().getModel()).getProjectProperties().getUiPropertyBoolean(path, true);
+            boolean visible = ((EnsembleModel) getEditor().getModel()).getProjectProperties().getUiPropertyBoolean(path, info.isVisible());
             info.setVisible(visible);
 
             path = getColumnUiPropertyPath(info, "preferredWidth");

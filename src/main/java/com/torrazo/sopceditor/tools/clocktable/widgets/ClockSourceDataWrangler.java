@@ -107,6 +107,9 @@ public class ClockSourceDataWrangler implements IDataWrangler {
 					String name = EditorUtils.getNewModuleName(ensemble, module);
 					module.setName(name);
 				}
+			} else {
+				// As above, the old clock is given a fresh unique domain name.
+				EditorUtils.setClockDomainName(ensemble, oldClock, EditorUtils.createUniqueClockDomainName(ensemble, oldClock));
 			}
 		}
 	}

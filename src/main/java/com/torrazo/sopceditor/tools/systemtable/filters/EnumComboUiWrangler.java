@@ -33,9 +33,9 @@ public class EnumComboUiWrangler extends DefaultUiWrangler<SystemTableRuleFilter
             comboBox.removeAllItems();
 
             Object currentSelection = null;
-            // The value is kept only when its class is enumClass or a supertype of it. Anything
-            // else leaves the box with no selection.
-            if (value != null && value.getClass().isAssignableFrom(enumClass)) {
+            // The value is kept only when it is a constant of enumClass. Anything else leaves the
+            // box with no selection.
+            if (enumClass.isInstance(value)) {
                 currentSelection = value;
             }
 

@@ -700,6 +700,7 @@ public class ConnectionColumnComponent extends TableColumnComponent
 
     Graphics g2 = g.create(x,y,w,h);
     label.paint(g2);
+    g2.dispose();
   }
 
   private boolean isRowSelected(int row)

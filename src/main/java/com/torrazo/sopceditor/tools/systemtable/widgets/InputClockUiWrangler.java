@@ -87,8 +87,8 @@ public class InputClockUiWrangler extends DefaultUiWrangler {
         }
 
         /**
-         * Returns the source of the last connected clock input that has a non-null start. Inputs
-         * without a clock connection are skipped, and null means none is connected.
+         * Returns the source shared by the connected clock inputs. Inputs without a clock
+         * connection are skipped, and null means none is connected or they have different sources.
          */
         private IConnectionPoint getCurrentClockSource(Ensemble ensemble, List<IConnectionPoint> clockInputs) {
             IConnectionPoint currentClockSource= null;
@@ -100,6 +100,10 @@ public class InputClockUiWrangler extends DefaultUiWrangler {
                 IConnectionPoint source = connection.getStart();
                 if(source != null && source != currentClockSource)
                 {
+                  if(currentClockSource != null)
+                  {
+                    return null;
+                  }
                   currentClockSource = connection.getStart();
                 }
               }
