@@ -219,9 +219,11 @@ class AppPropertiesEditor {
 
     /**
      * Holds the latest messages reported by each preferences UI. A new report replaces that UI's
-     * previous list rather than adding to it.
+     * previous list rather than adding to it. Reports may come from other threads, so the map is
+     * synchronized.
      */
-    Map<IToolPreferencesUi, List<LogRecord>> messageMap = new HashMap<IToolPreferencesUi, List<LogRecord>>();
+    Map<IToolPreferencesUi, List<LogRecord>> messageMap =
+        Collections.synchronizedMap(new HashMap<IToolPreferencesUi, List<LogRecord>>());
 
     /**
      * Builds the categories and cards from every tool that supplies a preferences UI. Tools

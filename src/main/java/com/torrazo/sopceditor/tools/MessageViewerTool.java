@@ -256,10 +256,15 @@ public class MessageViewerTool extends SopcEditorTool {
         /** {@inheritDoc} */
         public void run()
         {
-            // Wait for the running validation to finish
-            if (validationThread != null) {
+            // Wait for the running validation to finish. The field is read once, under the lock,
+            // because the validator clears it when it ends.
+            Thread running;
+            synchronized (MessageViewerTool.this) {
+                running = validationThread;
+            }
+            if (running != null) {
                 try {
-                    validationThread.join();
+                    running.join();
                 } catch (InterruptedException e) {
                     // Do nothing
                 }

@@ -36,18 +36,21 @@ public class SystemPropertiesTool extends SopcEditorTool {
 
     private JComboBox deviceFamilyComboBox;
 
+    private PropertyChangeListener ensembleChangeListener;
+
     /** {@inheritDoc} */
     public void initialize(IEditor<EnsembleModel> editor)
     {
         super.initialize(editor);
-        // Both initialize and setModel register a listener, and each call adds a new listener
-        // instance.
+        // Both initialize and setModel register the same listener; setModel first takes it off
+        // the ensemble it was on.
         registerEnsembleChangeListeners();
     }
 
     /** {@inheritDoc} */
     public void setModel(EnsembleModel model)
     {
+        getEnsemble().removeEnsembleChangeListener(getEnsembleChangeListener());
         super.setModel(model);
         registerEnsembleChangeListeners();
         setComponentValues();
@@ -61,18 +64,22 @@ public class SystemPropertiesTool extends SopcEditorTool {
 
     private PropertyChangeListener getEnsembleChangeListener()
     {
-        // Returns a new instance on each call. Updates are deferred to the event thread.
-        return new PropertyChangeListener() {
-            public void propertyChange(PropertyChangeEvent e)
-            {
-                EventQueue.invokeLater(new Runnable() {
-                    public void run()
-                    {
-                        setComponentValues();
-                    }
-                });
-            }
-        };
+        // Created once, so the same instance can be taken off again. Updates are deferred to the
+        // event thread.
+        if (ensembleChangeListener == null) {
+            ensembleChangeListener = new PropertyChangeListener() {
+                public void propertyChange(PropertyChangeEvent e)
+                {
+                    EventQueue.invokeLater(new Runnable() {
+                        public void run()
+                        {
+                            setComponentValues();
+                        }
+                    });
+                }
+            };
+        }
+        return ensembleChangeListener;
     }
 
     void setComponentValues()

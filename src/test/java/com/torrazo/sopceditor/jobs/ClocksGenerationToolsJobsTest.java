@@ -33,6 +33,7 @@ import com.torrazo.sopceditor.tools.clocktable.widgets.ClockSourceWrapper;
 import com.torrazo.sopceditor.tools.debug.DebugTool;
 import com.torrazo.sopceditor.tools.debug.SystemInspector;
 import com.torrazo.sopceditor.tools.hdlviewer.HdlViewerStrings;
+import com.torrazo.sopceditor.tools.help.ConfigVectors;
 import com.torrazo.sopceditor.tools.script.ScriptTool;
 import com.torrazo.sopceditor.util.EditorLibrary;
 import com.torrazo.sopceditor.util.EditorUtils;
@@ -56,6 +57,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.beans.PropertyChangeEvent;
@@ -554,11 +556,18 @@ public class ClocksGenerationToolsJobsTest {
         JDialog parameters = dialog("System - demo");
         assertNotNull(find(parameters, JComboBox.class, b -> "VERILOG".equals(String.valueOf(b.getSelectedItem()))));
         onEdt(() -> find(parameters, JButton.class, b -> CANCEL.toString().equals(b.getText())).doClick());
-        click(DEBUG_MENU_NAME, DEBUG_SHOW_ENSEMBLE_CHANGES);
+        JMenuItem showChanges = item(DEBUG_MENU_NAME, DEBUG_SHOW_ENSEMBLE_CHANGES);
+        onEdt(showChanges::doClick);
         IModule ram = add("onchip_memory");
         flush();
         ListModel<?> changes = find(dialog(DEBUG_ENSEMBLE_CHANGES_TITLE), JList.class, l -> true).getModel();
         assertEquals(ram, ((PropertyChangeEvent) changes.getElementAt(0)).getNewValue());
+        onEdt(showChanges::doClick);   // hidden, then shown again
+        onEdt(showChanges::doClick);
+        IModule rom = add("onchip_memory");
+        flush();
+        assertEquals(1, IntStream.range(0, changes.getSize())
+                .filter(i -> ((PropertyChangeEvent) changes.getElementAt(i)).getNewValue() == rom).count());
         JMenuItem toggle = item(DEBUG_MENU_NAME, DEBUG_MAKE_MODEL_UNEDITABLE);
         onEdt(toggle::doClick);
         assertFalse(model.isEditable());
@@ -598,6 +607,8 @@ public class ClocksGenerationToolsJobsTest {
         click(DEBUG_MENU_NAME, DEBUG_SHOW_GENERATED_HDL);
         JDialog viewer = dialog(HdlViewerStrings.GENERATED_HDL_TITLE);
         JTextPane hdl = find(viewer, JTextPane.class, p -> true);
+        boolean[] offEventThread = {false};
+        hdl.getDocument().addUndoableEditListener(e -> offEventThread[0] |= !EventQueue.isDispatchThread());
         await(() -> hdl.getText().contains("cpu cpu_0") && hdl.getText().contains("onchip_memory onchip_memory_1"));
         add("altera_avalon_uart_classic");
         await(() -> hdl.getText().contains("altera_avalon_uart_classic"));
@@ -607,6 +618,7 @@ public class ClocksGenerationToolsJobsTest {
         add("parallel_io");
         Thread.sleep(300);
         assertFalse(hdl.getText().contains("parallel_io"));
+        assertFalse("the text changes on the event thread", offEventThread[0]);
     }
 
     @Test
@@ -633,6 +645,23 @@ public class ClocksGenerationToolsJobsTest {
         String text = find(help, JLabel.class, l -> String.valueOf(l.getText()).contains("module of the system")).getText();
         onEdt(help::dispose);
         assertTrue(text, text.contains("right-click its component in the component library"));
+    }
+
+    @Test
+    public void creditsAnimationLeavesTheWindowFreeToPaint() throws Exception {
+        JMenuItem about = item(HELP_MENU_NAME, ABOUT_BOX);
+        EventQueue.invokeLater(() -> about.getAction().actionPerformed(
+                new ActionEvent(about, ActionEvent.ACTION_PERFORMED, "", ActionEvent.SHIFT_MASK)));   // the credits, modal
+        await(() -> dialog("") != null);
+        ConfigVectors credits = find(dialog(""), ConfigVectors.class, c -> true);
+        long[] waited = new long[20];
+        for (int i = 0; i < waited.length; i++, Thread.sleep(10)) {
+            long start = System.nanoTime();
+            EventQueue.invokeAndWait(() -> credits.paintImmediately(0, 0, 10, 10));
+            waited[i] = (System.nanoTime() - start) / 1000000;
+        }
+        Arrays.sort(waited);
+        assertTrue("half the paints took " + waited[10] + " ms or more", waited[10] < 30);
     }
 
     @Test

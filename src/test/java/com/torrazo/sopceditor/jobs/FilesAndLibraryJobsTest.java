@@ -543,6 +543,10 @@ public class FilesAndLibraryJobsTest {
         new EditComponentAction(ed.tool(ModuleLibraryTool.class), "Edit", card(ed.getModel(), "regs")).actionPerformed(null);
         finishComponentEditor(component("regs", "2.0"));
         await(() -> "2.0".equals(card(ed.getModel(), "regs").getVersion().getShortString()));
+        new EditComponentAction(ed.tool(ModuleLibraryTool.class), "Edit", card(ed.getModel(), "cpu")).actionPerformed(null);
+        Window blank = await(() -> Arrays.stream(Window.getWindows())   // a class that is not editable: a new component
+                .filter(w -> w.isShowing() && "component_editor".equals(w.getName())).findFirst().orElse(null));
+        EventQueue.invokeAndWait(blank::dispose);
     }
 
     @Test

@@ -557,7 +557,7 @@ public class DebugTool extends SopcEditorTool
                String formattedMessage =
                   MessageFormat.format(format, message.getMessageID(), message.getObjectName(),
                      message.getProblemDescription());
-               System.out.println(message.getProblemDescription());
+               System.out.println(formattedMessage);
             }
          };
          AltNode ptfNode = ensembleGPTF.generatePTF(logger);
@@ -899,6 +899,9 @@ public class DebugTool extends SopcEditorTool
       {
          if (listener != null)
          {
+            // Hiding the dialog leaves the listener on, so it comes off first: each change is
+            // logged once.
+            removeEnsembleListener();
             // Listen to ensemble properties and module additions and removals.
             getEnsemble().addEnsembleChangeListener(listener);
             // Listen to module property messages.

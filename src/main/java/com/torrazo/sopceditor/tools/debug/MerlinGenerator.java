@@ -68,9 +68,10 @@ public class MerlinGenerator {
          GenerationManager.generateLive(librarian, (IModule) ec.newInstance(), options, logger);
       }
       catch (Exception e) {
-         // Any failure in the steps above ends here, so callers never see an exception; only this
-         // one generic error reaches the logger.
-         MessageUtils.errorF(logger, null, EMessageID.GenerationRelated, "Exception while generating with Merlin");
+         // Any failure in the steps above ends here, so callers never see an exception; the error
+         // that reaches the logger names it.
+         MessageUtils.errorF(logger, null, EMessageID.GenerationRelated,
+               "Exception while generating with Merlin: {0}", e);
       }
    }
 

@@ -21,6 +21,7 @@ import com.torrazo.sopcmodel.util.MessageLogger;
 import com.torrazo.sopcmodel.util.MessageUtils;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -278,8 +279,8 @@ public class GeneratedHdlViewer extends JPanel
       // A null module and a missing fileset for the language are both reported as
       // GENERATION_FAILED.
       IFileSet set = module != null ? findFileSet(module, language) : null;
-      boolean gotText = false;
-      MessageLogger logger = MessageLogger.create();
+      String text = null;
+      final MessageLogger logger = MessageLogger.create();
       if (set == null)
       {
          MessageUtils.errorF(logger,
@@ -298,8 +299,7 @@ public class GeneratedHdlViewer extends JPanel
          try
          {
             set.generate(systemName, logger, link);
-            hdlText.setColouredText(link.getText(), language);
-            gotText = true;
+            text = link.getText();
          }
          catch (Exception e)
          {
@@ -310,23 +310,36 @@ public class GeneratedHdlViewer extends JPanel
                                 e.getMessage());
          }
       }
-      // On any failure the pane is emptied rather than left showing earlier text or the generating
-      // message.
-      if (!gotText)
+      final String shownText = text;
+      final EFilesetPurpose shownLanguage = language;
+      // The pane and the list are shown by Swing, so they change on the event thread.
+      EventQueue.invokeLater(new Runnable()
       {
-         hdlText.setText("");
-      }
-      // The list shows only this run's messages; Progress-level messages are left out.
-      messageListModel.clear();
-      for (IMessage message : logger.getMessages())
-      {
-         if (message.getLevel() == EMessageLevel.Progress)
+         public void run()
          {
-            continue;
+            // On any failure the pane is emptied rather than left showing earlier text or the
+            // generating message.
+            if (shownText == null)
+            {
+               hdlText.setText("");
+            }
+            else
+            {
+               hdlText.setColouredText(shownText, shownLanguage);
+            }
+            // The list shows only this run's messages; Progress-level messages are left out.
+            messageListModel.clear();
+            for (IMessage message : logger.getMessages())
+            {
+               if (message.getLevel() == EMessageLevel.Progress)
+               {
+                  continue;
+               }
+               LogRecord lr = MessageUtils.toLogRecord(message);
+               messageListModel.addElement(lr);
+            }
          }
-         LogRecord lr = MessageUtils.toLogRecord(message);
-         messageListModel.addElement(lr);
-      }
+      });
    }
 
    /**

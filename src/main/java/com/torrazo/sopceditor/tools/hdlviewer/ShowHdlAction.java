@@ -6,6 +6,7 @@ import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopcmodel.ensemble.Ensemble;
 import com.torrazo.ui.app.IEditorTool;
+import com.torrazo.ui.util.UiUtils;
 
 import java.awt.event.ActionEvent;
 
@@ -25,9 +26,9 @@ public class ShowHdlAction extends ActionWithId
    }
 
    /**
-    * Any exception while finding the frame or model, or while opening the viewer, is swallowed, so
-    * the action then does nothing. A missing JFrame ancestor gives a null owner, which JDialog
-    * accepts.
+    * Any exception while finding the frame or model, or while opening the viewer, is shown in a
+    * text window instead of the viewer. A missing JFrame ancestor gives a null owner, which
+    * JDialog accepts.
     */
    @Override
    public void actionPerformed(ActionEvent event)
@@ -43,7 +44,8 @@ public class ShowHdlAction extends ActionWithId
       }
       catch (Exception e)
       {
-         // failures opening the viewer are ignored
+         UiUtils.showTextDialog(tool.getEditor(), getValue(NAME).toString(),
+               UiUtils.getStackTrace(e));
       }
    }
 }

@@ -142,5 +142,6 @@ public class AboutSopcBuilderAction extends ActionWithId {
       // setContentPane.
       button.getRootPane().setDefaultButton(button);
       dialog.setVisible(true);
+      dialog.dispose();
    }
 }

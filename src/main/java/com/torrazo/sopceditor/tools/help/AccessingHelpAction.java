@@ -113,5 +113,6 @@ public class AccessingHelpAction extends ActionWithId {
       // The button has a root pane only after setContentPane, so this must come later.
       button.getRootPane().setDefaultButton(button);
       dialog.setVisible(true);
+      dialog.dispose();
    }
 }

@@ -27,7 +27,7 @@ import javax.swing.JPanel;
  * floating text.
  */
 public class ConfigVectors extends JPanel implements MouseListener, Runnable {
-	private Thread animationThread;
+	private volatile Thread animationThread;
 
 	private ConfigVectors() {
 
@@ -56,7 +56,7 @@ public class ConfigVectors extends JPanel implements MouseListener, Runnable {
 		template.theta.target = 8;
 		template.text = "";
 
-		titleFont = new Font("arial", 24, 24);
+		titleFont = new Font("arial", Font.PLAIN, 24);
 		textFont = new Font("courier", Font.BOLD, 24);
 
 		addMouseListener(this);
@@ -255,6 +255,7 @@ public class ConfigVectors extends JPanel implements MouseListener, Runnable {
 		dialog.setVisible(true);
 		// The dialog is modal, so this runs after it closes and stops the animation thread.
 		panel.stop();
+		dialog.dispose();
 	}
 
 
@@ -264,10 +265,10 @@ public class ConfigVectors extends JPanel implements MouseListener, Runnable {
 		Dimension ownersize = owner.getSize();
 		Rectangle dialogsize = dialog.getBounds();
 
-		// For an owner of 1000x800 and a dialog of 600x400, the offset is (200, 200). A dialog
-		// larger than its owner is clamped to 0.
-		dialogsize.x = Math.max(0,(ownersize.width - dialogsize.width)/2);
-		dialogsize.y = Math.max(0,(ownersize.height - dialogsize.height)/2);
+		// For an owner of 1000x800 and a dialog of 600x400, the offset from the owner's corner is
+		// (200, 200). A dialog larger than its owner is clamped to that corner.
+		dialogsize.x = owner.getX() + Math.max(0,(ownersize.width - dialogsize.width)/2);
+		dialogsize.y = owner.getY() + Math.max(0,(ownersize.height - dialogsize.height)/2);
 
 		dialog.setBounds(dialogsize);
 	}
@@ -384,12 +385,13 @@ public class ConfigVectors extends JPanel implements MouseListener, Runnable {
 					}
 
 				}
-				try {
-					Thread.sleep(millisecondsPerFrame);
-				} catch (InterruptedException e) {
-					// Interruption ends the animation thread.
-					return;
-				}
+			}
+			// Sleeping outside the lock lets paint() take it between frames.
+			try {
+				Thread.sleep(millisecondsPerFrame);
+			} catch (InterruptedException e) {
+				// Interruption ends the animation thread.
+				return;
 			}
 		}
 	}

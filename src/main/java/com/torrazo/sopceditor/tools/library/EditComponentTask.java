@@ -71,9 +71,9 @@ public class EditComponentTask implements IEditorTask {
          } else {
             File file = null;
             // Live module classes open with no file. For all other classes, the class file is
-            // required.
-            if (eec.getObject(LiveModuleClass.class) == null) {
-               file = eec.getClassFile();
+            // required; a class without the editable extension has none.
+            if (eec == null || eec.getObject(LiveModuleClass.class) == null) {
+               file = eec != null ? eec.getClassFile() : null;
                if (file == null) {
                   messageLogger.receiveMessage(Messages.createError(EditorResource.MISSING_COMPONENT_FILE_INTERNAL_ERROR
                      .toString()));

@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -724,7 +725,9 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     }
                     cardCats.set(i, cat);
                 }
-                categories.addAll(cardCats);
+                // Two categories under one top level give that name once, so the card is listed
+                // once under it.
+                categories.addAll(new LinkedHashSet<>(cardCats));
                 break;
             case LOCATION:
                 // A card with no entry in the location map ends up with "" below, which is the

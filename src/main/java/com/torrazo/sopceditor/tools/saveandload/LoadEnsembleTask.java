@@ -296,7 +296,7 @@ public class LoadEnsembleTask implements IEditorTask, IEditorTaskWithOwner
          Conan library,
          List<String> unupgradedComponentEditorComponents)
    {
-      // Modal, so setVisible below blocks until a button hides the dialog or it is closed.
+      // Modal, so setVisible below blocks until a button or the close box disposes the dialog.
       final JDialog dialog = new JDialog(owner, 
             EditorResource.CUSTOM_COMPONENT_UPGRADE_TITLE.toString(),
             true);
@@ -399,7 +399,7 @@ public class LoadEnsembleTask implements IEditorTask, IEditorTaskWithOwner
             public void actionPerformed(ActionEvent e)
             {
                continueUpgrade[0] = false;
-               dialog.setVisible(false);
+               dialog.dispose();
             }
          };
       AbstractAction upgradeSystemAction = new AbstractAction(EditorResource.UPGRADE_SYSTEM.toString()) {
@@ -408,7 +408,7 @@ public class LoadEnsembleTask implements IEditorTask, IEditorTaskWithOwner
          public void actionPerformed(ActionEvent e)
          {
             continueUpgrade[0] = true;
-            dialog.setVisible(false);
+            dialog.dispose();
          }
       };
       panel.add(new JButton(cancelAction),

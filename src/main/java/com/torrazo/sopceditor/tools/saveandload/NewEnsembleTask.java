@@ -217,9 +217,9 @@ public class NewEnsembleTask implements IEditorTask
 
             public void actionPerformed(ActionEvent e)
             {
-                // The dialog is hidden before createNewSystem runs, so the model swap happens with
-                // the dialog gone.
-                dialog.setVisible(false);
+                // The dialog is disposed before createNewSystem runs, so the model swap happens
+                // with the dialog gone.
+                dialog.dispose();
                 createNewSystem();
             }
 
@@ -228,7 +228,7 @@ public class NewEnsembleTask implements IEditorTask
         cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e)
             {
-                dialog.setVisible(false);
+                dialog.dispose();
             }
 
         });
@@ -243,7 +243,7 @@ public class NewEnsembleTask implements IEditorTask
 
 
         dialog.pack();
-        // This affects only the window's close box. OK and Cancel just hide the dialog.
+        // This affects only the window's close box. OK and Cancel dispose the dialog themselves.
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         UiUtils.centerDialog(editor, dialog);
         dialog.setVisible(true);

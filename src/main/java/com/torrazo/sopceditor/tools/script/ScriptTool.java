@@ -33,6 +33,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.LogRecord;
+import java.util.regex.Matcher;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
@@ -238,8 +239,9 @@ public class ScriptTool extends SopcEditorTool {
             if (words[i].length() == 0)
                 continue;
             // Only the first character is upper-cased and the rest of the word is kept. So "SOPC"
-            // stays "SOPC" and "sopc" becomes "Sopc".
-            words[i] = words[i].replaceFirst("^.", words[i].substring(0, 1).toUpperCase()); //$NON-NLS-1$
+            // stays "SOPC" and "sopc" becomes "Sopc". It is quoted, so a "$" or "\" stays as it is.
+            words[i] = words[i].replaceFirst("^.", //$NON-NLS-1$
+                Matcher.quoteReplacement(words[i].substring(0, 1).toUpperCase()));
         }
         text = AltString.join(words, " "); //$NON-NLS-1$
         return text;

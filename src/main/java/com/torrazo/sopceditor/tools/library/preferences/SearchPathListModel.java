@@ -82,8 +82,8 @@ public class SearchPathListModel implements ListModel
         // afterwards. The entry must be one this model shows, or unboxing the null lookup throws.
         int i = reverseIndex.get(entry);
         searchPath.removeChild(entry);
-        fireChange(ListDataEvent.INTERVAL_REMOVED, i);
         buildIndex();
+        fireChange(ListDataEvent.INTERVAL_REMOVED, i);
     }
 
     public void addSearchPathEntry(AltNode entry)
