@@ -84,6 +84,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
@@ -460,9 +461,13 @@ public class ModuleTableJobsTest {
     }
 
     private static <T> T find(Component c, Class<T> type) {
-        T found = type.isInstance(c) ? type.cast(c) : null;
+        return find(c, type, t -> true);
+    }
+
+    private static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+        T found = type.isInstance(c) && test.test(type.cast(c)) ? type.cast(c) : null;
         for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-            found = found != null ? found : find(child, type);
+            found = found != null ? found : find(child, type, test);
         }
         return found;
     }
@@ -648,8 +653,8 @@ public class ModuleTableJobsTest {
             }
         });
         JTree tree = find(wizard[0], JTree.class);
-        AbstractButton next = button(wizard[0], EditorResource.NEXT_TAB.toString());
-        AbstractButton previous = button(wizard[0], EditorResource.PREVIOUS_TAB.toString());
+        AbstractButton next = find(wizard[0], AbstractButton.class, b -> EditorResource.NEXT_TAB.toString().equals(b.getText()));
+        AbstractButton previous = find(wizard[0], AbstractButton.class, b -> EditorResource.PREVIOUS_TAB.toString().equals(b.getText()));
         EventQueue.invokeAndWait(() -> {
             tree.setSelectionRow(4);   // z, the last panel
             tree.collapseRow(0);
@@ -661,15 +666,6 @@ public class ModuleTableJobsTest {
             assertSame(panels[0], ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject());
             wizard[0].dispose();
         });
-    }
-
-    /** The button showing that text. */
-    private static AbstractButton button(Component c, String text) {
-        if (c instanceof AbstractButton b && text.equals(b.getText())) {
-            return b;
-        }
-        Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
-        return Arrays.stream(children).map(child -> button(child, text)).filter(b -> b != null).findFirst().orElse(null);
     }
 
     @Test

@@ -88,11 +88,12 @@ public class GenerateSystemAction extends AbstractAction {
 		// executed.
 		EditorLibrary.createInstall2Ptf(((EnsembleModel)getTool().getEditor().getModel()).getLibrary(),properties.getProjectDirectory());
 		
-		GenerateSystemEdit started = edit = new GenerateSystemEdit(getTool().getEnsemble(), getTool().getMessageLogger(), systemFile, quartusRootdir, projectDir, quartusProjectFile);
-		edit.setGenerateWithErrors(generateWithErrors);
-		edit.setGenerateTalkback(EditorUtils.isTalkbackEnabled());
-		getTool().executeUndoableEdit(edit);
-		monitorGeneration();
+		GenerateSystemEdit started = new GenerateSystemEdit(getTool().getEnsemble(), getTool().getMessageLogger(), systemFile, quartusRootdir, projectDir, quartusProjectFile);
+		edit = started;
+		started.setGenerateWithErrors(generateWithErrors);
+		started.setGenerateTalkback(EditorUtils.isTalkbackEnabled());
+		getTool().executeUndoableEdit(started);
+		monitorGeneration(started);
 		return started;
 	}
 
@@ -100,8 +101,7 @@ public class GenerateSystemAction extends AbstractAction {
 		return edit;
 	}
 
-	private void monitorGeneration() {
-		final GenerateSystemEdit monitored = getEdit();
+	private void monitorGeneration(final GenerateSystemEdit monitored) {
 		Runnable r = new Runnable() {
 			public void run() {
 				// Waits on a separate thread so the event thread is not blocked.
