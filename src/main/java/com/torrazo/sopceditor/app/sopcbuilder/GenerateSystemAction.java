@@ -1,7 +1,6 @@
 package com.torrazo.sopceditor.app.sopcbuilder;
 
 import com.torrazo.sopceditor.actions.GenerateSystemEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.app.ProjectProperties;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.tools.GenerationMessagesTool;
@@ -76,9 +75,9 @@ public class GenerateSystemAction extends AbstractAction {
 	GenerateSystemEdit startGeneration(boolean generateWithErrors) {
 		tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
 		putValue("Name", EditorResource.STOP_GENERATION.toString());
-		((EnsembleModel)getTool().getModel()).setEditable(false);
+		getTool().getModel().setEditable(false);
 		getTool().resetMessages();
-		ProjectProperties properties = ((EnsembleModel)getTool().getEditor().getModel()).getProjectProperties();
+		ProjectProperties properties = getTool().getEditor().getModel().getProjectProperties();
 		String projectDir = properties.getProjectDirectory().getAbsolutePath();
 		String quartusRootdir = properties.getQuartusRootdir().getAbsolutePath();
 		File quartusProjectFile = EditorUtils.getQuartusProjectFile(properties.getProjectDirectory(),properties.getQuartusProject());
@@ -86,7 +85,7 @@ public class GenerateSystemAction extends AbstractAction {
 		
 		// The install file must exist in the project directory before the edit is built and
 		// executed.
-		EditorLibrary.createInstall2Ptf(((EnsembleModel)getTool().getEditor().getModel()).getLibrary(),properties.getProjectDirectory());
+		EditorLibrary.createInstall2Ptf(getTool().getEditor().getModel().getLibrary(),properties.getProjectDirectory());
 		
 		GenerateSystemEdit started = new GenerateSystemEdit(getTool().getEnsemble(), getTool().getMessageLogger(), systemFile, quartusRootdir, projectDir, quartusProjectFile);
 		edit = started;
@@ -144,7 +143,7 @@ public class GenerateSystemAction extends AbstractAction {
 					public void run() {
 						GenerateSystemAction.this.putValue("Name", EditorResource.START_GENERATION.toString());
 						GenerateSystemAction.this.setEnabled(true);
-						((EnsembleModel)GenerateSystemAction.this.getTool().getModel()).setEditable(true);
+						GenerateSystemAction.this.getTool().getModel().setEditable(true);
 					}
 				});
 			}

@@ -207,8 +207,8 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
         tabPane.setName(MAIN_TAB_CONTROL);
         tabPane.addTab(EditorResource.SYSTEM_CONTENTS_TAB.toString(), systemContentsPane);
         tabPane.addTab(EditorResource.GENERATE_TAB.toString(), generatePane);
-        QuartusHelpUtils.addF1HelpToComponent(systemContentsPane, ((EnsembleModel)getModel()).getProjectProperties().getQuartusRootdir(), "sopc_tab_system_contents");
-        QuartusHelpUtils.addF1HelpToComponent(generatePane, ((EnsembleModel)getModel()).getProjectProperties().getQuartusRootdir(), "sopc_tab_system_generation");
+        QuartusHelpUtils.addF1HelpToComponent(systemContentsPane, getModel().getProjectProperties().getQuartusRootdir(), "sopc_tab_system_contents");
+        QuartusHelpUtils.addF1HelpToComponent(generatePane, getModel().getProjectProperties().getQuartusRootdir(), "sopc_tab_system_generation");
 
 
         // Navigation buttons
@@ -218,7 +218,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
         JButton exitButton = new JButton();
         // This needs a non-null Quartus root directory, because getAbsolutePath is called on it
         // here.
-        JButton helpButton = new JButton(new SopcBuilderHelpAction(((EnsembleModel) getModel()).getProjectProperties().getQuartusRootdir().getAbsolutePath()));
+        JButton helpButton = new JButton(new SopcBuilderHelpAction(getModel().getProjectProperties().getQuartusRootdir().getAbsolutePath()));
         JButton previousTabButton = new JButton(new PreviousTabAction(tabPane, EditorResource.PREVIOUS_TAB.toString(), SystemEditorIconFactory.getEditorIcon(SystemEditorIconFactory.IconType.PREVIOUS_ARROW)));
         JButton nextTabButton = new JButton(new NextTabAction(tabPane, EditorResource.NEXT_TAB.toString(), SystemEditorIconFactory.getEditorIcon(SystemEditorIconFactory.IconType.NEXT_ARROW)));
         nextTabButton.setHorizontalTextPosition(SwingConstants.LEFT);
@@ -258,7 +258,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
         addTool(tool);
 
         // Enable advanced commands.
-        if (EditorUtils.areAdvancedCommandsEnabled(((EnsembleModel)getModel()).getProjectProperties()))
+        if (EditorUtils.areAdvancedCommandsEnabled(getModel().getProjectProperties()))
         {
             // The script tool.
             tool = new ScriptTool();
@@ -272,7 +272,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
         // Set window size and location from persisted preferences.
         final int DEFAULT_WINDOW_WIDTH = 900;
         final int DEFAULT_WINDOW_HEIGHT = 600;
-        ProjectProperties props = ((EnsembleModel) getModel()).getProjectProperties();
+        ProjectProperties props = getModel().getProjectProperties();
         int width = props.getUiPropertyInt(UI_WINDOW_WIDTH, DEFAULT_WINDOW_WIDTH);
         int height = props.getUiPropertyInt(UI_WINDOW_HEIGHT, DEFAULT_WINDOW_HEIGHT);
         // If window position was persisted prior to this, go back to the persisted location,
@@ -367,7 +367,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
             @Override
             public void componentMoved(ComponentEvent e)
             {
-                ProjectProperties props = ((EnsembleModel) getModel()).getProjectProperties();
+                ProjectProperties props = getModel().getProjectProperties();
                 props.setUiProperty(UI_WINDOW_X, e.getComponent().getX());
                 props.setUiProperty(UI_WINDOW_Y, e.getComponent().getY());
             }
@@ -375,7 +375,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
             @Override
             public void componentResized(ComponentEvent e)
             {
-                ProjectProperties props = ((EnsembleModel) getModel()).getProjectProperties();
+                ProjectProperties props = getModel().getProjectProperties();
                 props.setUiProperty(UI_WINDOW_WIDTH, e.getComponent().getWidth());
                 props.setUiProperty(UI_WINDOW_HEIGHT, e.getComponent().getHeight());
             }
@@ -390,7 +390,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
     private void addTitleChangeListener()
     {
         // Listen for changes to the unsaved changes state in the model.
-        ((EnsembleModel) getModel()).addChangeListener(new PropertyChangeListener()
+        getModel().addChangeListener(new PropertyChangeListener()
         {
             public void propertyChange(PropertyChangeEvent evt)
             {
@@ -402,7 +402,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
         });
         
         // Listen for changes to the project properties in the model.
-        ((EnsembleModel) getModel()).getProjectProperties().addChangeListener(new PropertyChangeListener()
+        getModel().getProjectProperties().addChangeListener(new PropertyChangeListener()
         {
             public void propertyChange(PropertyChangeEvent evt)
             {
@@ -417,13 +417,13 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
     /** Updates the window title based on unsaved changes. */
     void setWindowTitle()
     {
-        File file = ((EnsembleModel) getModel()).getProjectProperties().getEnsembleFile();
+        File file = getModel().getProjectProperties().getEnsembleFile();
         String title;
         // With no ensemble file the plain window title is shown, whatever the unsaved state.
         if (file != null)
         {
             String format;
-            if (((EnsembleModel) getModel()).hasUnsavedChanges())
+            if (getModel().hasUnsavedChanges())
                 format = EditorResource.WINDOW_TITLE_UNSAVED_FORMAT.toString();
             else
                 format = EditorResource.WINDOW_TITLE_FORMAT.toString();
@@ -498,7 +498,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
     
     protected Object getExtensionModel()
     {
-        return ((EnsembleModel) getModel()).getSopcProjectModel();
+        return getModel().getSopcProjectModel();
     }
 
     protected void createDefaultMenus(JMenuBar menuBar)
@@ -541,7 +541,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
                 EditorResource.HELP_MENU_NAME.toString(),
                 EditorResource.HELP_MENU_MNEMONIC.toString()));
         
-        ProjectProperties properties = ((EnsembleModel)getModel()).getProjectProperties();
+        ProjectProperties properties = getModel().getProjectProperties();
         // One flag controls both the Script and Debug menus.
         boolean debug = EditorUtils.isDebugMenuEnabled(properties);
         scriptMenu.setVisible(debug);
