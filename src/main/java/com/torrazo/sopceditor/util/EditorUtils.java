@@ -406,7 +406,7 @@ public class EditorUtils {
         // additional restrictions
         if (start.getModule().hasExtension(IConnectable.class)) {
             IConnectable connectable =
-                (IConnectable) start.getModule().getExtension(IConnectable.class);
+                start.getModule().getExtension(IConnectable.class);
             if (   (connectable != null)
                 && !connectable.isConnectable(start, end)) {
                 return false;
@@ -415,7 +415,7 @@ public class EditorUtils {
         
         if (end.getModule().hasExtension(IConnectable.class)) {
             IConnectable connectable =
-                (IConnectable) end.getModule().getExtension(IConnectable.class);
+                end.getModule().getExtension(IConnectable.class);
             if (   (connectable != null)
                 && !connectable.isConnectable(start, end)) {
                 return false;
@@ -942,7 +942,7 @@ public class EditorUtils {
         // Check for an override to the display name.
         if (element.hasExtension(IDisplayDetails.class)) {
             IDisplayDetails extension =
-                (IDisplayDetails) element.getExtension(IDisplayDetails.class);
+                element.getExtension(IDisplayDetails.class);
             if (extension != null) {
                 String displayName = extension.getDisplayName();
                 if (displayName != null && displayName.length() > 0) {
@@ -964,7 +964,7 @@ public class EditorUtils {
     	
         if (element.hasExtension(IDisplayDetails.class)) {
             IDisplayDetails extension =
-                (IDisplayDetails) element.getExtension(IDisplayDetails.class);
+                element.getExtension(IDisplayDetails.class);
             if (extension != null) {
             	description = extension.getDescription();
             }
@@ -1040,10 +1040,10 @@ public class EditorUtils {
     public static IModule createNewClock(Ensemble ensemble, ILibrarian library) {
     	
     	// take the clock_source from the library, falling back to the built-in one
-        IModule clock = (IModule) EditorLibrary.createModule(library, "clock_source"); 
+        IModule clock = EditorLibrary.createModule(library, "clock_source"); 
 
         if (clock==null) {
-        	clock = (IModule) ClockSource.create();
+        	clock = ClockSource.create();
         }
         String name = EditorUtils.getNewModuleName(ensemble, clock);
         clock.setName(name);
@@ -1623,7 +1623,7 @@ public class EditorUtils {
 				
 			IMegaWizard.EToolContext toolContext = IMegaWizard.EToolContext.SOPC_BUILDER; 
 			
-			EnsembleModel model = (EnsembleModel) tool.getModel();
+			EnsembleModel model = tool.getModel();
 			IDeviceFamily deviceFamily = DeviceFamily.getDeviceFamily(model.getEnsemble().getDeviceFamily());
 			Collection<IDeviceFamily> deviceFamilies = DeviceFamilyUtil.getInstalledDeviceFamilies(model.getProjectProperties().getProjectDirectory());
 		   	
@@ -1635,7 +1635,7 @@ public class EditorUtils {
 				
 		} else if (module.hasExtension(IExternalModuleEditor.class)) {
 			
-	       	IExternalModuleEditor externalEditor = (IExternalModuleEditor) module.getExtension(IExternalModuleEditor.class);
+	       	IExternalModuleEditor externalEditor = module.getExtension(IExternalModuleEditor.class);
 			editor = new ExternalPropertyEditor(tool, module, externalEditor, logger, moduleBeingAdded);
 			
 		} else {

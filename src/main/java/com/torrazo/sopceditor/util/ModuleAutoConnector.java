@@ -114,7 +114,7 @@ public class ModuleAutoConnector {
         if (!start.hasExtension(IAutoConnector.class)) {
             return null;
         }
-        IAutoConnector connector = (IAutoConnector)start.getExtension(IAutoConnector.class);
+        IAutoConnector connector = start.getExtension(IAutoConnector.class);
         if (connector == null) {
             return null;
         }
