@@ -195,13 +195,13 @@ public class GenerateSystemEdit extends UndoableEnsembleEdit
     
     boolean generateForSimulation = theEnsemble.isGenerateLegacySim();
     
-    IModuleGenerateFromIPTB iptbGenerator = (IModuleGenerateFromIPTB) theEnsemble.getExtension(IModuleGenerateFromIPTB.class);
+    IModuleGenerateFromIPTB iptbGenerator = theEnsemble.getExtension(IModuleGenerateFromIPTB.class);
     // The IPTB extension is preferred as the HDL generator. If present, it must also implement
     // IModuleGenerateHDL, or this cast throws ClassCastException.
     IModuleGenerateHDL generateHDL = (IModuleGenerateHDL) iptbGenerator;
     if (generateHDL == null)
     {
-      generateHDL = (IModuleGenerateHDL) theEnsemble.getExtension(IModuleGenerateHDL.class);
+      generateHDL = theEnsemble.getExtension(IModuleGenerateHDL.class);
     }
     
     // Setup the common IModuleGenerateFromIPTB

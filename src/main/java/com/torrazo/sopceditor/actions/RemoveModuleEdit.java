@@ -45,7 +45,7 @@ public class RemoveModuleEdit extends UndoableEnsembleEdit
              // followed.
              if (element.hasExtension(IElementDependents.class))
              {
-                 IElementDependents deps = (IElementDependents) element.getExtension(IElementDependents.class);
+                 IElementDependents deps = element.getExtension(IElementDependents.class);
                  if (deps != null)
                  {
                      List<IElement> moreElements = deps.getDependentElements();

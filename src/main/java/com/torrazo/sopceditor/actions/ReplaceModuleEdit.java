@@ -358,7 +358,7 @@ public class ReplaceModuleEdit extends UndoableEnsembleEdit
             return;
         }
 
-        IModuleImportPTF importer = (IModuleImportPTF) newModule.getExtension(IModuleImportPTF.class);
+        IModuleImportPTF importer = newModule.getExtension(IModuleImportPTF.class);
         if (importer == null)
         {
             return;

@@ -31,8 +31,8 @@ public class SetModuleNameEdit extends UndoableModuleEdit
 
         if (module.hasExtension(IElementDependents.class))
         {
-            IElementDependents deps = ((IElementDependents) module
-                    .getExtension(IElementDependents.class));
+            IElementDependents deps = module
+                    .getExtension(IElementDependents.class);
             if (deps != null)
             {
                 List<IElement> dependents = deps.getDependentElements();
