@@ -407,8 +407,8 @@ public class ProjectProperties extends ObjectWithPropertyChangeListener {
     */
    private AltNode newLegacyUiProperties() {
       AltNode node = new AltNode();
-      // comment node holding the property file path
-      node.setKind(4);
+      // file root node holding the property file path
+      node.setKind(AltNode.KIND_FILE);
       node.setValue(getLegacyUiPropertyFilePath());
       return node;
    }

@@ -474,11 +474,11 @@ public class EditorLibrary
         }
     	AltNode install2ptf = new AltNode ("PACKAGE install2");
     	String comment = " This file informs the Nios II IDE of non-legacy component paths.";
-    	AltNode commentNode = new AltNode (null, comment, 3);
+    	AltNode commentNode = new AltNode (null, comment, AltNode.KIND_COMMENT);
     	// The embedded time stamp makes the output differ on every run even when the catalog is
     	// unchanged.
     	String timestamp = " Generated " + AltConsole.dateTime();
-    	AltNode timestampNode = new AltNode (null, timestamp, 3);
+    	AltNode timestampNode = new AltNode (null, timestamp, AltNode.KIND_COMMENT);
     	install2ptf.addChild(commentNode);
     	install2ptf.addChild(timestampNode);
 
