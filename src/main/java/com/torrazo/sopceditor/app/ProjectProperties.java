@@ -375,8 +375,8 @@ public class ProjectProperties extends ObjectWithPropertyChangeListener {
    public void saveLegacyUiProperties() {
 
       // Update project info.
-      setLegacyUiProperty("sopc_quartus_dir", getQuartusRootdir().getAbsolutePath());
-      setLegacyUiProperty("sopc_builder", getSopcBuilderHome().getAbsolutePath());
+      setLegacyUiProperty(LegacyUiProperties.LEGACY_QUARTUS_ROOTDIR, getQuartusRootdir().getAbsolutePath());
+      setLegacyUiProperty(LegacyUiProperties.LEGACY_SOPC_BUILDER_HOME, getSopcBuilderHome().getAbsolutePath());
 
       // No path is passed here.
       AltNodePTF.toPTFFile(legacyUiProperties);

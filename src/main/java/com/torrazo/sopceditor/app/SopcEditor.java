@@ -157,16 +157,16 @@ public class SopcEditor extends EnsembleApp {
                                                                      AlteraVersion.VERSION.toString(),
                                                                      "EDA_TOOL_PATH_MODELSIM",
                                                                      "");
-        String legacyModelsimPath = properties.getLegacyUiProperty("sopc_modelsim_dir", "");
+        String legacyModelsimPath = properties.getLegacyUiProperty(LegacyUiProperties.LEGACY_MODELSIM_PATH, "");
         // An empty string from either lookup means the value is not set.
         if (legacyModelsimPath.equals("") && !modelsimPathFromQuartus.equals("")) {
             // there is no Modelsim path currently defined, and Quartus has a Modelsim path, so use it!
-            properties.setLegacyUiProperty("sopc_simulator_dir", modelsimPathFromQuartus);
+            properties.setLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_PATH, modelsimPathFromQuartus);
 
             // only set the legacy "Modelsim executables path" if legacy "Simulator type" Modelsim
-            if (properties.getLegacyUiProperty("sopc_simulator_type", "")
+            if (properties.getLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_TYPE, "")
                     .equals(EditorResource.MODELSIM_SIMULATOR_ID.toString())) {
-                properties.setLegacyUiProperty("sopc_modelsim_dir", modelsimPathFromQuartus);
+                properties.setLegacyUiProperty(LegacyUiProperties.LEGACY_MODELSIM_PATH, modelsimPathFromQuartus);
             }
         }
     }
