@@ -74,7 +74,7 @@ public class GenerateSystemAction extends AbstractAction {
 
 	GenerateSystemEdit startGeneration(boolean generateWithErrors) {
 		tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
-		putValue("Name", EditorResource.STOP_GENERATION.toString());
+		putValue(NAME, EditorResource.STOP_GENERATION.toString());
 		getTool().getModel().setEditable(false);
 		getTool().resetMessages();
 		ProjectProperties properties = getTool().getEditor().getModel().getProjectProperties();
@@ -141,7 +141,7 @@ public class GenerateSystemAction extends AbstractAction {
 				EventQueue.invokeLater(new Runnable() {
 					
 					public void run() {
-						GenerateSystemAction.this.putValue("Name", EditorResource.START_GENERATION.toString());
+						GenerateSystemAction.this.putValue(NAME, EditorResource.START_GENERATION.toString());
 						GenerateSystemAction.this.setEnabled(true);
 						GenerateSystemAction.this.getTool().getModel().setEditable(true);
 					}

@@ -396,7 +396,7 @@ public class SopcEnsembleEditor extends BasicEditor<EnsembleModel>
             {
                 // Only the unsavedChanges property affects the title. Other model changes are
                 // ignored.
-                if (evt.getPropertyName().equals("unsavedChanges"))
+                if (evt.getPropertyName().equals(EnsembleModel.UNSAVED_CHANGES))
                     setWindowTitle();
             }
         });
