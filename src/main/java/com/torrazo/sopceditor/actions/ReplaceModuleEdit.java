@@ -69,10 +69,10 @@ public class ReplaceModuleEdit extends UndoableEnsembleEdit
         newToOldMap = new HashMap<>();
         // Inverts oldToNewMap for unexecute: the loop variable is an old point and the looked-up
         // value is its new point.
-        for (IConnectionPoint newValue : oldToNewMap.keySet())
+        for (IConnectionPoint oldPoint : oldToNewMap.keySet())
         {
-            IConnectionPoint newKey = oldToNewMap.get(newValue);
-            newToOldMap.put(newKey, newValue);
+            IConnectionPoint newPoint = oldToNewMap.get(oldPoint);
+            newToOldMap.put(newPoint, oldPoint);
         }
 
         // Collected against the state before replacement; only connections with at least one
