@@ -224,7 +224,7 @@ public class GenerateSystemEdit extends UndoableEnsembleEdit
       generateHDL.setGenerationLanguage(language);
     }
 
-    final IModuleGenerateHDL generateHDL1 = generateHDL;
+    final IModuleGenerateHDL hdlGenerator = generateHDL;
     Runnable generationRunnable = new Runnable()
     {
       public void run()
@@ -255,9 +255,9 @@ public class GenerateSystemEdit extends UndoableEnsembleEdit
           // classic generator.
           writeSopcInfo(aLogger, getEnsemble(), ensembleName);
 
-          if (generateHDL1 != null)
+          if (hdlGenerator != null)
           {
-            generateHDL1.generateHDL(ensembleName, aLogger, null);
+            hdlGenerator.generateHDL(ensembleName, aLogger, null);
             // The count is cumulative, so it includes errors from validation and from
             // writeSopcInfo as well as from HDL generation.
             if (aLogger.getErrorCount() > 0 && !generateWithErrors)
@@ -443,17 +443,17 @@ public class GenerateSystemEdit extends UndoableEnsembleEdit
     }
     if (wroteReportOk)
     {
-      String s = EditorResource.SOPCREPORT_YEA.toString();
-      String x = MessageFormat.format(s, reportFilePath);
-      IMessage m = Messages.createInfo(x);
+      String format = EditorResource.SOPCREPORT_YEA.toString();
+      String text = MessageFormat.format(format, reportFilePath);
+      IMessage m = Messages.createInfo(text);
       aLogger.receiveMessage(m);
     }
     else
     {
-      String s = EditorResource.SOPCREPORT_NAY.toString();
-      String x = MessageFormat.format(s, reportFilePath);
+      String format = EditorResource.SOPCREPORT_NAY.toString();
+      String text = MessageFormat.format(format, reportFilePath);
       // A failed sopcinfo write is logged as an error and raises the error count.
-      IMessage m = Messages.createError(x);
+      IMessage m = Messages.createError(text);
       aLogger.receiveMessage(m);
     }
 
