@@ -52,11 +52,11 @@ public class SetIpSearchPathEdit extends UndoableCommandEdit
      */
     private AltNode findMatchingNode(AltNode parent, AltNode child)
     {
-        String s1 = child.toString();
+        String childText = child.toString();
         for (AltNode n : parent.getChildren())
         {
-            String s2 = n.toString();
-            if (s1.equals(s2))
+            String nodeText = n.toString();
+            if (childText.equals(nodeText))
                 return n;
         }
         return null;
