@@ -51,8 +51,8 @@ public class SystemTableFilterUtils {
             if (!okay) {
                 String fileName = MessageFormat.format(EditorResource.COULD_NOT_CREATE_FILE_FORMAT.toString(), sopc);
                 String message = MessageFormat.format(EditorResource.ERROR_CREATING_FILE_FORMAT.toString(), EditorResource.USER_FILTERS_FILE.toString(), fileName);
-                IMessage warn = Messages.createError(message);
-                notifier.receiveMessage(warn);
+                IMessage error = Messages.createError(message);
+                notifier.receiveMessage(error);
                 return;
             }
         }
@@ -80,18 +80,18 @@ public class SystemTableFilterUtils {
         File f = new File(path);
         if (f.exists()) {
             AltNode node = AltNodeXML.xmlFromFileOrURL(path);
-            for (AltNode child1 : node.getChildren()) {
-                if (FILTER.equals(child1.getKey())) {
-                    String name = child1.getValue(NAME);
+            for (AltNode filterNode : node.getChildren()) {
+                if (FILTER.equals(filterNode.getKey())) {
+                    String name = filterNode.getValue(NAME);
                     SystemTableRuleFilter ruleFilter = new SystemTableRuleFilter(name);
-                    for (AltNode child2 : child1.getChildren()) {
-                        if (RULE.equals(child2.getKey())) {
+                    for (AltNode ruleNode : filterNode.getChildren()) {
+                        if (RULE.equals(ruleNode.getKey())) {
                             // A rule without a set attribute counts as "any". Any value other than
                             // "any" puts the rule in the all set.
-                            String match = child2.getValue(RULE_SET, "any");
-                            String what = child2.getValue(RULE_WHAT);
-                            String how = child2.getValue(RULE_HOW);
-                            String value = child2.getValue(RULE_VALUE, "");
+                            String match = ruleNode.getValue(RULE_SET, "any");
+                            String what = ruleNode.getValue(RULE_WHAT);
+                            String how = ruleNode.getValue(RULE_HOW);
+                            String value = ruleNode.getValue(RULE_VALUE, "");
                             // Unknown or missing names fall back to TAG and IS, so the rule is
                             // kept rather than dropped.
                             What whatValue = Utilities.valueOf(What.class, what);
