@@ -1846,10 +1846,10 @@ public class EditorUtils {
     	if (cp == null) {
     		return false;
     	}
-		Object obj = getBonusData(ensemble, cp, BONUS_CONNECTION_POINT_CONNECTION_MANAGER);
+		Object data = getBonusData(ensemble, cp, BONUS_CONNECTION_POINT_CONNECTION_MANAGER);
 
-		if (obj instanceof String) {
-			String manager = (String) obj;
+		if (data instanceof String) {
+			String manager = (String) data;
 			if (   (manager != null)
 				&& (manager.length() > 0)) {
 				return true;
