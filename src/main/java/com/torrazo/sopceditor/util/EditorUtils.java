@@ -582,11 +582,9 @@ public class EditorUtils {
     		name = EditorResource.DEFAULT_MODULE_NAME.toString();
     	}
     	
-    	String root = name;
-    	
     	List<String> names = EditorUtils.getModuleNames(ensemble);
     	
-    	return EditorUtils.createUniqueModuleName(root, names);
+    	return EditorUtils.createUniqueModuleName(name, names);
     }
 
     // get a list of all the module instances(component names) on the system canvass    
@@ -1298,8 +1296,7 @@ public class EditorUtils {
     
     // the addressable point associated with an interrupt point, or null
     public static IConnectionPoint getInterruptAddressableConnectionPoint(IConnectionPoint cp) {
-		IConnectionPoint irqCp = (IConnectionPoint) ElementUtils.getValueOrNull(cp, "associatedAddressablePoint", IConnectionPoint.class);
-		return irqCp;
+		return (IConnectionPoint) ElementUtils.getValueOrNull(cp, "associatedAddressablePoint", IConnectionPoint.class);
 	}
 
     // the interrupt point on the same module that is associated with cp, or null
