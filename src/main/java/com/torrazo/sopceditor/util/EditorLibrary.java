@@ -317,11 +317,11 @@ public class EditorLibrary
         // sort so the newest comes first
         Collections.sort (list, new Comparator<ICatalogCard> () {
             @Override
-            public int compare(ICatalogCard ec1, ICatalogCard ec2)
+            public int compare(ICatalogCard card1, ICatalogCard card2)
             {
                 // Arguments are swapped to sort newest first. Collections.sort is stable, so equal
                 // versions keep catalog order.
-                return EditorUtils.compareVersions(ec2.getVersion(), ec1.getVersion());
+                return EditorUtils.compareVersions(card2.getVersion(), card1.getVersion());
             }
         });
 
@@ -527,11 +527,11 @@ public class EditorLibrary
             }
             // Cards with no matching file, no name or no version are left out of the output.
             if ((path != null) && (card.getName() != null) && (card.getVersion() != null)) {
-                AltNode tempNode = new AltNode ("COMPONENT " + card.getName());
+                AltNode componentNode = new AltNode ("COMPONENT " + card.getName());
                 AltNode version = new AltNode ("VERSION " + card.getVersion().getShortString());
                 version.setValue("local", path);
-                tempNode.addChild(version);
-                install2ptf.addChild(tempNode);
+                componentNode.addChild(version);
+                install2ptf.addChild(componentNode);
             }
         }
     	return AltNodePTF.toPTFString(install2ptf);
