@@ -106,9 +106,9 @@ public class RemoveModuleEdit extends UndoableEnsembleEdit
         {
             getEnsemble().removeElement(connection);
         }
-        for (IElement module : elements)
+        for (IElement element : elements)
         {
-            getEnsemble().removeElement(module);
+            getEnsemble().removeElement(element);
         }
     }
 
