@@ -46,8 +46,7 @@ public class GenerateSystemAction extends AbstractAction {
 		// A non-null edit means a generation is in progress, so this click stops it.
 		if(edit == null) {
 			// Holding Ctrl generates even when the system has errors.
-			final boolean ctrlPressed = (e.getModifiers() & ActionEvent.CTRL_MASK) != 0; 
-			boolean generateWithErrors = ctrlPressed;
+			boolean generateWithErrors = (e.getModifiers() & ActionEvent.CTRL_MASK) != 0;
 			IEditorTask task = new IEditorTask() {
 				
 				public String getDescription() {
