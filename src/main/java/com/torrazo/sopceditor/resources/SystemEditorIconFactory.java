@@ -306,12 +306,12 @@ public class SystemEditorIconFactory {
                     // Dividing by 256 means blackness is never 0. Grey 128,128,128 gives 1 -
                     // 128/256 = 0.5, so target red 255,0,0 becomes 127,0,0. Black gives 1 and the
                     // full target color.
-                    float blackness = 1 - (((float)(r + g + b) / 3) / (float)256);
+                    float blackness = 1 - (((float)(r + g + b) / 3) / 256);
                     // A component is at most 255 and blackness at most 1, so the masked result
                     // stays within one byte.
-                    r = (int) ((float) color.getRed() * blackness) & 0xFF;
-                    g = (int) ((float) color.getGreen() * blackness) & 0xFF;
-                    b = (int) ((float) color.getBlue() * blackness) & 0xFF;
+                    r = (int) (color.getRed() * blackness) & 0xFF;
+                    g = (int) (color.getGreen() * blackness) & 0xFF;
+                    b = (int) (color.getBlue() * blackness) & 0xFF;
                     // recompute rgb by combining the original alpha and scaled r,g,b
                     rgb = (rgb & 0xFF000000) | (r << 16) | (g << 8) | b;
                     image.setRGB(x, y, rgb);
