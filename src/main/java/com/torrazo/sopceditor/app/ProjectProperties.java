@@ -375,8 +375,8 @@ public class ProjectProperties extends ObjectWithPropertyChangeListener {
    public void saveLegacyUiProperties() {
 
       // Update project info.
-      setLegacyUiProperty("sopc_quartus_dir", getQuartusRootdir().getAbsolutePath());
-      setLegacyUiProperty("sopc_builder", getSopcBuilderHome().getAbsolutePath());
+      setLegacyUiProperty(LegacyUiProperties.LEGACY_QUARTUS_ROOTDIR, getQuartusRootdir().getAbsolutePath());
+      setLegacyUiProperty(LegacyUiProperties.LEGACY_SOPC_BUILDER_HOME, getSopcBuilderHome().getAbsolutePath());
 
       // No path is passed here.
       AltNodePTF.toPTFFile(legacyUiProperties);
@@ -407,8 +407,8 @@ public class ProjectProperties extends ObjectWithPropertyChangeListener {
     */
    private AltNode newLegacyUiProperties() {
       AltNode node = new AltNode();
-      // comment node holding the property file path
-      node.setKind(4);
+      // file root node holding the property file path
+      node.setKind(AltNode.KIND_FILE);
       node.setValue(getLegacyUiPropertyFilePath());
       return node;
    }

@@ -406,7 +406,7 @@ public class EditorUtils {
         // additional restrictions
         if (start.getModule().hasExtension(IConnectable.class)) {
             IConnectable connectable =
-                (IConnectable) start.getModule().getExtension(IConnectable.class);
+                start.getModule().getExtension(IConnectable.class);
             if (   (connectable != null)
                 && !connectable.isConnectable(start, end)) {
                 return false;
@@ -415,7 +415,7 @@ public class EditorUtils {
         
         if (end.getModule().hasExtension(IConnectable.class)) {
             IConnectable connectable =
-                (IConnectable) end.getModule().getExtension(IConnectable.class);
+                end.getModule().getExtension(IConnectable.class);
             if (   (connectable != null)
                 && !connectable.isConnectable(start, end)) {
                 return false;
@@ -582,11 +582,9 @@ public class EditorUtils {
     		name = EditorResource.DEFAULT_MODULE_NAME.toString();
     	}
     	
-    	String root = name;
-    	
     	List<String> names = EditorUtils.getModuleNames(ensemble);
     	
-    	return EditorUtils.createUniqueModuleName(root, names);
+    	return EditorUtils.createUniqueModuleName(name, names);
     }
 
     // get a list of all the module instances(component names) on the system canvass    
@@ -942,7 +940,7 @@ public class EditorUtils {
         // Check for an override to the display name.
         if (element.hasExtension(IDisplayDetails.class)) {
             IDisplayDetails extension =
-                (IDisplayDetails) element.getExtension(IDisplayDetails.class);
+                element.getExtension(IDisplayDetails.class);
             if (extension != null) {
                 String displayName = extension.getDisplayName();
                 if (displayName != null && displayName.length() > 0) {
@@ -964,7 +962,7 @@ public class EditorUtils {
     	
         if (element.hasExtension(IDisplayDetails.class)) {
             IDisplayDetails extension =
-                (IDisplayDetails) element.getExtension(IDisplayDetails.class);
+                element.getExtension(IDisplayDetails.class);
             if (extension != null) {
             	description = extension.getDescription();
             }
@@ -1040,10 +1038,10 @@ public class EditorUtils {
     public static IModule createNewClock(Ensemble ensemble, ILibrarian library) {
     	
     	// take the clock_source from the library, falling back to the built-in one
-        IModule clock = (IModule) EditorLibrary.createModule(library, "clock_source"); 
+        IModule clock = EditorLibrary.createModule(library, "clock_source"); 
 
         if (clock==null) {
-        	clock = (IModule) ClockSource.create();
+        	clock = ClockSource.create();
         }
         String name = EditorUtils.getNewModuleName(ensemble, clock);
         clock.setName(name);
@@ -1298,8 +1296,7 @@ public class EditorUtils {
     
     // the addressable point associated with an interrupt point, or null
     public static IConnectionPoint getInterruptAddressableConnectionPoint(IConnectionPoint cp) {
-		IConnectionPoint irqCp = (IConnectionPoint) ElementUtils.getValueOrNull(cp, "associatedAddressablePoint", IConnectionPoint.class);
-		return irqCp;
+		return (IConnectionPoint) ElementUtils.getValueOrNull(cp, "associatedAddressablePoint", IConnectionPoint.class);
 	}
 
     // the interrupt point on the same module that is associated with cp, or null
@@ -1623,7 +1620,7 @@ public class EditorUtils {
 				
 			IMegaWizard.EToolContext toolContext = IMegaWizard.EToolContext.SOPC_BUILDER; 
 			
-			EnsembleModel model = (EnsembleModel) tool.getModel();
+			EnsembleModel model = tool.getModel();
 			IDeviceFamily deviceFamily = DeviceFamily.getDeviceFamily(model.getEnsemble().getDeviceFamily());
 			Collection<IDeviceFamily> deviceFamilies = DeviceFamilyUtil.getInstalledDeviceFamilies(model.getProjectProperties().getProjectDirectory());
 		   	
@@ -1635,7 +1632,7 @@ public class EditorUtils {
 				
 		} else if (module.hasExtension(IExternalModuleEditor.class)) {
 			
-	       	IExternalModuleEditor externalEditor = (IExternalModuleEditor) module.getExtension(IExternalModuleEditor.class);
+	       	IExternalModuleEditor externalEditor = module.getExtension(IExternalModuleEditor.class);
 			editor = new ExternalPropertyEditor(tool, module, externalEditor, logger, moduleBeingAdded);
 			
 		} else {
@@ -1846,10 +1843,10 @@ public class EditorUtils {
     	if (cp == null) {
     		return false;
     	}
-		Object obj = getBonusData(ensemble, cp, BONUS_CONNECTION_POINT_CONNECTION_MANAGER);
+		Object data = getBonusData(ensemble, cp, BONUS_CONNECTION_POINT_CONNECTION_MANAGER);
 
-		if (obj instanceof String) {
-			String manager = (String) obj;
+		if (data instanceof String) {
+			String manager = (String) data;
 			if (   (manager != null)
 				&& (manager.length() > 0)) {
 				return true;

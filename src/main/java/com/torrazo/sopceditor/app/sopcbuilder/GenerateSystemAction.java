@@ -1,7 +1,6 @@
 package com.torrazo.sopceditor.app.sopcbuilder;
 
 import com.torrazo.sopceditor.actions.GenerateSystemEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.app.ProjectProperties;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.tools.GenerationMessagesTool;
@@ -47,8 +46,7 @@ public class GenerateSystemAction extends AbstractAction {
 		// A non-null edit means a generation is in progress, so this click stops it.
 		if(edit == null) {
 			// Holding Ctrl generates even when the system has errors.
-			final boolean ctrlPressed = (e.getModifiers() & ActionEvent.CTRL_MASK) != 0; 
-			boolean generateWithErrors = ctrlPressed;
+			boolean generateWithErrors = (e.getModifiers() & ActionEvent.CTRL_MASK) != 0;
 			IEditorTask task = new IEditorTask() {
 				
 				public String getDescription() {
@@ -75,10 +73,10 @@ public class GenerateSystemAction extends AbstractAction {
 
 	GenerateSystemEdit startGeneration(boolean generateWithErrors) {
 		tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
-		putValue("Name", EditorResource.STOP_GENERATION.toString());
-		((EnsembleModel)getTool().getModel()).setEditable(false);
+		putValue(NAME, EditorResource.STOP_GENERATION.toString());
+		getTool().getModel().setEditable(false);
 		getTool().resetMessages();
-		ProjectProperties properties = ((EnsembleModel)getTool().getEditor().getModel()).getProjectProperties();
+		ProjectProperties properties = getTool().getEditor().getModel().getProjectProperties();
 		String projectDir = properties.getProjectDirectory().getAbsolutePath();
 		String quartusRootdir = properties.getQuartusRootdir().getAbsolutePath();
 		File quartusProjectFile = EditorUtils.getQuartusProjectFile(properties.getProjectDirectory(),properties.getQuartusProject());
@@ -86,7 +84,7 @@ public class GenerateSystemAction extends AbstractAction {
 		
 		// The install file must exist in the project directory before the edit is built and
 		// executed.
-		EditorLibrary.createInstall2Ptf(((EnsembleModel)getTool().getEditor().getModel()).getLibrary(),properties.getProjectDirectory());
+		EditorLibrary.createInstall2Ptf(getTool().getEditor().getModel().getLibrary(),properties.getProjectDirectory());
 		
 		GenerateSystemEdit started = new GenerateSystemEdit(getTool().getEnsemble(), getTool().getMessageLogger(), systemFile, quartusRootdir, projectDir, quartusProjectFile);
 		edit = started;
@@ -142,9 +140,9 @@ public class GenerateSystemAction extends AbstractAction {
 				EventQueue.invokeLater(new Runnable() {
 					
 					public void run() {
-						GenerateSystemAction.this.putValue("Name", EditorResource.START_GENERATION.toString());
+						GenerateSystemAction.this.putValue(NAME, EditorResource.START_GENERATION.toString());
 						GenerateSystemAction.this.setEnabled(true);
-						((EnsembleModel)GenerateSystemAction.this.getTool().getModel()).setEditable(true);
+						GenerateSystemAction.this.getTool().getModel().setEditable(true);
 					}
 				});
 			}
