@@ -1,7 +1,6 @@
 package com.torrazo.sopceditor.tools.systemtable;
 
 import com.torrazo.sopceditor.actions.AutoAssignBaseAddressesEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.ui.widgets.systemtable.SystemTable;
@@ -26,7 +25,7 @@ public class AutoAddressAction extends SystemTableAction
       // Any open cell editor is closed first, so the table is not left editing a row that the edit
       // is about to change.
       removeEditor ();
-      AutoAssignBaseAddressesEdit edit = new AutoAssignBaseAddressesEdit (((EnsembleModel)getTool ().getModel ()).getEnsemble ());
+      AutoAssignBaseAddressesEdit edit = new AutoAssignBaseAddressesEdit (getTool ().getModel ().getEnsemble ());
       getTool ().executeUndoableEdit (edit);
    }
 }

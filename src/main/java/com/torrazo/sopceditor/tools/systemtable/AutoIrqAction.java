@@ -1,7 +1,6 @@
 package com.torrazo.sopceditor.tools.systemtable;
 
 import com.torrazo.sopceditor.actions.AutoAssignIrqsEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.ui.widgets.systemtable.SystemTable;
@@ -28,8 +27,8 @@ public class AutoIrqAction extends SystemTableAction
       removeEditor ();
 
       // Perform the auto-IRQ edit transaction
-      AutoAssignIrqsEdit edit = new AutoAssignIrqsEdit (((EnsembleModel)getTool().getModel ()).getEnsemble (),
-                                                        ((EnsembleModel)getTool().getModel ()).getLibrary ());
+      AutoAssignIrqsEdit edit = new AutoAssignIrqsEdit (getTool().getModel ().getEnsemble (),
+                                                        getTool().getModel ().getLibrary ());
       // Runs through the tool, so the whole reassignment can be undone in one step.
       getTool().executeUndoableEdit (edit);
    }

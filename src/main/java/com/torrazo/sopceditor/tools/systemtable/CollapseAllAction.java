@@ -2,7 +2,6 @@ package com.torrazo.sopceditor.tools.systemtable;
 
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.sopceditor.actions.ExpandOrCollapseAllModulesEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.util.EditorUtils;
@@ -29,7 +28,7 @@ public class CollapseAllAction extends SystemTableAction
       removeEditor ();
       // false selects collapsing; ExpandAllAction passes true to the same edit.
       ExpandOrCollapseAllModulesEdit edit =
-                     new ExpandOrCollapseAllModulesEdit (((EnsembleModel)getTool().getModel()).getEnsemble (), false);
+                     new ExpandOrCollapseAllModulesEdit (getTool().getModel().getEnsemble (), false);
       getTool().executeUndoableEdit (edit);
    }
 
@@ -44,7 +43,7 @@ public class CollapseAllAction extends SystemTableAction
          return false;
 
       boolean anyToCollapse = false;
-      Ensemble ensemble = ((EnsembleModel)getTool().getModel()).getEnsemble ();
+      Ensemble ensemble = getTool().getModel().getEnsemble ();
       // Enabled as soon as any module is expanded. With no modules the action stays disabled.
       for (IModule module : ensemble.getModules (true))
       {

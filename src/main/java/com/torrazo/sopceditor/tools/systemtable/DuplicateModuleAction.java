@@ -2,7 +2,6 @@ package com.torrazo.sopceditor.tools.systemtable;
 
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.sopceditor.actions.DuplicateModuleEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopclibrary.conan.Conan;
 import com.torrazo.sopcmodel.ensemble.Ensemble;
@@ -32,8 +31,8 @@ public class DuplicateModuleAction extends MultipleModuleAction
       // A null or empty selection does nothing, so no empty edit reaches the undo history.
       if (modules != null && modules.size () > 0)
       {
-         Ensemble ensemble = ((EnsembleModel)getTool().getModel ()).getEnsemble ();
-         Conan library = ((EnsembleModel)getTool().getModel ()).getLibrary ();
+         Ensemble ensemble = getTool().getModel ().getEnsemble ();
+         Conan library = getTool().getModel ().getLibrary ();
          DuplicateModuleEdit edit = new DuplicateModuleEdit (ensemble, library, modules);
          getTool().executeUndoableEdit( edit);
       }

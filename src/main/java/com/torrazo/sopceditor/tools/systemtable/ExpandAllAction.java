@@ -2,7 +2,6 @@ package com.torrazo.sopceditor.tools.systemtable;
 
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.sopceditor.actions.ExpandOrCollapseAllModulesEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.util.EditorUtils;
@@ -28,7 +27,7 @@ public class ExpandAllAction extends SystemTableAction
    {
       removeEditor ();
       ExpandOrCollapseAllModulesEdit edit =
-                        new ExpandOrCollapseAllModulesEdit (((EnsembleModel)getTool().getModel()).getEnsemble (), true);
+                        new ExpandOrCollapseAllModulesEdit (getTool().getModel().getEnsemble (), true);
       getTool().executeUndoableEdit (edit);
    }
 
@@ -43,7 +42,7 @@ public class ExpandAllAction extends SystemTableAction
          return false;
 
       boolean anyToExpand = false;
-      Ensemble ensemble = ((EnsembleModel)getTool().getModel()).getEnsemble ();
+      Ensemble ensemble = getTool().getModel().getEnsemble ();
       for (IModule module : ensemble.getModules (true))
       {
          if (!EditorUtils.isExpanded (ensemble, module))

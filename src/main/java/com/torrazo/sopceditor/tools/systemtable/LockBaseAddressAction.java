@@ -2,7 +2,6 @@ package com.torrazo.sopceditor.tools.systemtable;
 
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.sopceditor.actions.LockAvalonBaseAddressEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.util.EditorUtils;
@@ -34,7 +33,7 @@ class LockBaseAddressAction extends AvalonSlaveAction
       boolean lock = !isLockedAddress ();
 
       // Lock or unlock the base address
-      Ensemble ensemble = ((EnsembleModel)getTool().getModel()).getEnsemble ();
+      Ensemble ensemble = getTool().getModel().getEnsemble ();
       IConnectionPoint cp = getSelectedConnectionPoint ();
 
       LockAvalonBaseAddressEdit edit = new LockAvalonBaseAddressEdit (ensemble, cp, lock);
@@ -43,7 +42,7 @@ class LockBaseAddressAction extends AvalonSlaveAction
 
    private boolean isLockedAddress ()
    {
-      Ensemble ensemble = ((EnsembleModel)getTool().getModel()).getEnsemble ();
+      Ensemble ensemble = getTool().getModel().getEnsemble ();
       IConnectionPoint cp = getSelectedConnectionPoint ();
       boolean lock = EditorUtils.isBaseAddressLocked (ensemble, cp);
       return lock;

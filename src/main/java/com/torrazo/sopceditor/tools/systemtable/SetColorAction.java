@@ -2,7 +2,6 @@ package com.torrazo.sopceditor.tools.systemtable;
 
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.sopceditor.actions.SetColorEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.util.EditorUtils;
 import com.torrazo.ui.widgets.systemtable.SystemTableEntry;
@@ -38,13 +37,13 @@ public class SetColorAction extends SystemTableAction
    public void actionPerformed(ActionEvent e) {
       // The chooser opens with the first selected master's color, but the chosen color is applied
       // to every selected master.
-      Color oldColor = EditorUtils.getColor(((EnsembleModel) getTool().getModel()).
+      Color oldColor = EditorUtils.getColor(getTool().getModel().
             getEnsemble(), selectedMasters.get(0), null);
       Color color = getColorFromUser(oldColor);
       // A null color means the chooser was cancelled, and then no edit is made.
       if (color != null) {
-         SetColorEdit edit = new SetColorEdit(((EnsembleModel) getTool().
-               getModel()).getEnsemble(),
+         SetColorEdit edit = new SetColorEdit(getTool().
+               getModel().getEnsemble(),
                selectedMasters, color);
          getTool().executeUndoableEdit(edit);
       }

@@ -1,6 +1,5 @@
 package com.torrazo.sopceditor.tools.systemtable;
 
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.ui.quartus.QuartusHelpUtils;
@@ -41,7 +40,7 @@ public class ShowAddressMapAction extends SystemTableAction {
       panel.add(buttons, BorderLayout.SOUTH);
       // Pressing F1 in the panel opens the help topic "sopc_db_add_map" found under the project's
       // Quartus root directory.
-      QuartusHelpUtils.addF1HelpToComponent(panel, ((EnsembleModel) getTool().getModel()).getProjectProperties().getQuartusRootdir(), "sopc_db_add_map");
+      QuartusHelpUtils.addF1HelpToComponent(panel, getTool().getModel().getProjectProperties().getQuartusRootdir(), "sopc_db_add_map");
       dialog.getContentPane().add(panel);
       // The panel must be added to the dialog first so the button has a root pane. After that,
       // Enter triggers Close.
@@ -58,8 +57,8 @@ public class ShowAddressMapAction extends SystemTableAction {
    }
 
    private JComponent createSystemAddressMapDisplay() {
-      return SystemAddressMapDisplay.createDisplay(((EnsembleModel) getTool().
-            getModel()).getEnsemble());
+      return SystemAddressMapDisplay.createDisplay(getTool().
+            getModel().getEnsemble());
    }
 
 }

@@ -143,7 +143,7 @@ public class SystemTableTool extends SopcEditorTool {
         if(getTable() != null) {
             getTable().getSystemTableModel().setEnsemble(getEnsemble());
 
-            SystemTableRuleFilter filter =  SystemTableFilterUtils.getDefaultFilter(((EnsembleModel) getModel()).getProjectProperties());
+            SystemTableRuleFilter filter =  SystemTableFilterUtils.getDefaultFilter(getModel().getProjectProperties());
             // The filter is given this tool as its ensemble source before it is installed.
             filter.setEnsembleGetter(this);
             setFilter(filter);
@@ -163,7 +163,7 @@ public class SystemTableTool extends SopcEditorTool {
 		SystemTableModel m = t.getSystemTableModel();
 		
 		ModuleTableModel model = (ModuleTableModel) m;
-		model.setValidationMessages(((EnsembleModel) getModel()).getValidationMessages());
+		model.setValidationMessages(getModel().getValidationMessages());
 		
 	}
 
@@ -180,7 +180,7 @@ public class SystemTableTool extends SopcEditorTool {
         getTable().getSystemTableModel().setFilter(filter);
 
         if(filter != null) {
-            ((EnsembleModel) getModel()).getProjectProperties().setUiProperty("systemtable/filter", filter.getName());
+            getModel().getProjectProperties().setUiProperty("systemtable/filter", filter.getName());
         }
 
         if(filterLabel != null) {
@@ -201,7 +201,7 @@ public class SystemTableTool extends SopcEditorTool {
             // updateModuleTableWithCurrentValidationMessages relies on when it casts.
             ModuleTableModel model = new ModuleTableModel(getEnsemble(), getColumns(), this);
 
-            SystemTableRuleFilter filter =  SystemTableFilterUtils.getDefaultFilter(((EnsembleModel) getModel()).getProjectProperties());
+            SystemTableRuleFilter filter =  SystemTableFilterUtils.getDefaultFilter(getModel().getProjectProperties());
             filter.setEnsembleGetter(this);
             model.setFilter(filter);
             table = new ModuleTable(model);
@@ -377,7 +377,7 @@ public class SystemTableTool extends SopcEditorTool {
         menu.add(showConnectedAction);
 
         // filters
-        List<SystemTableRuleFilter> filters = ((EnsembleModel) getModel()).getProjectProperties().getFilters();
+        List<SystemTableRuleFilter> filters = getModel().getProjectProperties().getFilters();
         for(SystemTableRuleFilter filter : filters) {
             JMenuItem item;
             // Only the very instance installed in the table model gets the check mark. Another
@@ -748,13 +748,13 @@ public class SystemTableTool extends SopcEditorTool {
             // Stored under "systemtable/columns/<id>/<property>", for example
             // "systemtable/columns/baseaddress/visible".
             String path = getColumnUiPropertyPath(info, "visible");
-            boolean visible = ((EnsembleModel) getEditor().getModel()).getProjectProperties().getUiPropertyBoolean(path, info.isVisible());
+            boolean visible = getEditor().getModel().getProjectProperties().getUiPropertyBoolean(path, info.isVisible());
             info.setVisible(visible);
 
             path = getColumnUiPropertyPath(info, "preferredWidth");
             // -1 means no width has been stored, and the column's built-in preferred width is
             // kept.
-            int width = ((EnsembleModel) getEditor().getModel()).getProjectProperties().getUiPropertyInt(path, -1);
+            int width = getEditor().getModel().getProjectProperties().getUiPropertyInt(path, -1);
             if(width != -1) {
                 info.setPreferredWidth(width);
             }
@@ -766,12 +766,12 @@ public class SystemTableTool extends SopcEditorTool {
                     TableColumnInfo i = (TableColumnInfo) e.getSource();
                     if("visible".equals(e.getPropertyName())){
                         boolean vis = i.isVisible();
-                        ((EnsembleModel) getEditor().getModel()).getProjectProperties().setUiProperty(getColumnUiPropertyPath(i, "visible"),
+                        getEditor().getModel().getProjectProperties().setUiProperty(getColumnUiPropertyPath(i, "visible"),
                                 vis);
                     }
                     if("preferredWidth".equals(e.getPropertyName())) {
                         int w = i.getPreferredWidth();
-                        ((EnsembleModel) getEditor().getModel()).getProjectProperties().setUiProperty(getColumnUiPropertyPath(i, "preferredWidth"),
+                        getEditor().getModel().getProjectProperties().setUiProperty(getColumnUiPropertyPath(i, "preferredWidth"),
                                 w);
                     }
                 }
@@ -845,7 +845,7 @@ public class SystemTableTool extends SopcEditorTool {
         }
 
         private boolean isDebug() {
-            ProjectProperties props = ((EnsembleModel) SystemTableTool.this.getModel()).getProjectProperties();
+            ProjectProperties props = SystemTableTool.this.getModel().getProjectProperties();
             boolean debug = EditorUtils.isDebugMenuEnabled(props);
             return debug;
         }

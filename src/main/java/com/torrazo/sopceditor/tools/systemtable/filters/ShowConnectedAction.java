@@ -1,7 +1,6 @@
 package com.torrazo.sopceditor.tools.systemtable.filters;
 
 import com.torrazo.entityinterfaces.IConnectionPoint;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.app.ProjectProperties;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.tools.systemtable.SystemTableAction;
@@ -63,7 +62,7 @@ public class ShowConnectedAction extends SystemTableAction
             filter.addAnyRule(rule);
         }
 
-        ProjectProperties props = ((EnsembleModel) getTool().getModel()).getProjectProperties();
+        ProjectProperties props = getTool().getModel().getProjectProperties();
         // The contains() check keeps the reused filter from being added to the project twice.
         if (!props.getFilters().contains(filter)) {
             props.addFilter(filter);

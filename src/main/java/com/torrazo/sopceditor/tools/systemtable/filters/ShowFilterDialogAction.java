@@ -118,8 +118,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
      * @return the current ensemble model.
      */
     EnsembleModel getModel() {
-        // This cast assumes the tool's model is an EnsembleModel.
-        return (EnsembleModel) getTool().getModel();
+        return getTool().getModel();
     }
 
     /**
