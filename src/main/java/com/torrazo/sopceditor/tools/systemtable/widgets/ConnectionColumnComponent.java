@@ -194,7 +194,7 @@ public class ConnectionColumnComponent extends TableColumnComponent
         // turns out to be read-only.
         removeAttributeEditor(true);
 
-        EnsembleModel m = (EnsembleModel) ConnectionColumnComponent.this.getModel().getTool().getModel();
+        EnsembleModel m = ConnectionColumnComponent.this.getModel().getTool().getModel();
         if(!m.isEditable()) return;
 
         Point p = e.getPoint();
@@ -540,7 +540,7 @@ public class ConnectionColumnComponent extends TableColumnComponent
   {
     // An open attribute editor keeps the editing visuals even after the mouse leaves. A read-only
     // model never shows them.
-    EnsembleModel m = (EnsembleModel) tool.getModel();
+    EnsembleModel m = tool.getModel();
     if(!m.isEditable()) return false;
     return isMouseInComponent() || getAttributeEditor() != null;
   }
@@ -1133,7 +1133,7 @@ public class ConnectionColumnComponent extends TableColumnComponent
       s.append(connectionName);
 
     }
-    EnsembleModel m = (EnsembleModel) this.getModel().getTool().getModel();
+    EnsembleModel m = this.getModel().getTool().getModel();
 
     // Per-connection parameter tables appear only when the project's debug menu is enabled.
     if (EditorUtils.isDebugMenuEnabled(m.getProjectProperties())

@@ -358,7 +358,7 @@ class ConnectionMatrixModel
     {
 
 	// Models that are not editable ignore toggles.
-	if (!((EnsembleModel) getTool().getModel()).isEditable())
+	if (!getTool().getModel().isEditable())
 	{
 	    return;
 	}
@@ -418,7 +418,7 @@ class ConnectionMatrixModel
 		// point.
 		if (canConnect(start, end))
 		{
-		    EnsembleModel model = (EnsembleModel) getTool().getModel();
+		    EnsembleModel model = getTool().getModel();
 		    ILibrarian library = model.getLibrary();
 		    IConnection connection = EditorLibrary.createConnection(library, start.getType());
 		    // A null from the library adds nothing for this end point.
