@@ -2,7 +2,6 @@ package com.torrazo.sopceditor.tools.clocktable;
 
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.sopceditor.actions.RemoveClockEdit;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.util.EditorUtils;
@@ -40,13 +39,13 @@ public class RemoveClockAction extends ClockDomainAction {
     // action runs while its enabled state is out of date.
     if (EditorUtils.isExternalClockSource(module)) {
       if (EditorUtils
-          .getExternalClockCount(((EnsembleModel) getTool().getModel()).getEnsemble())
+          .getExternalClockCount(getTool().getModel().getEnsemble())
           == 1) {
         remove = false;
       }
     }
     if (remove) {
-      RemoveClockEdit edit = new RemoveClockEdit(((EnsembleModel) getTool().getModel()).getEnsemble(), module);
+      RemoveClockEdit edit = new RemoveClockEdit(getTool().getModel().getEnsemble(), module);
       getTool().executeUndoableEdit(edit);
     }
   }
@@ -68,7 +67,7 @@ public class RemoveClockAction extends ClockDomainAction {
     if (EditorUtils.isExternalClockSource(getSelectedModule())) {
       // special case for external clock - remove only if more than one external clock
       if (EditorUtils
-          .getExternalClockCount(((EnsembleModel) getTool().getModel()).getEnsemble())
+          .getExternalClockCount(getTool().getModel().getEnsemble())
           == 1) {
         enable = false;
       }

@@ -67,7 +67,7 @@ public class ClockSourceDataWrangler implements IDataWrangler {
 		if (clock == null) {
 			// Add a new external clock.
 			String clockDomain = EditorUtils.getClockDomainName(ensemble, oldClock);
-			IModule clockSource = EditorUtils.createNewClock(ensemble, ((EnsembleModel) tool.getModel()).getLibrary());
+			IModule clockSource = EditorUtils.createNewClock(ensemble, tool.getModel().getLibrary());
 			// Dots become underscores before the domain is used as a module name, so "cpu.clk"
 			// becomes "cpu_clk".
 			clockDomain = clockDomain.replaceAll("\\.", "_");
