@@ -193,7 +193,7 @@ public abstract class AbstractPropertyEditor {
 
 		// Connections are stored per connection point, so that connections on a point removed
 		// during editing can be dropped on OK.
-		Ensemble ensemble = ((EnsembleModel)getTool().getModel()).getEnsemble();
+		Ensemble ensemble = getTool().getModel().getEnsemble();
 		originalConnections = new HashMap<IConnectionPoint,List<IConnection>>();
 		for (IConnectionPoint cp : getModule().getConnectionPoints()) {
 			List<IConnection> connections = EditorUtils.getConnections(ensemble,cp);
@@ -231,11 +231,11 @@ public abstract class AbstractPropertyEditor {
 		if (systemAccessor != null) {
 			// undo added elements
 			for (IElement element : systemAccessor.getAddedElements())
-				((EnsembleModel)getTool().getModel()).getEnsemble().removeElement(element);
+				getTool().getModel().getEnsemble().removeElement(element);
 
 			// undo removed elements
 			for (IElement element : systemAccessor.getRemovedElements())
-				((EnsembleModel)getTool().getModel()).getEnsemble().addElement(element);						
+				getTool().getModel().getEnsemble().addElement(element);						
 
 			// undo 'setValue' calls.
 			Map<IElement,Map<String,Object>> oldValues = systemAccessor.getOldValues();
@@ -291,7 +291,7 @@ public abstract class AbstractPropertyEditor {
 			List<IElement> removedElements = systemAccessor.getRemovedElements();
 			// The accessor already applied these additions and removals to the ensemble, so this
 			// edit is not executed here.
-			AddAndRemoveElementsEdit edit = new AddAndRemoveElementsEdit(((EnsembleModel)getTool().getModel()).getEnsemble(), addedElements, removedElements);
+			AddAndRemoveElementsEdit edit = new AddAndRemoveElementsEdit(getTool().getModel().getEnsemble(), addedElements, removedElements);
 			edits.add(edit);
 
 			// save setValue calls made through the accessor
@@ -313,7 +313,7 @@ public abstract class AbstractPropertyEditor {
 
 		List<IConnectionPoint> removedPoints = getRemovedConnectionPoints();
 		List<IConnectionPoint> addedPoints = getAddedConnectionPoints();
-		Ensemble ensemble = ((EnsembleModel)getTool().getModel()).getEnsemble();
+		Ensemble ensemble = getTool().getModel().getEnsemble();
 		List<IConnection> danglingConnections = EditorUtils.getDanglingConnectionsToModule(ensemble, getModule());
 
 		// Connections are reworked only when connection points changed or connections to the
@@ -328,7 +328,7 @@ public abstract class AbstractPropertyEditor {
 			// Addresses are computed only for newly added points. A value of -1 means no address
 			// was assigned, and that point is skipped.
 			Map<IConnectionPoint,Long> addressMap = EditorUtils.getAutoAssignedAddresses(
-					((EnsembleModel)getTool().getModel()).getEnsemble(),
+					getTool().getModel().getEnsemble(),
 					addedPoints,
 					new NullMessageLogger()
 			);
@@ -336,9 +336,9 @@ public abstract class AbstractPropertyEditor {
 			List<IElement> addedElements = new ArrayList<IElement>();
 			if (addedPoints.size() > 0) {				
 				List<IConnection> connections = ModuleAutoConnector.getConnections(
-						((EnsembleModel)getTool().getModel()).getEnsemble(),
+						getTool().getModel().getEnsemble(),
 						addedPoints,
-						((EnsembleModel)getTool().getModel()).getLibrary()
+						getTool().getModel().getLibrary()
 				);
 				addedElements.addAll(connections);
 			}
@@ -346,7 +346,7 @@ public abstract class AbstractPropertyEditor {
 			for (IConnectionPoint cp : addressMap.keySet()) {
 				long address = addressMap.get(cp);
 				if (address != -1) {
-					UndoableCommandEdit edit = new SetAvalonBaseAddressEdit(((EnsembleModel)getTool().getModel()).getEnsemble(), cp, address);
+					UndoableCommandEdit edit = new SetAvalonBaseAddressEdit(getTool().getModel().getEnsemble(), cp, address);
 					// Base address and connection edits are computed now, so each is executed
 					// immediately before being queued.
 					edit.execute();
@@ -359,7 +359,7 @@ public abstract class AbstractPropertyEditor {
 			removedElements.addAll(danglingConnections);			
 
 			AddAndRemoveElementsEdit edit = new AddAndRemoveElementsEdit(
-					((EnsembleModel)getTool().getModel()).getEnsemble(),
+					getTool().getModel().getEnsemble(),
 					addedElements,
 					removedElements
 			);

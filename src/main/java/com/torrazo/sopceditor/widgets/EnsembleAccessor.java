@@ -60,11 +60,11 @@ public class EnsembleAccessor implements ISystemEditor.ISystemAccessor {
 	}
 	
 	private Ensemble getEnsemble() {
-		return ((EnsembleModel)tool.getModel()).getEnsemble();
+		return tool.getModel().getEnsemble();
 	}
 	
 	private ILibrarian getLibrary() {
-		return ((EnsembleModel)tool.getModel()).getLibrary();
+		return tool.getModel().getLibrary();
 	}
 	
 	public Collection<ICatalogCard> getCatalogCards(Class type, String name, String connectionType) {
@@ -147,8 +147,8 @@ public class EnsembleAccessor implements ISystemEditor.ISystemAccessor {
 	}
 	
 	public void importNewModuleToLibrary(String newInterfaceType) {
-		File dir = ((EnsembleModel)tool.getModel()).getProjectProperties().getProjectDirectory();
-		boolean debug = EditorUtils.areAdvancedCommandsEnabled( ((EnsembleModel)tool.getModel()).getProjectProperties() );
+		File dir = tool.getModel().getProjectProperties().getProjectDirectory();
+		boolean debug = EditorUtils.areAdvancedCommandsEnabled( tool.getModel().getProjectProperties() );
 		// The librarian is cast to Conan, so this call requires a Conan-backed library.
 		ComponentEditor editor = ComponentEditorUtils.editNewComponent(
 				UiUtils.getWindow(tool.getEditor().getComponent()), 

@@ -53,7 +53,7 @@ public class ExternalPropertyEditor extends AbstractPropertyEditor {
 		// recorded.
 		saveOriginalParameters();
 				
-		ProjectProperties props = ((EnsembleModel)getTool().getEditor().getModel()).getProjectProperties();
+		ProjectProperties props = getTool().getEditor().getModel().getProjectProperties();
 		File projectDir = props.getProjectDirectory();
 		String quartusProjectName = props.getQuartusProject();
 		

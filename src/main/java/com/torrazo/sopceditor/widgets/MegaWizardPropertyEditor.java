@@ -72,7 +72,7 @@ public class MegaWizardPropertyEditor extends AbstractPropertyEditor {
         wiz.setDeviceFamily(deviceFamily);
         wiz.setAllowedDeviceFamilies(deviceFamilies);
         // Get and set preferences (if any)
-        Object prefs = EditorUtils.getBonusData(((EnsembleModel)getTool().getModel()).getEnsemble(), getModule(), MEGAWIZARD_UIPREFERENCES);
+        Object prefs = EditorUtils.getBonusData(getTool().getModel().getEnsemble(), getModule(), MEGAWIZARD_UIPREFERENCES);
         // Preferences are applied only when a String is stored under the key; any other value,
         // including none, leaves the wizard's defaults in place.
         if (prefs instanceof String) {
@@ -134,7 +134,7 @@ public class MegaWizardPropertyEditor extends AbstractPropertyEditor {
                         // Preferences are saved only on Finished, so a cancelled session does not
                         // overwrite the previously stored ones.
                         String wizardPrefs = wiz.getPreferences();
-                        EditorUtils.setBonusData(((EnsembleModel)getTool().getModel()).getEnsemble(), getModule(),MEGAWIZARD_UIPREFERENCES, wizardPrefs);
+                        EditorUtils.setBonusData(getTool().getModel().getEnsemble(), getModule(),MEGAWIZARD_UIPREFERENCES, wizardPrefs);
                         closeWindow();
                         // The window is closed before the changed properties are saved.
                         saveChangedProperties();

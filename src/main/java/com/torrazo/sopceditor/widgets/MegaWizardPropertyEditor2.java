@@ -108,8 +108,8 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 		//
 		// To load in preferences associated with this module.
 		//
-		final Object prefs = EditorUtils.getBonusData(((EnsembleModel) getTool()
-		   .getModel()).getEnsemble(), getModule(),
+		final Object prefs = EditorUtils.getBonusData(getTool()
+		   .getModel().getEnsemble(), getModule(),
 		   "megawizard_uipreferences");
 
 		// Stored preferences are applied only when they are a String; anything else leaves the
@@ -222,7 +222,7 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 				String wizardPrefs = wiz.getPreferences();
 
 				EditorUtils.setBonusData(
-				   ((EnsembleModel) getTool().getModel()).getEnsemble(),
+				   getTool().getModel().getEnsemble(),
 				   getModule(), "megawizard_uipreferences", wizardPrefs);
 
 				closeWindow();

@@ -64,9 +64,9 @@ public class ModulePropertyEditor extends AbstractPropertyEditor {
       // The module supplies no editor of its own, so build a generic one.
       if (basicEditor == null) {
          Icon icon = SystemEditorIconFactory.getEditorIcon(SystemEditorIconFactory.IconType.MEGACORE_ICON);
-         boolean showDebugMessages = EditorUtils.isDebugLoggingEnabled(((EnsembleModel) getTool().getModel()).getProjectProperties());
+         boolean showDebugMessages = EditorUtils.isDebugLoggingEnabled(getTool().getModel().getProjectProperties());
          BasicElementEditor.VisibilityMode visibilityMode = BasicElementEditor.VisibilityMode.DEFAULT;
-         if (EditorUtils.isDebugMenuEnabled(((EnsembleModel) getTool().getModel()).getProjectProperties())) {
+         if (EditorUtils.isDebugMenuEnabled(getTool().getModel().getProjectProperties())) {
             visibilityMode = BasicElementEditor.VisibilityMode.EXPERIMENTAL;
          }
          // Checked last, so showing all parameters overrides the experimental mode from the debug
