@@ -175,7 +175,7 @@ public abstract class AbstractPropertyEditor {
 		systemAccessor = null;
 
 		if (getModule().hasExtension(ISystemEditor.class)) {
-			ISystemEditor editor = (ISystemEditor) getModule().getExtension(ISystemEditor.class);
+			ISystemEditor editor = getModule().getExtension(ISystemEditor.class);
 			if (editor != null) {
 				systemAccessor = new EnsembleAccessor(getTool());
 				editor.setAccessor(systemAccessor);

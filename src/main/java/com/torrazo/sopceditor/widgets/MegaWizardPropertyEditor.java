@@ -66,7 +66,7 @@ public class MegaWizardPropertyEditor extends AbstractPropertyEditor {
     @Override
     protected void createDialog(Window owner, boolean useFrame) {
         // Get the megawizard extension from the module
-        final IMegaWizard wiz = (IMegaWizard) getModule().getExtension(IMegaWizard.class);
+        final IMegaWizard wiz = getModule().getExtension(IMegaWizard.class);
         // Set elements of the megawizard from this editor's settings
         wiz.setToolContext(toolContext);
         wiz.setDeviceFamily(deviceFamily);

@@ -98,7 +98,7 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 	protected void createDialog(Window owner, boolean useFrame) {
 		// The module must supply an IMegaWizard extension, because the result is used unchecked on
 		// the next line.
-		final IMegaWizard wiz = (IMegaWizard) getModule().getExtension(
+		final IMegaWizard wiz = getModule().getExtension(
 		   IMegaWizard.class);
 		wiz.setToolContext(toolContext);
 		wiz.setDeviceFamily(deviceFamily);

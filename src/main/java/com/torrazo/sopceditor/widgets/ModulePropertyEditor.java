@@ -59,7 +59,7 @@ public class ModulePropertyEditor extends AbstractPropertyEditor {
       String title = MessageFormat.format(format, new Object[] { getModule().getElementClass().getDisplayName(), getModule().getName() });
       Window dialog = useFrame ? new JFrame(title) : ((Window) UiUtils.createDialog(getTool().getEditor(), title, true));
       setDialog(dialog);
-      IBasicElementEditor basicEditor = (IBasicElementEditor) getModule().getExtension(IBasicElementEditor.class);
+      IBasicElementEditor basicEditor = getModule().getExtension(IBasicElementEditor.class);
 
       // The module supplies no editor of its own, so build a generic one.
       if (basicEditor == null) {

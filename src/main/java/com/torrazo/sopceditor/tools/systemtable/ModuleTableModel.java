@@ -318,7 +318,7 @@ public class ModuleTableModel extends SystemTableModel implements IEnsembleGette
       return false;
     }
 
-    IConnectionPointAssociations associations = (IConnectionPointAssociations)cp1.getExtension(IConnectionPointAssociations.class);
+    IConnectionPointAssociations associations = cp1.getExtension(IConnectionPointAssociations.class);
     if (associations != null)
     {
       Collection<IConnectionPoint> points = associations.getAssociatedConnectionPoint(cp2.getType());
