@@ -57,7 +57,7 @@ public class ModulePropertyEditor extends AbstractPropertyEditor {
    protected void createDialog(Window owner, boolean useFrame) {
       String format = EditorResource.MEGAWIZARD_EDITOR_SOPC_TITLE_FORMAT.toString();
       String title = MessageFormat.format(format, new Object[] { getModule().getElementClass().getDisplayName(), getModule().getName() });
-      Window dialog = useFrame ? new JFrame(title) : ((Window) UiUtils.createDialog(getTool().getEditor(), title, true));
+      Window dialog = useFrame ? new JFrame(title) : UiUtils.createDialog(getTool().getEditor(), title, true);
       setDialog(dialog);
       IBasicElementEditor basicEditor = getModule().getExtension(IBasicElementEditor.class);
 
