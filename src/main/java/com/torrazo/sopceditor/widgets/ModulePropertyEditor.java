@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.MessageFormat;
@@ -113,12 +114,12 @@ public class ModulePropertyEditor extends AbstractPropertyEditor {
          }
       });
 
-      // Close operation 0 is DO_NOTHING_ON_CLOSE, so the title-bar close reaches windowClosing
-      // below and reverts like Cancel instead of just hiding the window.
+      // With DO_NOTHING_ON_CLOSE the title-bar close reaches windowClosing below and reverts like
+      // Cancel instead of just hiding the window.
       if ((dialog instanceof JDialog)) {
-         ((JDialog) dialog).setDefaultCloseOperation(0);
+         ((JDialog) dialog).setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
       } else {
-         ((JFrame) dialog).setDefaultCloseOperation(0);
+         ((JFrame) dialog).setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
       }
       dialog.addWindowListener(new WindowAdapter() {
          public void windowClosing(WindowEvent e) {
@@ -133,9 +134,8 @@ public class ModulePropertyEditor extends AbstractPropertyEditor {
             cancelButton.doClick();
          }
       };
-      // Key code 27 is Escape; it routes through the Cancel button so that Escape also reverts the
-      // properties.
-      panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(27, 0), "dismiss_window");
+      // Escape routes through the Cancel button so that it also reverts the properties.
+      panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "dismiss_window");
       panel.getActionMap().put("dismiss_window", pressCancel);
 
       ((RootPaneContainer) dialog).getContentPane().add(panel);
