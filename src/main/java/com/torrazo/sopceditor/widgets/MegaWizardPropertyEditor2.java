@@ -110,7 +110,7 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 		//
 		final Object prefs = EditorUtils.getBonusData(getTool()
 		   .getModel().getEnsemble(), getModule(),
-		   "megawizard_uipreferences");
+		   MegaWizardPropertyEditor.MEGAWIZARD_UIPREFERENCES);
 
 		// Stored preferences are applied only when they are a String; anything else leaves the
 		// wizard's own defaults.
@@ -223,7 +223,7 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 
 				EditorUtils.setBonusData(
 				   getTool().getModel().getEnsemble(),
-				   getModule(), "megawizard_uipreferences", wizardPrefs);
+				   getModule(), MegaWizardPropertyEditor.MEGAWIZARD_UIPREFERENCES, wizardPrefs);
 
 				closeWindow();
 				saveChangedProperties();
