@@ -264,7 +264,6 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 		final CardLayout cardLayout = new CardLayout();
 
 		dataPanel.setLayout(cardLayout);
-		int i = 0;
 		for (JPanel panel : panels) {
 			DefaultMutableTreeNode node = new DefaultMutableTreeNode(panel);
 
@@ -307,7 +306,6 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 			else {
 				root.add(node);
 			}
-			i++;
 		}
 		cardLayout.first(dataPanel);
 
