@@ -28,10 +28,10 @@ public class RemoveModuleAction extends MultipleModuleAction
 
     // getSelectedModules returns the live list that valueChanged clears and refills. All selected
     // modules go into one edit, so one undo restores them together.
-    List<IModule> module = getSelectedModules();
-    if (module != null)
+    List<IModule> modules = getSelectedModules();
+    if (modules != null)
     {
-      RemoveModuleEdit edit = new RemoveModuleEdit(getTool().getModel().getEnsemble(), module);
+      RemoveModuleEdit edit = new RemoveModuleEdit(getTool().getModel().getEnsemble(), modules);
       getTool().executeUndoableEdit(edit);
     }
   }
