@@ -36,7 +36,7 @@ public class InputClockUiWrangler extends DefaultUiWrangler {
             JComboBox comboBox = (JComboBox) super.getTableCellEditorComponent(table, value, isSelected, row, column);
             comboBox.removeAllItems();
             SystemTable systemTable = (SystemTable) table;
-            Ensemble ensemble = ((SystemTable) table).getSystemTableModel().getEnsemble();
+            Ensemble ensemble = systemTable.getSystemTableModel().getEnsemble();
             List<IConnectionPoint> ensembleClockSources = EditorUtils.getClockSources(ensemble);
             //find the clock inputs
             SystemTableEntry entry = systemTable.getSystemTableModel().getRowEntry(row);
