@@ -10,7 +10,6 @@ import com.torrazo.ui.widgets.systemtable.SystemTableModel;
 import com.torrazo.utilities.AltString;
 
 import java.text.MessageFormat;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -45,8 +44,7 @@ public class EndAddressDataWrangler extends ReadOnlyDataWrangler {
         }
         // At most one master reaches here; the label shows its maximum IRQ number through the IRQ
         // number format.
-        for (Iterator iterator = irqMasters.iterator(); iterator.hasNext();) {
-            IConnectionPoint cp  = (IConnectionPoint) iterator.next();
+        for (IConnectionPoint cp : irqMasters) {
             int base = InterruptConnectionPoint.getMaxIrqNumber(cp);
             String format = EditorResource.IRQ_NUMBER_FORMAT.toString();
             String label = MessageFormat.format(format, base);
