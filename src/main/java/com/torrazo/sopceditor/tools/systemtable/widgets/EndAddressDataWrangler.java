@@ -45,9 +45,9 @@ public class EndAddressDataWrangler extends ReadOnlyDataWrangler {
         // At most one master reaches here; the label shows its maximum IRQ number through the IRQ
         // number format.
         for (IConnectionPoint cp : irqMasters) {
-            int base = InterruptConnectionPoint.getMaxIrqNumber(cp);
+            int maxIrqNumber = InterruptConnectionPoint.getMaxIrqNumber(cp);
             String format = EditorResource.IRQ_NUMBER_FORMAT.toString();
-            String label = MessageFormat.format(format, base);
+            String label = MessageFormat.format(format, maxIrqNumber);
             return label;
         }
         return "";
