@@ -33,10 +33,10 @@ public class IsBorderPointDataWrangler implements IDataWrangler
     private List<Ensemble.BorderPointDescription> getBorderPointDescriptions(SystemTableModel model)
     {
         List<Ensemble.BorderPointDescription> borderPointDescriptions = null;
-        Ensemble ec = model.getEnsemble();
-        if (ec != null)
+        Ensemble ensemble = model.getEnsemble();
+        if (ensemble != null)
         {
-            List<Ensemble.BorderPointDescription> x = ec.getBorderPointDescriptions();
+            List<Ensemble.BorderPointDescription> x = ensemble.getBorderPointDescriptions();
             borderPointDescriptions = new ArrayList<Ensemble.BorderPointDescription>();
             borderPointDescriptions.addAll(x);
         }
@@ -72,8 +72,8 @@ public class IsBorderPointDataWrangler implements IDataWrangler
     {
         Boolean result = null;
         IConnectionPoint p = entry.getConnectionPoint();
-        Ensemble ec = model.getEnsemble();
-        if (entry.isConnectionPoint() && p != null && ec != null)
+        Ensemble ensemble = model.getEnsemble();
+        if (entry.isConnectionPoint() && p != null && ensemble != null)
         {
             List<String> borderNames = getBorderNames(model);
             // we have a list of internal-module-ex-top-level _ pointname's in use. See if THIS pairing occurs in that list...
@@ -103,11 +103,11 @@ public class IsBorderPointDataWrangler implements IDataWrangler
             String mName = m == null ? "" : m.getName();
 
             List<Ensemble.BorderPointDescription> borderPointDescriptions = getBorderPointDescriptions(model);
-            Ensemble ec = model.getEnsemble();
+            Ensemble ensemble = model.getEnsemble();
 
             // Both operands are plain null checks, so the non-short-circuit & gives the same
             // result as &&.
-            if (borderPointDescriptions != null & ec != null)
+            if (borderPointDescriptions != null & ensemble != null)
             {
                 //            loop over borderPointDescriptions, looking for ones matching this point and module names
                 List<Ensemble.BorderPointDescription> removals = new ArrayList<Ensemble.BorderPointDescription>();
@@ -122,7 +122,7 @@ public class IsBorderPointDataWrangler implements IDataWrangler
                     }
                     // Every border point is cleared, not only matching ones; the final loop sets
                     // the survivors again.
-                    ec.setBorderConnectionPoint(null, dMName, dPName);
+                    ensemble.setBorderConnectionPoint(null, dMName, dPName);
                 }
                 //removals are now identified - from borderPointDescriptions none, either, or both - could now be deleted, but not while i'm looping over the list...
                 borderPointDescriptions.removeAll(removals);
@@ -148,7 +148,7 @@ public class IsBorderPointDataWrangler implements IDataWrangler
                     String dPName = d.getInternalPointName();
                     String borderName = dMName + "_" + dPName;
                     //                and set the border connection points, by iterating over them
-                    ec.setBorderConnectionPoint(borderName, dMName, dPName);
+                    ensemble.setBorderConnectionPoint(borderName, dMName, dPName);
                 }
             }
         }
