@@ -36,9 +36,8 @@ public class IsBorderPointDataWrangler implements IDataWrangler
         Ensemble ensemble = model.getEnsemble();
         if (ensemble != null)
         {
-            List<Ensemble.BorderPointDescription> x = ensemble.getBorderPointDescriptions();
             borderPointDescriptions = new ArrayList<Ensemble.BorderPointDescription>();
-            borderPointDescriptions.addAll(x);
+            borderPointDescriptions.addAll(ensemble.getBorderPointDescriptions());
         }
         return borderPointDescriptions;
     }
