@@ -77,32 +77,32 @@ public class ShowConnectedAction extends SystemTableAction
      */
     public void valueChanged(ListSelectionEvent e) {
         interfaces = null;
-        List<String> things = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         List<IConnectionPoint> list = new ArrayList<IConnectionPoint>();
 
         for (SystemTableEntry entry : getTable().getSelectedEntries()) {
             if (entry.isModule()) {
-                things.add(entry.getModule().getName());
+                names.add(entry.getModule().getName());
                 for (IConnectionPoint cp : entry.getModule().getConnectionPoints()) {
                     list.add(cp);
                 }
             }
             else if (entry.isConnectionPoint()) {
-                things.add(EditorUtils.getConnectionPointDescription(entry.getConnectionPoint()));
+                names.add(EditorUtils.getConnectionPointDescription(entry.getConnectionPoint()));
                 list.add(entry.getConnectionPoint());
             }
         }
 
         // The label is built from the selection. Selecting only "cpu" gives "cpu", three entries
         // give "cpu, ...", and nothing selected gives "".
-        if (things.size() == 0) {
+        if (names.size() == 0) {
             label = "";
         }
-        else if (things.size() > 0) {
-            label = things.get(0);
+        else if (names.size() > 0) {
+            label = names.get(0);
         }
 
-        if (things.size() > 1) {
+        if (names.size() > 1) {
             label += ", ...";
         }
 
