@@ -335,9 +335,9 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
                 // Inside this anonymous table model, getModel() is ColumnTableModel's own
                 // accessor, not the outer action's, so it yields the filter the table is showing,
                 // or null.
-                final SystemTableRuleFilter niceFilter = (SystemTableRuleFilter) getModel();
-                if (niceFilter != null) {
-                    list.addAll(niceFilter.getAnyRules());
+                final SystemTableRuleFilter shownFilter = (SystemTableRuleFilter) getModel();
+                if (shownFilter != null) {
+                    list.addAll(shownFilter.getAnyRules());
                 }
                 return list;
             }
@@ -435,9 +435,9 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
             @Override
             protected List<FilterRule> createTableEntries() {
                 final List<FilterRule> list = new ArrayList<FilterRule>();
-                final SystemTableRuleFilter niceFilter = (SystemTableRuleFilter) getModel();
-                if (niceFilter != null) {
-                    list.addAll(niceFilter.getAllRules());
+                final SystemTableRuleFilter shownFilter = (SystemTableRuleFilter) getModel();
+                if (shownFilter != null) {
+                    list.addAll(shownFilter.getAllRules());
                 }
                 return list;
             }
