@@ -335,7 +335,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
                 // Inside this anonymous table model, getModel() is ColumnTableModel's own
                 // accessor, not the outer action's, so it yields the filter the table is showing,
                 // or null.
-                final SystemTableRuleFilter shownFilter = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter shownFilter = getModel();
                 if (shownFilter != null) {
                     list.addAll(shownFilter.getAnyRules());
                 }
@@ -344,7 +344,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
 
             @Override
             protected void removeModelChangeListeners() {
-                final SystemTableRuleFilter m = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter m = getModel();
                 if (m != null) {
                     m.removeFilterChangeListener(this.listener);
                 }
@@ -352,7 +352,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
 
             @Override
             protected void registerModelChangeListeners() {
-                final SystemTableRuleFilter m = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter m = getModel();
                 if (m != null) {
                     m.addFilterChangeListener(this.listener);
                 }
@@ -435,7 +435,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
             @Override
             protected List<FilterRule> createTableEntries() {
                 final List<FilterRule> list = new ArrayList<FilterRule>();
-                final SystemTableRuleFilter shownFilter = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter shownFilter = getModel();
                 if (shownFilter != null) {
                     list.addAll(shownFilter.getAllRules());
                 }
@@ -444,7 +444,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
 
             @Override
             protected void removeModelChangeListeners() {
-                final SystemTableRuleFilter m = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter m = getModel();
                 if (m != null) {
                     m.removeFilterChangeListener(this.listener);
                 }
@@ -452,7 +452,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
 
             @Override
             protected void registerModelChangeListeners() {
-                final SystemTableRuleFilter m = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter m = getModel();
                 if (m != null) {
                     m.addFilterChangeListener(this.listener);
                 }
