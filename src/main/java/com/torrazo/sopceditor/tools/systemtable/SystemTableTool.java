@@ -160,9 +160,7 @@ public class SystemTableTool extends SopcEditorTool {
 		
 		if(t == null) return;
 		
-		SystemTableModel m = t.getSystemTableModel();
-		
-		ModuleTableModel model = (ModuleTableModel) m;
+		ModuleTableModel model = (ModuleTableModel) t.getSystemTableModel();
 		model.setValidationMessages(getModel().getValidationMessages());
 		
 	}
