@@ -382,7 +382,7 @@ public class SystemTableTool extends SopcEditorTool {
             // filter from the project list that merely looks alike does not.
             if(selectedFilter == filter) { // yes, check identity
                 item = new JCheckBoxMenuItem(new FilterAction(this, filter));
-                ((JCheckBoxMenuItem) item).setSelected(true);
+                item.setSelected(true);
             }
             else {
                 item = new JMenuItem(new FilterAction(this, filter));
