@@ -44,8 +44,7 @@ class LockBaseAddressAction extends AvalonSlaveAction
    {
       Ensemble ensemble = getTool().getModel().getEnsemble ();
       IConnectionPoint cp = getSelectedConnectionPoint ();
-      boolean lock = EditorUtils.isBaseAddressLocked (ensemble, cp);
-      return lock;
+      return EditorUtils.isBaseAddressLocked (ensemble, cp);
    }
 
 
