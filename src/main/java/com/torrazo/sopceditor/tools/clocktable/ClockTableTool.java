@@ -90,7 +90,7 @@ public class ClockTableTool extends SopcEditorTool {
           public void propertyChange(
               PropertyChangeEvent evt) {
             if (evt.getPropertyName()
-                .equals("ensemble") && getTable() != null) {
+                .equals(EnsembleModel.ENSEMBLE) && getTable() != null) {
               getTable().getSystemTableModel()
                   .setEnsemble(getEnsemble());
             }

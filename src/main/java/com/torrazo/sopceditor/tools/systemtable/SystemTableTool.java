@@ -128,10 +128,10 @@ public class SystemTableTool extends SopcEditorTool {
         	new PropertyChangeListener() {
         		@Override
 				public void propertyChange(PropertyChangeEvent evt) {
-        			if(evt.getPropertyName().equals("ensemble")) {
+        			if(evt.getPropertyName().equals(EnsembleModel.ENSEMBLE)) {
         		        getTable().getSystemTableModel().setEnsemble(getEnsemble());
         			}
-        			if(evt.getPropertyName().equals("validationMessags")) {
+        			if(evt.getPropertyName().equals(EnsembleModel.VALIDATION_MESSAGES)) {
         				updateModuleTableWithCurrentValidationMessages();
         			}
 		    		
