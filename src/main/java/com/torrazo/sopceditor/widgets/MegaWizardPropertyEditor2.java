@@ -98,7 +98,7 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 	protected void createDialog(Window owner, boolean useFrame) {
 		// The module must supply an IMegaWizard extension, because the result is used unchecked on
 		// the next line.
-		final IMegaWizard wiz = (IMegaWizard) getModule().getExtension(
+		final IMegaWizard wiz = getModule().getExtension(
 		   IMegaWizard.class);
 		wiz.setToolContext(toolContext);
 		wiz.setDeviceFamily(deviceFamily);
@@ -108,9 +108,9 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 		//
 		// To load in preferences associated with this module.
 		//
-		final Object prefs = EditorUtils.getBonusData(((EnsembleModel) getTool()
-		   .getModel()).getEnsemble(), getModule(),
-		   "megawizard_uipreferences");
+		final Object prefs = EditorUtils.getBonusData(getTool()
+		   .getModel().getEnsemble(), getModule(),
+		   MegaWizardPropertyEditor.MEGAWIZARD_UIPREFERENCES);
 
 		// Stored preferences are applied only when they are a String; anything else leaves the
 		// wizard's own defaults.
@@ -222,8 +222,8 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 				String wizardPrefs = wiz.getPreferences();
 
 				EditorUtils.setBonusData(
-				   ((EnsembleModel) getTool().getModel()).getEnsemble(),
-				   getModule(), "megawizard_uipreferences", wizardPrefs);
+				   getTool().getModel().getEnsemble(),
+				   getModule(), MegaWizardPropertyEditor.MEGAWIZARD_UIPREFERENCES, wizardPrefs);
 
 				closeWindow();
 				saveChangedProperties();
@@ -264,7 +264,6 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 		final CardLayout cardLayout = new CardLayout();
 
 		dataPanel.setLayout(cardLayout);
-		int i = 0;
 		for (JPanel panel : panels) {
 			DefaultMutableTreeNode node = new DefaultMutableTreeNode(panel);
 
@@ -307,7 +306,6 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 			else {
 				root.add(node);
 			}
-			i++;
 		}
 		cardLayout.first(dataPanel);
 

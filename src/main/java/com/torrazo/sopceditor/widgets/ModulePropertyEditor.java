@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.MessageFormat;
@@ -57,16 +58,16 @@ public class ModulePropertyEditor extends AbstractPropertyEditor {
    protected void createDialog(Window owner, boolean useFrame) {
       String format = EditorResource.MEGAWIZARD_EDITOR_SOPC_TITLE_FORMAT.toString();
       String title = MessageFormat.format(format, new Object[] { getModule().getElementClass().getDisplayName(), getModule().getName() });
-      Window dialog = useFrame ? new JFrame(title) : ((Window) UiUtils.createDialog(getTool().getEditor(), title, true));
+      Window dialog = useFrame ? new JFrame(title) : UiUtils.createDialog(getTool().getEditor(), title, true);
       setDialog(dialog);
-      IBasicElementEditor basicEditor = (IBasicElementEditor) getModule().getExtension(IBasicElementEditor.class);
+      IBasicElementEditor basicEditor = getModule().getExtension(IBasicElementEditor.class);
 
       // The module supplies no editor of its own, so build a generic one.
       if (basicEditor == null) {
          Icon icon = SystemEditorIconFactory.getEditorIcon(SystemEditorIconFactory.IconType.MEGACORE_ICON);
-         boolean showDebugMessages = EditorUtils.isDebugLoggingEnabled(((EnsembleModel) getTool().getModel()).getProjectProperties());
+         boolean showDebugMessages = EditorUtils.isDebugLoggingEnabled(getTool().getModel().getProjectProperties());
          BasicElementEditor.VisibilityMode visibilityMode = BasicElementEditor.VisibilityMode.DEFAULT;
-         if (EditorUtils.isDebugMenuEnabled(((EnsembleModel) getTool().getModel()).getProjectProperties())) {
+         if (EditorUtils.isDebugMenuEnabled(getTool().getModel().getProjectProperties())) {
             visibilityMode = BasicElementEditor.VisibilityMode.EXPERIMENTAL;
          }
          // Checked last, so showing all parameters overrides the experimental mode from the debug
@@ -113,12 +114,12 @@ public class ModulePropertyEditor extends AbstractPropertyEditor {
          }
       });
 
-      // Close operation 0 is DO_NOTHING_ON_CLOSE, so the title-bar close reaches windowClosing
-      // below and reverts like Cancel instead of just hiding the window.
+      // With DO_NOTHING_ON_CLOSE the title-bar close reaches windowClosing below and reverts like
+      // Cancel instead of just hiding the window.
       if ((dialog instanceof JDialog)) {
-         ((JDialog) dialog).setDefaultCloseOperation(0);
+         ((JDialog) dialog).setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
       } else {
-         ((JFrame) dialog).setDefaultCloseOperation(0);
+         ((JFrame) dialog).setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
       }
       dialog.addWindowListener(new WindowAdapter() {
          public void windowClosing(WindowEvent e) {
@@ -133,9 +134,8 @@ public class ModulePropertyEditor extends AbstractPropertyEditor {
             cancelButton.doClick();
          }
       };
-      // Key code 27 is Escape; it routes through the Cancel button so that Escape also reverts the
-      // properties.
-      panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(27, 0), "dismiss_window");
+      // Escape routes through the Cancel button so that it also reverts the properties.
+      panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "dismiss_window");
       panel.getActionMap().put("dismiss_window", pressCancel);
 
       ((RootPaneContainer) dialog).getContentPane().add(panel);

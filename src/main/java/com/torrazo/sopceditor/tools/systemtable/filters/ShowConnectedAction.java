@@ -1,7 +1,6 @@
 package com.torrazo.sopceditor.tools.systemtable.filters;
 
 import com.torrazo.entityinterfaces.IConnectionPoint;
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.app.ProjectProperties;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.tools.systemtable.SystemTableAction;
@@ -63,7 +62,7 @@ public class ShowConnectedAction extends SystemTableAction
             filter.addAnyRule(rule);
         }
 
-        ProjectProperties props = ((EnsembleModel) getTool().getModel()).getProjectProperties();
+        ProjectProperties props = getTool().getModel().getProjectProperties();
         // The contains() check keeps the reused filter from being added to the project twice.
         if (!props.getFilters().contains(filter)) {
             props.addFilter(filter);
@@ -78,32 +77,32 @@ public class ShowConnectedAction extends SystemTableAction
      */
     public void valueChanged(ListSelectionEvent e) {
         interfaces = null;
-        List<String> things = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         List<IConnectionPoint> list = new ArrayList<IConnectionPoint>();
 
         for (SystemTableEntry entry : getTable().getSelectedEntries()) {
             if (entry.isModule()) {
-                things.add(entry.getModule().getName());
+                names.add(entry.getModule().getName());
                 for (IConnectionPoint cp : entry.getModule().getConnectionPoints()) {
                     list.add(cp);
                 }
             }
             else if (entry.isConnectionPoint()) {
-                things.add(EditorUtils.getConnectionPointDescription(entry.getConnectionPoint()));
+                names.add(EditorUtils.getConnectionPointDescription(entry.getConnectionPoint()));
                 list.add(entry.getConnectionPoint());
             }
         }
 
         // The label is built from the selection. Selecting only "cpu" gives "cpu", three entries
         // give "cpu, ...", and nothing selected gives "".
-        if (things.size() == 0) {
+        if (names.size() == 0) {
             label = "";
         }
-        else if (things.size() > 0) {
-            label = things.get(0);
+        else if (names.size() > 0) {
+            label = names.get(0);
         }
 
-        if (things.size() > 1) {
+        if (names.size() > 1) {
             label += ", ...";
         }
 

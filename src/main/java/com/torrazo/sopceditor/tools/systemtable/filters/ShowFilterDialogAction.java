@@ -118,8 +118,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
      * @return the current ensemble model.
      */
     EnsembleModel getModel() {
-        // This cast assumes the tool's model is an EnsembleModel.
-        return (EnsembleModel) getTool().getModel();
+        return getTool().getModel();
     }
 
     /**
@@ -336,16 +335,16 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
                 // Inside this anonymous table model, getModel() is ColumnTableModel's own
                 // accessor, not the outer action's, so it yields the filter the table is showing,
                 // or null.
-                final SystemTableRuleFilter niceFilter = (SystemTableRuleFilter) getModel();
-                if (niceFilter != null) {
-                    list.addAll(niceFilter.getAnyRules());
+                final SystemTableRuleFilter shownFilter = getModel();
+                if (shownFilter != null) {
+                    list.addAll(shownFilter.getAnyRules());
                 }
                 return list;
             }
 
             @Override
             protected void removeModelChangeListeners() {
-                final SystemTableRuleFilter m = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter m = getModel();
                 if (m != null) {
                     m.removeFilterChangeListener(this.listener);
                 }
@@ -353,7 +352,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
 
             @Override
             protected void registerModelChangeListeners() {
-                final SystemTableRuleFilter m = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter m = getModel();
                 if (m != null) {
                     m.addFilterChangeListener(this.listener);
                 }
@@ -436,16 +435,16 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
             @Override
             protected List<FilterRule> createTableEntries() {
                 final List<FilterRule> list = new ArrayList<FilterRule>();
-                final SystemTableRuleFilter niceFilter = (SystemTableRuleFilter) getModel();
-                if (niceFilter != null) {
-                    list.addAll(niceFilter.getAllRules());
+                final SystemTableRuleFilter shownFilter = getModel();
+                if (shownFilter != null) {
+                    list.addAll(shownFilter.getAllRules());
                 }
                 return list;
             }
 
             @Override
             protected void removeModelChangeListeners() {
-                final SystemTableRuleFilter m = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter m = getModel();
                 if (m != null) {
                     m.removeFilterChangeListener(this.listener);
                 }
@@ -453,7 +452,7 @@ public class ShowFilterDialogAction extends SystemTableAction implements IUndoab
 
             @Override
             protected void registerModelChangeListeners() {
-                final SystemTableRuleFilter m = (SystemTableRuleFilter) getModel();
+                final SystemTableRuleFilter m = getModel();
                 if (m != null) {
                     m.addFilterChangeListener(this.listener);
                 }
