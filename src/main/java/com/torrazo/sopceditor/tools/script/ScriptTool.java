@@ -79,7 +79,7 @@ public class ScriptTool extends SopcEditorTool {
     }
 
     protected void registerListener() {
-        ProjectProperties properties = ((EnsembleModel) getModel()).getProjectProperties();
+        ProjectProperties properties = getModel().getProjectProperties();
         properties.addChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
@@ -96,7 +96,7 @@ public class ScriptTool extends SopcEditorTool {
     public IToolPreferencesUi getPreferencesUi() {
 
         // Without the debug menu there are no script preferences to show.
-        if (!EditorUtils.isDebugMenuEnabled(((EnsembleModel) getModel()).getProjectProperties()))
+        if (!EditorUtils.isDebugMenuEnabled(getModel().getProjectProperties()))
             return null;
 
         return new ScriptPreferences();
@@ -110,7 +110,7 @@ public class ScriptTool extends SopcEditorTool {
             addMenu(scriptMenu);
             // Hidden unless the debug menu is enabled. updateScriptMenuVisible keeps this in step
             // when the flag changes.
-            scriptMenu.setVisible(EditorUtils.isDebugMenuEnabled(((EnsembleModel) getModel()).getProjectProperties()));
+            scriptMenu.setVisible(EditorUtils.isDebugMenuEnabled(getModel().getProjectProperties()));
         }
         return super.getMenus();
     }
@@ -174,10 +174,10 @@ public class ScriptTool extends SopcEditorTool {
 
         // Determine the script directory. Use the user value if it exists, or
         // the default value otherwise.
-        String path = ((EnsembleModel) getModel()).getProjectProperties().getScriptDir();
+        String path = getModel().getProjectProperties().getScriptDir();
         // A null or empty user setting falls back to the default script directory.
         if (path == null || path.length() == 0)
-            path = ((EnsembleModel) getModel()).getProjectProperties().getDefaultScriptDir();
+            path = getModel().getProjectProperties().getDefaultScriptDir();
         final File scriptDir = new File(path);
         // Rebuild only when the directory's modification time changes. The -1 start value forces
         // the first build. A missing directory reports 0, so it is built once and then skipped
@@ -254,7 +254,7 @@ public class ScriptTool extends SopcEditorTool {
         // Note that some menu creation happens asynchronously in
         // createScriptMenu(). If this runs too soon, then the script menu
         // hasn't been created yet, therefore no menu will get hidden.
-        boolean enable = EditorUtils.isDebugMenuEnabled(((EnsembleModel) getModel()).getProjectProperties());
+        boolean enable = EditorUtils.isDebugMenuEnabled(getModel().getProjectProperties());
         List<String> debugMenuNames = new ArrayList<String>();
         debugMenuNames.add(EditorResource.SCRIPT_MENU_NAME.toString());
         JMenuBar menuBar = getEditor().getComponent().getRootPane().getJMenuBar();
@@ -288,7 +288,7 @@ public class ScriptTool extends SopcEditorTool {
         public void actionPerformed(ActionEvent e) {
             File scriptFile = null;
             final JFileChooser chooser = new JFileChooser(
-                    ((EnsembleModel) getModel()).getProjectProperties().getProjectDirectory());
+                    getModel().getProjectProperties().getProjectDirectory());
             int result = chooser.showOpenDialog(UiUtils.getWindow(getEditor().getComponent()));
             // Cancel or an error leaves scriptFile null, so nothing runs.
             if (result == JFileChooser.APPROVE_OPTION)
@@ -348,7 +348,7 @@ public class ScriptTool extends SopcEditorTool {
         public void actionPerformed(ActionEvent e) {
             File scriptFile = null;
             final JFileChooser chooser = new JFileChooser(
-                    ((EnsembleModel) getModel()).getProjectProperties().getProjectDirectory());
+                    getModel().getProjectProperties().getProjectDirectory());
             int result = chooser.showSaveDialog(UiUtils.getWindow(getEditor().getComponent()));
             // Cancel or an error leaves scriptFile null, so nothing is saved.
             if (result == JFileChooser.APPROVE_OPTION)
@@ -378,7 +378,7 @@ public class ScriptTool extends SopcEditorTool {
                 JLabel label = new JLabel(EditorResource.SCRIPT_DIRECTORY_LABEL.toString());
                 panel.add(label);
                 final JTextField field = new JTextField(25);
-                String path = ((EnsembleModel) getModel()).getProjectProperties().getScriptDir();
+                String path = getModel().getProjectProperties().getScriptDir();
                 // A null setting is shown as an empty field, which means the default directory is
                 // used.
                 if (path == null) {
@@ -430,9 +430,9 @@ public class ScriptTool extends SopcEditorTool {
         }
 
         protected void saveScriptDir(String scriptDir) {
-            ((EnsembleModel) getModel()).getProjectProperties().setScriptDir(scriptDir);
+            getModel().getProjectProperties().setScriptDir(scriptDir);
             // Also save it to the persisted value
-            ((EnsembleModel) getModel()).getProjectProperties().setUiProperty("scripting/directory", //$NON-NLS-1$
+            getModel().getProjectProperties().setUiProperty("scripting/directory", //$NON-NLS-1$
                     scriptDir);
             reportErrors(scriptDir);
         }
