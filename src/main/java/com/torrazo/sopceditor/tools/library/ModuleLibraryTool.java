@@ -343,7 +343,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     }
                 }
             }
-            ((EnsembleModel) getModel()).getProjectProperties().setUiProperty(
+            getModel().getProjectProperties().setUiProperty(
                     PROPERTY_EXPANDED_CATEGORIES,
                     expandedPaths);
         }
@@ -370,7 +370,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
     }
 
     void expandCategories(JTree tree) {
-        ProjectProperties props = ((EnsembleModel) getModel()).getProjectProperties();
+        ProjectProperties props = getModel().getProjectProperties();
         // The resource default applies only while the project has no saved value.
         String value = props.getUiProperty(PROPERTY_EXPANDED_CATEGORIES,
                 EditorResource.DEFAULT_EXPANDED_CATEGORIES.toString());
@@ -437,14 +437,14 @@ public class ModuleLibraryTool extends SopcEditorTool {
      */
     protected void setSortMethod(LibrarySort method) {
         sortMethod = method;
-        ((EnsembleModel) getModel()).getProjectProperties().setUiProperty(
+        getModel().getProjectProperties().setUiProperty(
                 PROPERTY_SORT_METHOD,
                 method.name());
         libraryChanged();
     }
 
     protected void registerCatalogListener() {
-        ((EnsembleModel) getModel()).getLibrary().addCatalogListener(new ICatalogListener() {
+        getModel().getLibrary().addCatalogListener(new ICatalogListener() {
             public void entityUpdated(ICatalogCard entity, CatalogChange change) {
                 libraryChanged();
             }
@@ -462,7 +462,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
                 // getComponent is called first so that treeModel and the tree exist even if the
                 // panel was never requested.
                 getComponent();
-                ILibrarian library = (((EnsembleModel) getEditor().getModel()).getLibrary());
+                ILibrarian library = getEditor().getModel().getLibrary();
                 TreeNode node = createTree(library);
                 // Replacing the root drops all expanded rows; expandCategories restores them from
                 // the saved property.
@@ -494,7 +494,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     EditorResource.SORT_BY_CATEGORY_TOP_LEVEL.toString()));
             menu.add(new SortMethodAction(LibrarySort.NAME,
                     EditorResource.SORT_BY_NAME.toString()));
-            if (EditorUtils.isDebugMenuEnabled(((EnsembleModel) getModel()).getProjectProperties())) {
+            if (EditorUtils.isDebugMenuEnabled(getModel().getProjectProperties())) {
                 menu.addSeparator();
                 menu.add(new ShowAllLibraryElementsAction());
             }
@@ -568,7 +568,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     card.getVersion().getShortString());
         }
         AddParticularModuleAction action = new AddParticularModuleAction(addModuleTitle, card, this);
-        action.setEditable(((EnsembleModel) getModel()).isEditable());
+        action.setEditable(getModel().isEditable());
         menu.add(action);
         if (card instanceof ICatalogCard2) {
             ICatalogCard2 card2 = (ICatalogCard2) card;
