@@ -1,6 +1,5 @@
 package com.torrazo.sopceditor.tools.saveandload;
 
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.app.ProjectProperties;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
@@ -41,7 +40,7 @@ public class NewEnsembleAction extends SaveAndLoadToolAction
           return;
         
         // The new system goes into the project directory of the model it replaces.
-        ProjectProperties props =  ((EnsembleModel)(getTool().getEditor().getModel())).getProjectProperties();
+        ProjectProperties props =  getTool().getEditor().getModel().getProjectProperties();
         File projectDir = props.getProjectDirectory();
         keepgoing = warnIfNotFirstSystemInProjectDir(projectDir);
         if (!keepgoing)

@@ -234,7 +234,7 @@ public class NewEnsembleTask implements IEditorTask
         });
 
         QuartusHelpUtils.addF1HelpToComponent(panel,
-                ((EnsembleModel)(getEditor().getModel())).getProjectProperties().getQuartusRootdir(),
+                getEditor().getModel().getProjectProperties().getQuartusRootdir(),
                 "sopc_db_new_system");
 
         dialog.setContentPane(panel);
@@ -272,22 +272,22 @@ public class NewEnsembleTask implements IEditorTask
     {
         // fetch the device family from the quartus project properties
         EDeviceFamily family = 
-            DeviceFamilyUtil.getQuartusDeviceFamily(((EnsembleModel)(
-                    getEditor().getModel())).getProjectProperties().getQuartusDeviceFamily());
+            DeviceFamilyUtil.getQuartusDeviceFamily(
+                    getEditor().getModel().getProjectProperties().getQuartusDeviceFamily());
 
         // The device family comes from the Quartus project settings, not from the dialog.
         Ensemble ensemble = EditorUtils.createNewEnsembleWithClock(
                 hdlLanguage,
                 family,
-                ((EnsembleModel) (getEditor().getModel())).getLibrary());
+                getEditor().getModel().getLibrary());
 
         // The name must be set first, because getDefaultEnsembleFile derives the file from the
         // ensemble.
         ensemble.setName(systemName);
         // now that we have an ensemble, we can update the quartus project
         // info
-        Conan library =  ((EnsembleModel) (getEditor().getModel())).getLibrary();
-        ProjectProperties properties =  ((EnsembleModel) (getEditor().getModel())).getProjectProperties();
+        Conan library =  getEditor().getModel().getLibrary();
+        ProjectProperties properties =  getEditor().getModel().getProjectProperties();
 
         // now that it's named, we know where to store it. 
         File file =  EditorFileUtils.getDefaultEnsembleFile(properties.getProjectDirectory(), ensemble);

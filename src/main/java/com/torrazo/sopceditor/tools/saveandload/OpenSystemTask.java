@@ -62,7 +62,7 @@ public class OpenSystemTask implements IEditorTask
     {
         // starts in the project directory
         JFileChooser chooser = new JFileChooser(
-                ((EnsembleModel) (getEditor().getModel())).getProjectProperties().getProjectDirectory());
+                getEditor().getModel().getProjectProperties().getProjectDirectory());
 
         // JFileChooser selects each filter as it is added, so AnySystemFileFilter, added last, is
         // the one active when the dialog opens.

@@ -1,6 +1,5 @@
 package com.torrazo.sopceditor.tools.saveandload;
 
-import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.resources.ActionId;
 import com.torrazo.sopceditor.resources.EditorResource;
 
@@ -22,7 +21,7 @@ public class RefreshSystemAction extends SaveAndLoadToolAction
   {
       // The task changes the current model in place through setEnsemble and setLibrary. No new
       // EnsembleModel is created.
-      RefreshSystemTask task = new RefreshSystemTask((EnsembleModel)tool.getModel());
+      RefreshSystemTask task = new RefreshSystemTask(tool.getModel());
       getTool().getEditor().runTask(task);
       // the refreshed system starts with an empty undo history
       getTool().getEditor().clearUndoHistory(); 

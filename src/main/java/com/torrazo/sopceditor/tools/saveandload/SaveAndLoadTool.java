@@ -88,7 +88,7 @@ public class SaveAndLoadTool extends SopcEditorTool
 
     void registerEnsembleListeners()
     {
-        Ensemble ensemble = ((EnsembleModel)getModel()).getEnsemble();
+        Ensemble ensemble = getModel().getEnsemble();
         ensemble.addElementChangeListener(getListener());
         ensemble.addEnsembleChangeListener(getListener());
     }
@@ -143,7 +143,7 @@ public class SaveAndLoadTool extends SopcEditorTool
          */
         public void stateChanged(ChangeEvent event)
         {
-            EnsembleModel model = (EnsembleModel)getModel();
+            EnsembleModel model = getModel();
             model.setUnsavedChanges(true);
         }
 
@@ -157,7 +157,7 @@ public class SaveAndLoadTool extends SopcEditorTool
                 {
                     if (changeRequiresSaving(event))
                     {
-                        EnsembleModel model = (EnsembleModel)getModel();
+                        EnsembleModel model = getModel();
                         model.setUnsavedChanges(true);
                     }
                 }
