@@ -131,7 +131,7 @@ public class GenerationSettingsTool extends SopcEditorTool {
       generateSettings.add(hdlSummary);
 
       simulateCheckBox = new JCheckBox(EditorResource.GENERATION_SIMULATION_OPTION.toString());
-      EnsembleModel ensembleModel = (EnsembleModel) getModel();
+      EnsembleModel ensembleModel = getModel();
       boolean simulate = ensembleModel.getEnsemble().isGenerateLegacySim();
       simulateCheckBox.setSelected(simulate);
 
@@ -151,7 +151,7 @@ public class GenerationSettingsTool extends SopcEditorTool {
       simulateCheckBox.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           boolean generateSimulatorFiles = simulateCheckBox.isSelected();
-          GenerateForSimulationEdit edit = new GenerateForSimulationEdit(((EnsembleModel) getModel())
+          GenerateForSimulationEdit edit = new GenerateForSimulationEdit(getModel()
               .getEnsemble(), generateSimulatorFiles);
           executeUndoableEdit(edit);
         }
@@ -160,7 +160,7 @@ public class GenerationSettingsTool extends SopcEditorTool {
       runSimulatorButton.addActionListener(new ActionListener() {
 
         public void actionPerformed(ActionEvent e) {
-          IEditorTask task = new RunSimulatorTask((EnsembleModel) getModel());
+          IEditorTask task = new RunSimulatorTask(getModel());
           getEditor().runTask(task);
         }
 

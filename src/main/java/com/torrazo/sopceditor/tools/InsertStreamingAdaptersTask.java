@@ -56,14 +56,14 @@ public class InsertStreamingAdaptersTask implements IEditorTask {
   @Override
   public void run(Logger logger) {
     IMessageLogger messageLogger = new MessageLoggerAdapter(logger);
-    Ensemble ensemble = ((EnsembleModel) getTool().getModel()).getEnsemble();
+    Ensemble ensemble = getTool().getModel().getEnsemble();
     // A copy of the module list taken before insertion. After the edit, any module not in this
     // list counts as newly inserted.
     List<IModule> fixedModules = new ArrayList<IModule>();
     fixedModules.addAll(ensemble.getModules());
     
     ITransformer transformer = EditorLibrary.createTransformer(TRANSFORMER_NAME,
-        ((EnsembleModel) getTool().getModel()).getLibrary());
+        getTool().getModel().getLibrary());
     if (transformer == null) {
       IMessage message = Messages.createError(EditorResource.DEBUG_ERROR_CANT_FIND_STREAMING_TRANSFORMER.toString());
       messageLogger.receiveMessage(message);

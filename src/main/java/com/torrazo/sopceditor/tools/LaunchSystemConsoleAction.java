@@ -45,8 +45,8 @@ public class LaunchSystemConsoleAction extends ActionWithId {
   private class LaunchSystemConsoleTask implements IEditorTask {
 
     public void run(Logger logger) {
-      File rootDir = ((EnsembleModel)getTool().getModel()).getProjectProperties().getQuartusRootdir();
-      ProjectProperties properties = ((EnsembleModel)getTool().getModel()).getProjectProperties();
+      File rootDir = getTool().getModel().getProjectProperties().getQuartusRootdir();
+      ProjectProperties properties = getTool().getModel().getProjectProperties();
       File projectDir = properties.getProjectDirectory();
 
       boolean inDebug = EditorUtils.isDebugLoggingEnabled(properties);

@@ -38,8 +38,8 @@ public class ShowHdlAction extends ActionWithId
          JFrame ownerFrame =
                (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class,
                                                          tool.getEditor().getComponent());
-         ILibrarian librarian = ((EnsembleModel)tool.getModel()).getLibrary();
-         Ensemble ensemble = ((EnsembleModel) tool.getModel()).getEnsemble();
+         ILibrarian librarian = tool.getModel().getLibrary();
+         Ensemble ensemble = tool.getModel().getEnsemble();
          GeneratedHdlViewer.showViewer(ownerFrame, librarian, ensemble);
       }
       catch (Exception e)
