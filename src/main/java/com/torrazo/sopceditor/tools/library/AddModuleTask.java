@@ -55,7 +55,7 @@ public class AddModuleTask implements IEditorTask {
       String name = EditorUtils.getNewModuleName(tool.getModel().getEnsemble(), module);
       module.setName(name);
       if (module.hasExtension(IModuleSetInitialParameterValues.class)) {
-         IModuleSetInitialParameterValues setter = (IModuleSetInitialParameterValues) module
+         IModuleSetInitialParameterValues setter = module
             .getExtension(IModuleSetInitialParameterValues.class);
          // hasExtension can be true while getExtension still returns null, so both are checked.
          if (setter != null) {

@@ -125,7 +125,7 @@ public class AddModuleUtil {
     */
    private static boolean confirmIfBindProgramExists(IEditorTool<EnsembleModel> tool, IElementClass<? extends IModule> ec) {
       if (ec.hasExtension(ILegacyModuleClass.class)) {
-         ILegacyModuleClass lmc = (ILegacyModuleClass) ec.getExtension(ILegacyModuleClass.class);
+         ILegacyModuleClass lmc = ec.getExtension(ILegacyModuleClass.class);
          if (lmc != null && lmc.hasBindProgram()) {
             String format = EditorResource.UNSUPPORTED_LEGACY_COMPONENT_FORMAT.toString();
             String moduleClassName = ec.getDisplayName();

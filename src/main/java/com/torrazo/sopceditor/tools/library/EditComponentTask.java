@@ -55,7 +55,7 @@ public class EditComponentTask implements IEditorTask {
          messageLogger);
       if (editable != null) {
          Ensemble ensemble = null;
-         IEditableElementClass eec = (IEditableElementClass) editable.getExtension(IEditableElementClass.class);
+         IEditableElementClass eec = editable.getExtension(IEditableElementClass.class);
          if (eec != null) {
             ensemble = (Ensemble) eec.getObject(Ensemble.class);
          }
