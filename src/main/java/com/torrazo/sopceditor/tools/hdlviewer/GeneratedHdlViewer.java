@@ -349,7 +349,7 @@ public class GeneratedHdlViewer extends JPanel
    private IFileSet findFileSet(IModule module,
                                 EFilesetPurpose desiredPurpose)
    {
-      IModuleGenerateFileSets setExt = (IModuleGenerateFileSets)module.getExtension(IModuleGenerateFileSets.class);
+      IModuleGenerateFileSets setExt = module.getExtension(IModuleGenerateFileSets.class);
       if (setExt == null)
       {
          return null;
@@ -429,7 +429,7 @@ public class GeneratedHdlViewer extends JPanel
                                                           FileType type)
       {
          IGetFixedHdlName getFixed =
-              (IGetFixedHdlName)module.getExtension(IGetFixedHdlName.class);
+              module.getExtension(IGetFixedHdlName.class);
          String fixedName = getFixed != null ? getFixed.getFixedHdlName() : null;
          final String childName = fixedName != null ? fixedName : getDecoratedName(module);
          return new IInstantiationInfo()
@@ -456,7 +456,7 @@ public class GeneratedHdlViewer extends JPanel
          Collection<IParameterStatics<?>> params = module.getElementClass().getParameterStatics();
          for (IParameterStatics<?> param : GeneratedHdlViewer.nonNull(params))
          {
-            IParameterHDLPresence paramHdlExt = (IParameterHDLPresence)param.getExtension(IParameterHDLPresence.class);
+            IParameterHDLPresence paramHdlExt = param.getExtension(IParameterHDLPresence.class);
             // A parameter without an HDL-presence extension counts as affecting generation.
             if (paramHdlExt == null || paramHdlExt.isAffectsGeneratedFiles())
             {
