@@ -105,7 +105,7 @@ public class EditorExtensionTool extends SopcEditorTool {
 
 	    }
 	    if (module.hasExtension(IEditorExtension.class)) {
-		IEditorExtension extension = (IEditorExtension) module.getExtension(IEditorExtension.class);
+		IEditorExtension extension = module.getExtension(IEditorExtension.class);
 		if (extension != null) {
 		    getMap().put(module, extension);
 		    getEditor().addExtension(extension);

@@ -543,10 +543,9 @@ public class DebugTool extends SopcEditorTool
       @Override
       public void actionPerformed(ActionEvent e)
       {
-         // The ensemble is expected to provide an IElementGeneratePTF extension, and the result is
-         // cast to that type.
+         // The ensemble is expected to provide an IElementGeneratePTF extension.
          IElementGeneratePTF ensembleGPTF =
-            (IElementGeneratePTF)getEnsemble().getExtension(IElementGeneratePTF.class);
+            getEnsemble().getExtension(IElementGeneratePTF.class);
          // Messages from PTF generation go to standard output. The dialog shows only the PTF text.
          IMessageLogger logger = new IMessageLogger()
          {
