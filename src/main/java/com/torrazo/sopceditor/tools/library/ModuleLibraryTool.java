@@ -1069,10 +1069,10 @@ public class ModuleLibraryTool extends SopcEditorTool {
             if (leaveAsIs(child)) continue;
             final int kind = child.getKind();
             String key = child.getKey();
-            // Only DIR sections of kind 2 are reduced and counted; PLUGIN entries and other keys
+            // Only DIR sections are reduced and counted; PLUGIN entries and other keys
             // stay where they are. Children are reduced before this level decides, so the
             // reduction works bottom-up.
-            if (kind == 2 && DIR.equals(key)) {
+            if (kind == AltNode.KIND_SECTION && DIR.equals(key)) {
                 reduceAltNode(child);
                 // note we get here with the node being reduced already
                 chileSections.add(child);

@@ -126,7 +126,7 @@ public class LibraryPreferencesUi implements IToolPreferencesUiWithCleanup
         for (AltNode child : node.getChildren())
         {
             // Children are skipped here on the same rule as in SearchPathListModel.buildIndex.
-            if (child.getKind() == 3)
+            if (child.getKind() == AltNode.KIND_COMMENT)
                 continue;
             if ("component".equals(child.getKey()))
             {

@@ -13,7 +13,7 @@ import javax.swing.event.ListDataListener;
 
 /**
  * ListModel view over the children of a search path node. Only "path" and "component" children
- * take list positions, and children of kind 3 and any other keys are skipped.
+ * take list positions, and comment children and any other keys are skipped.
  */
 public class SearchPathListModel implements ListModel
 {
@@ -60,7 +60,7 @@ public class SearchPathListModel implements ListModel
         int i = 0;
         for (AltNode child : searchPath.getChildren())
         {
-            if (child.getKind() == 3)
+            if (child.getKind() == AltNode.KIND_COMMENT)
                 continue;
             if (child.getKey().equals("path"))
             {
