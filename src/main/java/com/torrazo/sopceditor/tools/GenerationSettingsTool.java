@@ -142,7 +142,7 @@ public class GenerationSettingsTool extends SopcEditorTool {
       simulatorStuff.add(runSimulatorButton);
       
       // Left-aligns the row in the vertical box so it lines up with the summary label.
-      simulatorStuff.setAlignmentX(0.0f);
+      simulatorStuff.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 
       generateSettings.add(simulatorStuff);
 

@@ -73,8 +73,8 @@ public class HdlSimulatorPreferencesUi implements IToolPreferencesUi {
     {
       final JPanel appPanel = new JPanel(new BorderLayout());
       appPanel.add(simulatorComboBox, BorderLayout.WEST);
-      simulatorComboBox.setAlignmentX(0.0f);
-      appPanel.setAlignmentX(0.0f);
+      simulatorComboBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
+      appPanel.setAlignmentX(JComponent.LEFT_ALIGNMENT);
       
       panel.add(appPanel);
     }
@@ -86,7 +86,7 @@ public class HdlSimulatorPreferencesUi implements IToolPreferencesUi {
       pathPanel.add(label, BorderLayout.NORTH);
       pathPanel.add(field, BorderLayout.CENTER);
       pathPanel.add(browse, BorderLayout.EAST);
-      pathPanel.setAlignmentX(0.0f);
+      pathPanel.setAlignmentX(JComponent.LEFT_ALIGNMENT);
       
       panel.add(pathPanel);
     }
