@@ -478,7 +478,6 @@ public class GeneratedHdlViewer extends JPanel
             }
             else
             {
-               Integer previousCount = count;
                count = count + 1;
             }
             decorations.put(name, count);
