@@ -80,15 +80,15 @@ public class GeneratedHdlViewer extends JPanel
    public static JDialog showViewer(JFrame ownerFrame, ILibrarian librarian, Ensemble ensemble)
    {
       JDialog dialog = new JDialog(ownerFrame, HdlViewerStrings.GENERATED_HDL_TITLE.toString());
-      final GeneratedHdlViewer inspector = new GeneratedHdlViewer(librarian, ensemble);
-      dialog.getContentPane().add(inspector);
+      final GeneratedHdlViewer viewer = new GeneratedHdlViewer(librarian, ensemble);
+      dialog.getContentPane().add(viewer);
       // Closing disposes the dialog, which fires windowClosed. Without this the ensemble would
       // keep the listener and keep regenerating for a viewer nobody can see.
       dialog.addWindowListener(new WindowAdapter() {
          @Override
          public void windowClosed(WindowEvent e)
          {
-            inspector.removeEnsembleListener();
+            viewer.removeEnsembleListener();
          }
       });
       // Disposing, rather than hiding, is what makes windowClosed fire and so detaches the
@@ -154,7 +154,7 @@ public class GeneratedHdlViewer extends JPanel
       updateHdlLater();
       // Registered last, once all components exist, so change events only ever reach a fully built
       // viewer.
-      listener = this.new InspectorChangeListener();
+      listener = new EnsembleChangeListener();
       this.ensemble.addEnsembleChangeListener(listener);
       this.ensemble.addElementChangeListener(listener);
    }
@@ -164,7 +164,7 @@ public class GeneratedHdlViewer extends JPanel
     * Every ensemble or element change asks for regeneration. A burst of events is merged into one
     * run by updateHdlLater.
     */
-   class InspectorChangeListener implements PropertyChangeListener
+   class EnsembleChangeListener implements PropertyChangeListener
    {
       public void propertyChange(PropertyChangeEvent evt)
       {
