@@ -846,15 +846,15 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     } else {
                         // Every non-category node is assumed to hold an ICatalogCard; any other
                         // user object throws ClassCastException here.
-                        Object obj = ((DefaultMutableTreeNode) o1).getUserObject();
-                        name1 = getDescription((ICatalogCard) obj);
+                        Object userObject = ((DefaultMutableTreeNode) o1).getUserObject();
+                        name1 = getDescription((ICatalogCard) userObject);
                     }
                     String name2;
                     if (o2 instanceof CategoryNode) {
                         name2 = ((CategoryNode) o2).getName();
                     } else {
-                        Object obj = ((DefaultMutableTreeNode) o2).getUserObject();
-                        name2 = getDescription((ICatalogCard) obj);
+                        Object userObject = ((DefaultMutableTreeNode) o2).getUserObject();
+                        name2 = getDescription((ICatalogCard) userObject);
                     }
                     return name1.compareToIgnoreCase(name2);
                 }
