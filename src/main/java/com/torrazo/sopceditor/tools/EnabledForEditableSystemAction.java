@@ -11,8 +11,8 @@ public abstract class EnabledForEditableSystemAction extends ActionWithId implem
 
     private boolean editable = true;
 
-    public EnabledForEditableSystemAction(String str, ActionId actionId) {
-        super(str, actionId);
+    public EnabledForEditableSystemAction(String name, ActionId actionId) {
+        super(name, actionId);
     }
 
     @Override
