@@ -16,8 +16,8 @@ public class CategoryNode extends DefaultMutableTreeNode {
       return getUserObject().toString();
    }
 
-   public CategoryNode findOrCreateCategoryNode(String n) {
-      return findOrCreateCategoryNode(n, true);
+   public CategoryNode findOrCreateCategoryNode(String name) {
+      return findOrCreateCategoryNode(name, true);
    }
 
    /**
@@ -25,19 +25,19 @@ public class CategoryNode extends DefaultMutableTreeNode {
     * match. A missing name is created and appended when addIfMissing is true. Otherwise null is
     * returned.
     */
-   public CategoryNode findOrCreateCategoryNode(String n, boolean addIfMissing) {
+   public CategoryNode findOrCreateCategoryNode(String name, boolean addIfMissing) {
       for (int i = 0; i < getChildCount(); i++) {
          TreeNode child = getChildAt(i);
          if (child instanceof CategoryNode) {
             CategoryNode category = (CategoryNode) child;
-            if (category.getName().equals(n)) {
+            if (category.getName().equals(name)) {
                return category;
             }
          }
       }
       CategoryNode node = null;
       if (addIfMissing) {
-         node = new CategoryNode(n);
+         node = new CategoryNode(name);
          add(node);
       }
       return node;
