@@ -836,8 +836,7 @@ public class DebugTool extends SopcEditorTool
       String getChangeDescription(PropertyChangeEvent e)
       {
          Object o = e.getSource();
-         String name = "";
-         name = getObjectDescription(o);
+         String name = getObjectDescription(o);
          if (name.length() > 0)
          {
             name += ": ";
