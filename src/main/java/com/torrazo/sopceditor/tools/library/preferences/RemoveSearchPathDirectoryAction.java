@@ -57,8 +57,7 @@ public class RemoveSearchPathDirectoryAction extends ActionForTool<EnsembleModel
         List<AltNode> nodesToRemove = new ArrayList<>();
         for (Object o : selectedValues)
         {
-            AltNode n = (AltNode) o;
-            nodesToRemove.add(n);
+            nodesToRemove.add((AltNode) o);
         }
         
         // The add list is null, so this edit only removes, and every selected entry goes in a
