@@ -150,7 +150,7 @@ class AppPropertiesEditor {
         });
 
         // Initialize with settings
-        popuplateSettings();
+        populateSettings();
         updateSettingsPanel();
 
         // Create dialog
@@ -229,7 +229,7 @@ class AppPropertiesEditor {
      * Builds the categories and cards from every tool that supplies a preferences UI. Tools
      * returning null get no category.
      */
-    private void popuplateSettings() {
+    private void populateSettings() {
         // Load preferences
         final List<IToolPreferencesUi> allPrefs = new ArrayList<IToolPreferencesUi>();
         for (IEditorTool<EnsembleModel> tool : editor.getTools()) {
