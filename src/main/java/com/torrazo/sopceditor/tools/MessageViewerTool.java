@@ -86,7 +86,7 @@ public class MessageViewerTool extends SopcEditorTool {
         model.addChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt)
             {
-                if (evt.getPropertyName().equals("validationMessags")) {
+                if (evt.getPropertyName().equals(EnsembleModel.VALIDATION_MESSAGES)) {
                     // The list model backs a visible JList, so it is rebuilt on the event thread.
                     EventQueue.invokeLater(new Runnable() {
                         public void run()
