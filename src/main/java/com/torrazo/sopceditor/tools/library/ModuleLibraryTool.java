@@ -343,7 +343,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     }
                 }
             }
-            ((EnsembleModel) getModel()).getProjectProperties().setUiProperty(
+            getModel().getProjectProperties().setUiProperty(
                     PROPERTY_EXPANDED_CATEGORIES,
                     expandedPaths);
         }
@@ -370,7 +370,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
     }
 
     void expandCategories(JTree tree) {
-        ProjectProperties props = ((EnsembleModel) getModel()).getProjectProperties();
+        ProjectProperties props = getModel().getProjectProperties();
         // The resource default applies only while the project has no saved value.
         String value = props.getUiProperty(PROPERTY_EXPANDED_CATEGORIES,
                 EditorResource.DEFAULT_EXPANDED_CATEGORIES.toString());
@@ -437,14 +437,14 @@ public class ModuleLibraryTool extends SopcEditorTool {
      */
     protected void setSortMethod(LibrarySort method) {
         sortMethod = method;
-        ((EnsembleModel) getModel()).getProjectProperties().setUiProperty(
+        getModel().getProjectProperties().setUiProperty(
                 PROPERTY_SORT_METHOD,
                 method.name());
         libraryChanged();
     }
 
     protected void registerCatalogListener() {
-        ((EnsembleModel) getModel()).getLibrary().addCatalogListener(new ICatalogListener() {
+        getModel().getLibrary().addCatalogListener(new ICatalogListener() {
             public void entityUpdated(ICatalogCard entity, CatalogChange change) {
                 libraryChanged();
             }
@@ -462,7 +462,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
                 // getComponent is called first so that treeModel and the tree exist even if the
                 // panel was never requested.
                 getComponent();
-                ILibrarian library = (((EnsembleModel) getEditor().getModel()).getLibrary());
+                ILibrarian library = getEditor().getModel().getLibrary();
                 TreeNode node = createTree(library);
                 // Replacing the root drops all expanded rows; expandCategories restores them from
                 // the saved property.
@@ -494,7 +494,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     EditorResource.SORT_BY_CATEGORY_TOP_LEVEL.toString()));
             menu.add(new SortMethodAction(LibrarySort.NAME,
                     EditorResource.SORT_BY_NAME.toString()));
-            if (EditorUtils.isDebugMenuEnabled(((EnsembleModel) getModel()).getProjectProperties())) {
+            if (EditorUtils.isDebugMenuEnabled(getModel().getProjectProperties())) {
                 menu.addSeparator();
                 menu.add(new ShowAllLibraryElementsAction());
             }
@@ -568,7 +568,7 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     card.getVersion().getShortString());
         }
         AddParticularModuleAction action = new AddParticularModuleAction(addModuleTitle, card, this);
-        action.setEditable(((EnsembleModel) getModel()).isEditable());
+        action.setEditable(getModel().isEditable());
         menu.add(action);
         if (card instanceof ICatalogCard2) {
             ICatalogCard2 card2 = (ICatalogCard2) card;
@@ -846,15 +846,15 @@ public class ModuleLibraryTool extends SopcEditorTool {
                     } else {
                         // Every non-category node is assumed to hold an ICatalogCard; any other
                         // user object throws ClassCastException here.
-                        Object obj = ((DefaultMutableTreeNode) o1).getUserObject();
-                        name1 = getDescription((ICatalogCard) obj);
+                        Object userObject = ((DefaultMutableTreeNode) o1).getUserObject();
+                        name1 = getDescription((ICatalogCard) userObject);
                     }
                     String name2;
                     if (o2 instanceof CategoryNode) {
                         name2 = ((CategoryNode) o2).getName();
                     } else {
-                        Object obj = ((DefaultMutableTreeNode) o2).getUserObject();
-                        name2 = getDescription((ICatalogCard) obj);
+                        Object userObject = ((DefaultMutableTreeNode) o2).getUserObject();
+                        name2 = getDescription((ICatalogCard) userObject);
                     }
                     return name1.compareToIgnoreCase(name2);
                 }
@@ -1069,10 +1069,10 @@ public class ModuleLibraryTool extends SopcEditorTool {
             if (leaveAsIs(child)) continue;
             final int kind = child.getKind();
             String key = child.getKey();
-            // Only DIR sections of kind 2 are reduced and counted; PLUGIN entries and other keys
+            // Only DIR sections are reduced and counted; PLUGIN entries and other keys
             // stay where they are. Children are reduced before this level decides, so the
             // reduction works bottom-up.
-            if (kind == 2 && DIR.equals(key)) {
+            if (kind == AltNode.KIND_SECTION && DIR.equals(key)) {
                 reduceAltNode(child);
                 // note we get here with the node being reduced already
                 chileSections.add(child);
