@@ -1,4 +1,4 @@
-package com.torrazo.sopceditor.jobs;
+package com.torrazo.sopceditor.functional;
 
 import static com.torrazo.sopceditor.resources.EditorResource.*;
 import static org.junit.Assert.assertEquals;
@@ -106,7 +106,7 @@ import org.junit.rules.TemporaryFolder;
  * script and debug, through the tools, actions, tasks and edits of an editor window built as the
  * program builds it with -debug, against the stand-in install root.
  */
-public class ClocksGenerationToolsJobsTest {
+public class ClocksGenerationToolsTest {
     private static final File ROOT = new File("stubs/cadroot").getAbsoluteFile();
     private static final int NAME = 0, SOURCE = 1, RATE = 2, PIPELINE = 3;   // clock table model columns
 

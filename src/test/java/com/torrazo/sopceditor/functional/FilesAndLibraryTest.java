@@ -1,4 +1,4 @@
-package com.torrazo.sopceditor.jobs;
+package com.torrazo.sopceditor.functional;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,7 +107,7 @@ import org.junit.rules.TemporaryFolder;
  * Editor window jobs on system files and the component library, through the tools, actions and tasks
  * the editor window joins, in a scratch project folder and HOME. Tasks that open a dialog are only kept.
  */
-public class FilesAndLibraryJobsTest {
+public class FilesAndLibraryTest {
 
     private static final File ROOT = new File("stubs/cadroot").getAbsoluteFile();
     private static final Logger LOG = Logger.getAnonymousLogger();

@@ -1,4 +1,4 @@
-package com.torrazo.sopceditor.jobs;
+package com.torrazo.sopceditor.functional;
 
 import static org.junit.Assert.*;
 
@@ -113,7 +113,7 @@ import org.junit.rules.TemporaryFolder;
  * Editor window jobs of the module table, through the system table tool, its actions, module
  * editors and edits, on a system made as the Add button makes it.
  */
-public class ModuleTableJobsTest {
+public class ModuleTableTest {
     private static final File ROOT = new File("stubs/cadroot").getAbsoluteFile();
     private static final Logger LOG = Logger.getAnonymousLogger();
 

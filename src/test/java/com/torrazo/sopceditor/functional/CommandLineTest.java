@@ -1,4 +1,4 @@
-package com.torrazo.sopceditor.jobs;
+package com.torrazo.sopceditor.functional;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
  * Command-line jobs as a user runs them: the program in a child JVM (its exit code is the result),
  * the switches and Tcl commands it joins checked in process against the stand-in install root.
  */
-public class CommandLineJobsTest {
+public class CommandLineTest {
 
     private static final File ROOT = new File("stubs/cadroot").getAbsoluteFile();
     private static final String BUILD = "create_system\nset_system_name board\nadd_clock clk\nadd_module cpu cpu\n"
