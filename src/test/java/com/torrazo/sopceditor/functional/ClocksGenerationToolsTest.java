@@ -102,7 +102,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Editor window jobs on clocks, system properties, the generation tab, messages, setup, help,
+ * The editor window's work on clocks, system properties, the generation tab, messages, setup, help,
  * script and debug, through the tools, actions, tasks and edits of an editor window built as the
  * program builds it with -debug, against the stand-in install root.
  */

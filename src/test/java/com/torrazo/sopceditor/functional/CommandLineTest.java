@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Command-line jobs as a user runs them: the program in a child JVM (its exit code is the result),
+ * The command line as a user runs it: the program in a child JVM (its exit code is the result),
  * the switches and Tcl commands it joins checked in process against the stand-in install root.
  */
 public class CommandLineTest {

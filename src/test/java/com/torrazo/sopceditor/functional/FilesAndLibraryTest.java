@@ -104,7 +104,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Editor window jobs on system files and the component library, through the tools, actions and tasks
+ * The editor window's work on system files and the component library, through the tools, actions and tasks
  * the editor window joins, in a scratch project folder and HOME. Tasks that open a dialog are only kept.
  */
 public class FilesAndLibraryTest {

@@ -110,7 +110,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Editor window jobs of the module table, through the system table tool, its actions, module
+ * The editor window's module table at work, through the system table tool, its actions, module
  * editors and edits, on a system made as the Add button makes it.
  */
 public class ModuleTableTest {
