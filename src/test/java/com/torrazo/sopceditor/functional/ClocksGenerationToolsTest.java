@@ -492,7 +492,7 @@ public class ClocksGenerationToolsTest {
     }
 
     @Test
-    public void helpLinksProjectFolderAndTabButtons() throws Exception {
+    public void handbookAndProjectFolderOpenInTheBrowserAndTabButtonsChangeTheTab() throws Exception {
         List<String> urls = new ArrayList<>();
         WebBrowserLauncher.setLauncher(urls::add);
         click(HELP_MENU_NAME, SOPC_BUILDER_HANDBOOK);
@@ -554,7 +554,7 @@ public class ClocksGenerationToolsTest {
     }
 
     @Test
-    public void systemParameterEditorChangeLogAndEditableToggle() throws Exception {
+    public void debugMenuShowsSystemParametersLogsEachChangeOnceAndTogglesEditable() throws Exception {
         EventQueue.invokeLater(() -> item(DEBUG_MENU_NAME, DEBUG_EDIT_ENSEMBLE_PROPERTIES).doClick());
         await(() -> dialog("System - demo") != null);
         JDialog parameters = dialog("System - demo");

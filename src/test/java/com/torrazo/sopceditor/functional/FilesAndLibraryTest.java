@@ -515,7 +515,7 @@ public class FilesAndLibraryTest {
     }
 
     @Test
-    public void detailsAndDocumentationLinks() throws Exception {
+    public void detailsNameTheAuthorAndDataSheetOpensTheDocumentation() throws Exception {
         Editor ed = editor();
         assertTrue(EditorUtils.getElementClassInfo(card(ed.getModel(), "custom_register_bank")).contains("Project user"));
         JTree tree = (JTree) find(ed.tool(ModuleLibraryTool.class).getComponent(), "module_library");

@@ -354,7 +354,7 @@ public class ModuleTableTest {
     }
 
     @Test
-    public void collapseAndExpandAll() throws Exception {
+    public void collapseAllHidesTheInterfaceRowsAndExpandAllShowsThem() throws Exception {
         run(action(ActionId.COLLAPSE_ALL));
         assertFalse(EditorUtils.isExpanded(system, m("ram1")));
         assertEquals(-1, row(cp("ram1.s1")));
@@ -570,7 +570,7 @@ public class ModuleTableTest {
     }
 
     @Test
-    public void removeDanglingConnections() throws Exception {
+    public void removeDanglingConnectionsTakesThemAllAndUndoBringsThemBack() throws Exception {
         IModule pio = m("pio");
         system.removeElement(pio);
         Action remove = action(RemoveDanglingConnectionsAction.class);
