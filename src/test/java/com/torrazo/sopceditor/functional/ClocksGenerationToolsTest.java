@@ -130,7 +130,7 @@ public class ClocksGenerationToolsTest {
     }
 
     @AfterClass
-    public static void home() {
+    public static void restoreHome() {
         AltSystem.getAltSystem().setEnv("HOME", System.getenv("HOME"));
     }
 

@@ -286,12 +286,12 @@ public class ModuleTableTest {
             ram.setName("ram3");
             AddModuleEdit add = new AddModuleEdit(system, ram, model.getLibrary());
             add.execute();
-            ExternalPropertyEditor session = new ExternalPropertyEditor(tool, ram, (type, dir, name, logger) -> {
+            ExternalPropertyEditor propertyEditor = new ExternalPropertyEditor(tool, ram, (type, dir, name, logger) -> {
                 ram.setValue("memorySize", 8192L);
                 return answer;
             }, new NullMessageLogger(), true);
-            session.setInitialEdit(add);
-            session.runEditor(false);
+            propertyEditor.setInitialEdit(add);
+            propertyEditor.runEditor(false);
         }
         assertEquals(8192L, m("ram3").getValue("memorySize", Long.class));
         undo();
