@@ -688,7 +688,7 @@ public class ModuleTableTest {
         model.setLibrary(new Conan(library.getPluginPaths()) {
             @Override
             public ICatalogCard findCatalogCard(Class<?> type, Class<?> subtype, String name, IVersion version,
-                    com.torrazo.entityinterfaces.message.IMessageLogger logger) {
+                    IMessageLogger logger) {
                 return subtype == ITransformer.class ? null : library.findCatalogCard(type, subtype, name, version, logger);
             }
         });
