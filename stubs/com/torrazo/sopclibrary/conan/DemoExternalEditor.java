@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
 
 /**
  * Shows the module's parameters (written at once, as the program would write its settings) in a
- * modal OK/Cancel dialog titled with the session and the project, and answers OK or CANCEL.
+ * modal OK/Cancel dialog titled with the kind of edit, the module and the project, and answers OK or CANCEL.
  */
 public class DemoExternalEditor implements IExternalModuleEditor {
     private final IModule module;
