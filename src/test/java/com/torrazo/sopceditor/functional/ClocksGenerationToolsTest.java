@@ -1,4 +1,4 @@
-package com.torrazo.sopceditor.jobs;
+package com.torrazo.sopceditor.functional;
 
 import static com.torrazo.sopceditor.resources.EditorResource.*;
 import static org.junit.Assert.assertEquals;
@@ -102,11 +102,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Editor window jobs on clocks, system properties, the generation tab, messages, setup, help,
+ * The editor window's work on clocks, system properties, the generation tab, messages, setup, help,
  * script and debug, through the tools, actions, tasks and edits of an editor window built as the
  * program builds it with -debug, against the stand-in install root.
  */
-public class ClocksGenerationToolsJobsTest {
+public class ClocksGenerationToolsTest {
     private static final File ROOT = new File("stubs/cadroot").getAbsoluteFile();
     private static final int NAME = 0, SOURCE = 1, RATE = 2, PIPELINE = 3;   // clock table model columns
 
@@ -130,7 +130,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @AfterClass
-    public static void home() {
+    public static void restoreHome() {
         AltSystem.getAltSystem().setEnv("HOME", System.getenv("HOME"));
     }
 
@@ -492,7 +492,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void helpLinksProjectFolderAndTabButtons() throws Exception {
+    public void handbookAndProjectFolderOpenInTheBrowserAndTabButtonsChangeTheTab() throws Exception {
         List<String> urls = new ArrayList<>();
         WebBrowserLauncher.setLauncher(urls::add);
         click(HELP_MENU_NAME, SOPC_BUILDER_HANDBOOK);
@@ -554,7 +554,7 @@ public class ClocksGenerationToolsJobsTest {
     }
 
     @Test
-    public void systemParameterEditorChangeLogAndEditableToggle() throws Exception {
+    public void debugMenuShowsSystemParametersLogsEachChangeOnceAndTogglesEditable() throws Exception {
         EventQueue.invokeLater(() -> item(DEBUG_MENU_NAME, DEBUG_EDIT_ENSEMBLE_PROPERTIES).doClick());
         await(() -> dialog("System - demo") != null);
         JDialog parameters = dialog("System - demo");

@@ -1,4 +1,4 @@
-package com.torrazo.sopceditor.jobs;
+package com.torrazo.sopceditor.functional;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,10 +104,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Editor window jobs on system files and the component library, through the tools, actions and tasks
+ * The editor window's work on system files and the component library, through the tools, actions and tasks
  * the editor window joins, in a scratch project folder and HOME. Tasks that open a dialog are only kept.
  */
-public class FilesAndLibraryJobsTest {
+public class FilesAndLibraryTest {
 
     private static final File ROOT = new File("stubs/cadroot").getAbsoluteFile();
     private static final Logger LOG = Logger.getAnonymousLogger();
@@ -515,7 +515,7 @@ public class FilesAndLibraryJobsTest {
     }
 
     @Test
-    public void detailsAndDocumentationLinks() throws Exception {
+    public void detailsNameTheAuthorAndDataSheetOpensTheDocumentation() throws Exception {
         Editor ed = editor();
         assertTrue(EditorUtils.getElementClassInfo(card(ed.getModel(), "custom_register_bank")).contains("Project user"));
         JTree tree = (JTree) find(ed.tool(ModuleLibraryTool.class).getComponent(), "module_library");

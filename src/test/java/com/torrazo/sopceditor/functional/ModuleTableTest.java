@@ -1,4 +1,4 @@
-package com.torrazo.sopceditor.jobs;
+package com.torrazo.sopceditor.functional;
 
 import static org.junit.Assert.*;
 
@@ -110,10 +110,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Editor window jobs of the module table, through the system table tool, its actions, module
+ * The editor window's module table at work, through the system table tool, its actions, module
  * editors and edits, on a system made as the Add button makes it.
  */
-public class ModuleTableJobsTest {
+public class ModuleTableTest {
     private static final File ROOT = new File("stubs/cadroot").getAbsoluteFile();
     private static final Logger LOG = Logger.getAnonymousLogger();
 
@@ -286,12 +286,12 @@ public class ModuleTableJobsTest {
             ram.setName("ram3");
             AddModuleEdit add = new AddModuleEdit(system, ram, model.getLibrary());
             add.execute();
-            ExternalPropertyEditor session = new ExternalPropertyEditor(tool, ram, (type, dir, name, logger) -> {
+            ExternalPropertyEditor propertyEditor = new ExternalPropertyEditor(tool, ram, (type, dir, name, logger) -> {
                 ram.setValue("memorySize", 8192L);
                 return answer;
             }, new NullMessageLogger(), true);
-            session.setInitialEdit(add);
-            session.runEditor(false);
+            propertyEditor.setInitialEdit(add);
+            propertyEditor.runEditor(false);
         }
         assertEquals(8192L, m("ram3").getValue("memorySize", Long.class));
         undo();
@@ -354,7 +354,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void collapseAndExpandAll() throws Exception {
+    public void collapseAllHidesTheInterfaceRowsAndExpandAllShowsThem() throws Exception {
         run(action(ActionId.COLLAPSE_ALL));
         assertFalse(EditorUtils.isExpanded(system, m("ram1")));
         assertEquals(-1, row(cp("ram1.s1")));
@@ -570,7 +570,7 @@ public class ModuleTableJobsTest {
     }
 
     @Test
-    public void removeDanglingConnections() throws Exception {
+    public void removeDanglingConnectionsTakesThemAllAndUndoBringsThemBack() throws Exception {
         IModule pio = m("pio");
         system.removeElement(pio);
         Action remove = action(RemoveDanglingConnectionsAction.class);
@@ -688,7 +688,7 @@ public class ModuleTableJobsTest {
         model.setLibrary(new Conan(library.getPluginPaths()) {
             @Override
             public ICatalogCard findCatalogCard(Class<?> type, Class<?> subtype, String name, IVersion version,
-                    com.torrazo.entityinterfaces.message.IMessageLogger logger) {
+                    IMessageLogger logger) {
                 return subtype == ITransformer.class ? null : library.findCatalogCard(type, subtype, name, version, logger);
             }
         });
