@@ -2,6 +2,7 @@ package com.torrazo.sopceditor.tools;
 
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.sopceditor.app.EnsembleModel;
+import com.torrazo.sopceditor.app.LegacyUiProperties;
 import com.torrazo.sopceditor.app.ProjectProperties;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.util.Messages;
@@ -97,7 +98,7 @@ public class HdlSimulatorPreferencesUi implements IToolPreferencesUi {
     
     // The stored directory is loaded before the document listener is attached, so loading does not
     // write it back or save it.
-    field.setText(getProperties().getLegacyUiProperty("sopc_simulator_dir", ""));
+    field.setText(getProperties().getLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_PATH, ""));
     
     // Maps the display name to the stored simulator id. A name with no mapping leaves the stored
     // type unchanged.
@@ -111,7 +112,7 @@ public class HdlSimulatorPreferencesUi implements IToolPreferencesUi {
               simulatorId = EditorResource.MODELSIM_SIMULATOR_ID.toString();
             }
             if (simulatorId != null) {
-              getProperties().setLegacyUiProperty("sopc_simulator_type", simulatorId);
+              getProperties().setLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_TYPE, simulatorId);
             }
             reportErrors();
           }
@@ -124,7 +125,7 @@ public class HdlSimulatorPreferencesUi implements IToolPreferencesUi {
         
         // The chooser opens at the stored directory if it is non-blank, otherwise at the project
         // directory.
-        String path = getProperties().getLegacyUiProperty("sopc_simulator_dir", "").trim();
+        String path = getProperties().getLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_PATH, "").trim();
 
         File initialDir;
         if (path.length() > 0) {
@@ -172,12 +173,12 @@ public class HdlSimulatorPreferencesUi implements IToolPreferencesUi {
         }
         path = path.trim();
         // A blank field stores an empty path.
-        getProperties().setLegacyUiProperty("sopc_simulator_dir", path);
+        getProperties().setLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_PATH, path);
 
         // also store the path as the ModelSim directory
-        if (getProperties().getLegacyUiProperty("sopc_simulator_type", "")
+        if (getProperties().getLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_TYPE, "")
             .equals(EditorResource.MODELSIM_SIMULATOR_ID.toString())) {
-          getProperties().setLegacyUiProperty("sopc_modelsim_dir", path);
+          getProperties().setLegacyUiProperty(LegacyUiProperties.LEGACY_MODELSIM_PATH, path);
         }
 
 
@@ -203,8 +204,8 @@ public class HdlSimulatorPreferencesUi implements IToolPreferencesUi {
     if (reporter != null) {
       List<LogRecord> messages = new ArrayList<LogRecord>();
 
-      String path = getProperties().getLegacyUiProperty("sopc_simulator_dir", "");
-      String type = getProperties().getLegacyUiProperty("sopc_simulator_type", EditorResource.MODELSIM_SIMULATOR_ID.toString());
+      String path = getProperties().getLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_PATH, "");
+      String type = getProperties().getLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_TYPE, EditorResource.MODELSIM_SIMULATOR_ID.toString());
       if (path.length() > 0) {
 
         File file = new File(path);

@@ -2,6 +2,7 @@ package com.torrazo.sopceditor.tools;
 
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.sopceditor.app.EnsembleModel;
+import com.torrazo.sopceditor.app.LegacyUiProperties;
 import com.torrazo.sopceditor.app.ProjectProperties;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.util.Messages;
@@ -41,7 +42,7 @@ public class RunSimulatorTask implements IEditorTask {
         MessageLoggerAdapter messageLogger = new MessageLoggerAdapter(logger);
         ProjectProperties props = model.getProjectProperties();
         // An empty or whitespace-only setting counts as unset.
-        String simulatorDir = props.getLegacyUiProperty("sopc_simulator_dir", "").trim();
+        String simulatorDir = props.getLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_PATH, "").trim();
         if (simulatorDir.length() == 0) {
             String text = EditorResource.HDL_SIMULATOR_PATH_NOT_SET_ERROR.toString();
             messageLogger.receiveMessage(Messages.createError(text));
@@ -49,7 +50,7 @@ public class RunSimulatorTask implements IEditorTask {
         }
         // Defaults to ModelSim when no type is stored.
         String type =
-            props.getLegacyUiProperty("sopc_simulator_type", EditorResource.MODELSIM_SIMULATOR_ID
+            props.getLegacyUiProperty(LegacyUiProperties.LEGACY_SIMULATOR_TYPE, EditorResource.MODELSIM_SIMULATOR_ID
                 .toString());
         if (EditorResource.MODELSIM_SIMULATOR_ID.toString().equals(type)) {
             File file = new File(simulatorDir);
