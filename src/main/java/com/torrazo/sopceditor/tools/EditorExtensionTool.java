@@ -96,7 +96,7 @@ public class EditorExtensionTool extends SopcEditorTool {
 	    // exist.
 	    if (getMap().get(moduleClass) == null) {
 		if (moduleClass.hasExtension(IEditorExtension.class)) {
-		    IEditorExtension extension = (IEditorExtension) moduleClass.getExtension(IEditorExtension.class);
+		    IEditorExtension extension = moduleClass.getExtension(IEditorExtension.class);
 		    if (extension != null) {
 			getMap().put(moduleClass, extension);
 		        getEditor().addExtension(extension);
