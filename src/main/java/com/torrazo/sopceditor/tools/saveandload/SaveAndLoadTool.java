@@ -319,13 +319,12 @@ public class SaveAndLoadTool extends SopcEditorTool
                 return false;
             }
 
-            final File fileToSave = file;
             SaveEnsembleTask task = new SaveEnsembleTask(tool.getModel().getEnsemble(),
-                    fileToSave, tool);
+                    file, tool);
             tool.getEditor().runTask(task);
             // The file is recorded as soon as the task is handed over, so a later Save reuses it
             // without asking.
-            tool.getEditor().getModel().getProjectProperties().setEnsembleFile(fileToSave);
+            tool.getEditor().getModel().getProjectProperties().setEnsembleFile(file);
         }
         return true;
     }
