@@ -2031,19 +2031,7 @@ public class EditorUtils {
     			continue;
     		}
 
-			String value = ensemble.getValueString(pd.getName());
-			
-			// escape backslashes first, before the lines below add their own
-			value = value.replaceAll("\\\\", "\\\\\\\\");
-			// we control the outside quotes and we must escape
-			// the inner string quotes (replace all " with \")
-			value = value.replaceAll("\\\"", "\\\\\"");
-			
-			// escape newlines and tcl substitution characters
-			value = value.replaceAll("\n", "\\\\n");
-			value = value.replaceAll("\\[", "\\\\[");
-			value = value.replaceAll("\\]", "\\\\]");
-			value = value.replaceAll("\\$", "\\\\\\$");
+			String value = escapeTclQuoted(ensemble.getValueString(pd.getName()));
 
 			String parameterizeSystem = "set_system_parameter {0} {1}\n";
 			String formattedParameterizeSystem = MessageFormat.format(parameterizeSystem, pd.getName(), AltString.quote(value));
@@ -2089,6 +2077,22 @@ public class EditorUtils {
 
 
     /**
+     * Escapes a value for a double-quoted Tcl word: backslashes first, before the lines below add
+     * their own, then quotes, newlines and the Tcl substitution characters.
+     */
+    private static String escapeTclQuoted(String value) {
+        value = value.replaceAll("\\\\", "\\\\\\\\");
+        // we control the outside quotes and we must escape
+        // the inner string quotes (replace all " with \")
+        value = value.replaceAll("\\\"", "\\\\\"");
+        value = value.replaceAll("\n", "\\\\n");
+        value = value.replaceAll("\\[", "\\\\[");
+        value = value.replaceAll("\\]", "\\\\]");
+        value = value.replaceAll("\\$", "\\\\\\$");
+        return value;
+    }
+
+    /**
      * Emits one set_parameter line per non-derived parameter of a module or connection. A
      * connection is addressed by its dotted start/end name, because its own name is not used in
      * the script.
@@ -2110,19 +2114,10 @@ public class EditorUtils {
                 elementName = getDottedString(connection);
             }
             
-            // escape backslashes first, before the lines below add their own
-            stringValue = stringValue.replaceAll("\\\\", "\\\\\\\\");
-            // we control the outside quotes and we must escape
-            // the inner string quotes (replace all " with \")
-            stringValue = stringValue.replaceAll("\\\"", "\\\\\"");
-         
-            // escape newlines and tcl special characters
-            stringValue = stringValue.replaceAll("\n", "\\\\n");
+            stringValue = escapeTclQuoted(stringValue);
+            // module and connection values escape braces as well
             stringValue = stringValue.replaceAll("\\{", "\\\\{"); 
             stringValue = stringValue.replaceAll("\\}", "\\\\}");
-            stringValue = stringValue.replaceAll("\\[", "\\\\[");
-            stringValue = stringValue.replaceAll("\\]", "\\\\]");
-            stringValue = stringValue.replaceAll("\\$", "\\\\\\$");
 
             String parameterizeModule = "set_parameter {0} {1} {2}\n";
             String formattedParameterizeModule = MessageFormat.format(parameterizeModule, elementName, pd.getName(), AltString.quote(stringValue));
