@@ -388,8 +388,8 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 				if (currentRowIndex + 1 >= navigableRows.size()) {
 					return;
 				}
-				TreePath newRow = navigableRows.get(currentRowIndex + 1);
-				navTree.setSelectionPath(newRow);
+				TreePath newPath = navigableRows.get(currentRowIndex + 1);
+				navTree.setSelectionPath(newPath);
 				updateNextAndPrevButtons();
 			}
 		});
@@ -415,8 +415,8 @@ public class MegaWizardPropertyEditor2 extends AbstractPropertyEditor {
 				if (currentRowIndex < 1) {
 					return;
 				}
-				TreePath newRow = navigableRows.get(currentRowIndex - 1);
-				navTree.setSelectionPath(newRow);
+				TreePath newPath = navigableRows.get(currentRowIndex - 1);
+				navTree.setSelectionPath(newPath);
 				updateNextAndPrevButtons();
 			}
 		});
